@@ -1,0 +1,88 @@
+package com.seldevik.app.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.seldevik.app.LotteryDrawActivity;
+import com.seldevik.app.R;
+import com.seldevik.app.WebViewActivity;
+import com.seldevik.app.data.Constant;
+import com.seldevik.app.util.ObjectSave;
+import com.seldevik.app.widget.CustomTitleBar;
+
+import java.util.HashMap;
+
+/**
+ * Lottery tab. The point cost shown to the draw screen comes from a map saved locally under
+ * "cost_score".
+ */
+public class ThirdFragment extends BaseFragment implements View.OnClickListener {
+    Button btn_lottery;
+    CustomTitleBar titleBar;
+    TextView tv_btn_query;
+    TextView tv_btn_rule;
+    HashMap hashMap = null;
+
+    @Override
+    protected void initView() {
+        titleBar = (CustomTitleBar) myView.findViewById(R.id.titleBar);
+        titleBar.setTitleClickListener(this);
+        btn_lottery = (Button) myView.findViewById(R.id.btn_lottery);
+        btn_lottery.setOnClickListener(this);
+        try {
+            String path2 = Constant.getDir_Path(myContext);
+            // Missing data or a read failure leaves hashMap null, and the draw then uses the
+            // default cost.
+            hashMap =
+                    ObjectSave.read(path2, "cost_score") != null ? (HashMap) ObjectSave.read(path2, "cost_score") : null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_third;
+    }
+
+    @Override
+    protected void getDataFromServer() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Shared by both title-bar cases. Each click only fills it once.
+        Bundle bundle = new Bundle();
+        switch (v.getId()) {
+            case R.id.btn_lottery:
+                Bundle bundle2 = new Bundle();
+                // Default cost "50" applies when nothing is saved or the map lacks "choujiangfen".
+                bundle2.putString("cost_score", (hashMap != null && hashMap.containsKey("choujiangfen")) ? "" + hashMap.get(
+                        "choujiangfen") : "50");
+                Intent intent2 = new Intent(getActivity(), LotteryDrawActivity.class);
+                intent2.putExtra("bundle", bundle2);
+                startActivity(intent2);
+                break;
+            case R.id.btn_titlebar_left:
+                Intent intent3 = new Intent(getActivity(), WebViewActivity.class);
+                bundle.putString("title", getResources().getString(R.string.title_lottery_draw_query));
+                bundle.putString("url", Constant.getRootUrl() + "/cj/");
+                intent3.putExtra("bundle", bundle);
+                startActivity(intent3);
+                break;
+            case R.id.btn_titlebar_right:
+                Intent intent6 = new Intent(getActivity(), WebViewActivity.class);
+                bundle.putString("title", getResources().getString(R.string.title_lottery_draw_rule));
+                bundle.putString("url", Constant.getInfoUrl() + "?unid=" + 53);
+                intent6.putExtra("bundle", bundle);
+                startActivity(intent6);
+                break;
+            default:
+                break;
+        }
+    }
+}

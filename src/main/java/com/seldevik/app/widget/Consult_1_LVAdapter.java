@@ -1,0 +1,74 @@
+package com.seldevik.app.widget;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.seldevik.app.R;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * List adapter that shows each consult entry's username, addtime and content.
+ */
+public class Consult_1_LVAdapter extends BaseAdapter {
+
+    private List<HashMap<String, Objects>> list;
+    private Context context;
+    /**
+     * Static, so it is shared by all instances and replaced by every new adapter's constructor.
+     */
+    private static LayoutInflater inflater = null;
+
+    public Consult_1_LVAdapter(List<HashMap<String, Objects>> list, Context context) {
+        this.list = list;
+        this.context = context;
+        inflater = (LayoutInflater) this.context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is just the position, so ids are not stable when the list changes.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        if (null == view) {
+            view = inflater.inflate(R.layout.item_consult_1, null);
+        }
+
+        // The views are looked up on every bind because there is no view holder.
+        ImageView iv_header = (ImageView) view.findViewById(R.id.iv_header);
+        TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+        TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
+        TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
+
+        HashMap<String, Objects> map = list.get(position);
+
+        // A missing key is shown as the text "null".
+        tv_name.setText(String.valueOf(map.get("username")));
+        tv_time.setText(String.valueOf(map.get("addtime")));
+        tv_content.setText(String.valueOf(map.get("content")));
+
+        return view;
+    }
+}
