@@ -29,10 +29,10 @@ final class TongueInfoThread extends Thread {
     @Override
     public void run() {
         Map<String, String> parm = new HashMap<>();
-        parm.put(ApiHelper.setBaseUrl(ParamKey.analyseId), analyseId);
-        parm.put(ApiHelper.setBaseUrl(ParamKey.appId), appId);
-        parm.put(ApiHelper.setBaseUrl(ParamKey.appSecret), appSecret);
-        parm.put(ApiHelper.setBaseUrl(ParamKey.answerList), answerList);
+        parm.put(ApiHelper.getParamName(ParamKey.analyseId), analyseId);
+        parm.put(ApiHelper.getParamName(ParamKey.appId), appId);
+        parm.put(ApiHelper.getParamName(ParamKey.appSecret), appSecret);
+        parm.put(ApiHelper.getParamName(ParamKey.answerList), answerList);
         String url = ApiHelper.buildUrl(parm, "/tongue/info", "v2");
         // This is a blocking call. Any failure comes back as an empty string rather than an
         // exception.
