@@ -97,7 +97,7 @@ public class SettingActivity2 extends BaseActivity implements View.OnClickListen
                 break;
             //退出登录
             case R.id.ll_btn_3:
-                mPop.showAtLocation(findViewById(R.id.id_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mPop.showAtLocation((View) findViewById(R.id.id_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
         }
     }

@@ -1,0 +1,64 @@
+package com.seldevik.app.widget;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.seldevik.app.R;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Exchange record rows: goods picture, title, points, order time and order status.
+ */
+public class ChangeRecord_Adapter extends BaseAdapter {
+	private List<HashMap<String, Objects>> list;
+	private LayoutInflater inflater;
+
+	public ChangeRecord_Adapter(List<HashMap<String, Objects>> list, Context context) {
+		this.list = list;
+		inflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_change_record, parent, false);
+		}
+		SimpleDraweeView iv_cover = (SimpleDraweeView) convertView.findViewById(R.id.iv_cover);
+		TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+		TextView tv_score = (TextView) convertView.findViewById(R.id.tv_num_score);
+		TextView tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+		TextView tv_status = (TextView) convertView.findViewById(R.id.tv_status);
+
+		HashMap<String, Objects> map = list.get(position);
+		iv_cover.setImageURI(Uri.parse(String.valueOf(map.get("shoppic"))));
+		tv_title.setText(String.valueOf(map.get("title")));
+		tv_score.setText(map.get("zongjifen") + "积分");
+		tv_time.setText(String.valueOf(map.get("ordertime")));
+		tv_status.setText(String.valueOf(map.get("OrderStatus")));
+		return convertView;
+	}
+}
