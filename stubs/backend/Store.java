@@ -567,6 +567,12 @@ class Store {
 		Map<String, Object> a = analyses.get(q("analyseId"));
 		if (app.isEmpty())
 			return obj("success", false, "msg", "missing appId");
+		if (path.equals("/service/v1/tongue/preAnalyse")) { // how many analyses this app has made so far
+			int n = 0;
+			for (Map<String, Object> x : analyses.values())
+				n += app.equals(x.get("appId")) ? 1 : 0;
+			return obj("success", true, "result", obj("appId", app, "analyseCount", n));
+		}
 		if (!path.endsWith("/analyse") && (a == null || !app.equals(a.get("appId"))))
 			return obj("success", false, "msg", "unknown analyseId");
 		switch (path) {
