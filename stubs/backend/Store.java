@@ -160,9 +160,10 @@ class Store {
 				"time_duihuan_kaishi", day + cfg.get("_kaishi"), "time_duihuan_jiezhi", day + cfg.get("_jiezhi"));
 	}
 
+	// open within the daily window (both ends included, to the second) unless the operator paused it (_pause=1)
 	boolean lotteryOpen() {
-		LocalTime t = LocalTime.now();
-		return !t.isBefore(LocalTime.parse(cfg.get("_kaishi"))) && t.isBefore(LocalTime.parse(cfg.get("_jiezhi")));
+		LocalTime t = LocalTime.now().withNano(0);
+		return !"1".equals(cfg.get("_pause")) && !t.isBefore(LocalTime.parse(cfg.get("_kaishi"))) && !t.isAfter(LocalTime.parse(cfg.get("_jiezhi")));
 	}
 
 	void card(String uid) {
@@ -232,6 +233,11 @@ class Store {
 			m.put("LoginStatus", "ok");
 			return m;
 		}
+		case "/admin_config.asp": // the operator's back office: maintenance switch, version, score rules
+			for (String k : p.keySet())
+				if (cfg.containsKey(k))
+					cfg.put(k, q(k));
+			return obj("status", "ok");
 		case "/json_changepass.asp":
 			u = one("user", "username", q("s"));
 			if (u != null && !q("p").isEmpty())
@@ -257,9 +263,10 @@ class Store {
 			Map<String, String> owner = one("user", "unid", name.replaceAll("^[a-z]+_|\\.\\w+$", ""));
 			if (owner != null && name.startsWith("tx_"))
 				owner.put("touxiang", HOST + f);
-			if (owner != null && name.startsWith("face_") && (r = one("record", "_uid", owner.get("unid"))) != null)
-				r.put("_face", HOST + f);
-			return List.of(obj("filepath", f)); // root-relative
+			if (owner != null && name.matches("(face|tongue)_.*") && (r = one("record", "_uid", owner.get("unid"))) != null)
+				r.put("_" + name.split("_")[0], HOST + f); // the photo of the detection step, on the user's latest record
+			// root-relative, as SetHeaderPicActivity prefixes it; a share picture (fx_) as a full URL, as ShareActivity shows and publishes it as is
+			return List.of(obj("filepath", name.startsWith("fx_") ? HOST + f : f));
 		}
 		// 2. score, sign-in, dianfen
 		case "/json_user_lingjifen.asp": {
@@ -381,7 +388,7 @@ class Store {
 			List<String> pics = new ArrayList<>(), tags = new ArrayList<>();
 			for (String s : q("pic").split("#"))
 				if (!s.isBlank())
-					pics.add(s.startsWith("/") ? HOST + s : s);
+					pics.add(s);
 			for (String s : q("tag").split("#"))
 				if (!s.isBlank() && tags.size() < 10)
 					tags.add(s.trim());
@@ -428,12 +435,12 @@ class Store {
 		}
 		case "/json_daoshi_info.asp":
 			return where("tutor", "id", q("id"));
-		case "/json_daoshi_fenxiang_list.asp": { // a tutor's shares (share rows with _tid)
+		case "/json_daoshi_fenxiang_list.asp": { // a tutor's shares (share rows with _tid); an id that is no tutor's: that user's own shares (_uid, MyShareActivity_old)
 			List<Object> l = new ArrayList<>();
 			r = one("tutor", "id", q("id"));
-			for (Map<String, String> s : page(where("share", "_tid", q("id")))) {
-				l.add(obj("unid", s.get("fenxiang_unid"), "daoshi", r.get("xingming"), "daoshiid", r.get("id"), "touxian", r.get("touxian"), "tag", s.get("fenxiang_tag"),
-						"dianzan", s.get("fenxiang_dianzan"), "hits", s.get("fenxiang_hits"), "tuijian", s.get("fenxiang_tuijian"), "touxiang", r.get("touxiang"),
+			for (Map<String, String> s : page(where("share", r != null ? "_tid" : "_uid", q("id")))) {
+				l.add(obj("unid", s.get("fenxiang_unid"), "daoshi", s.get("fenxiang_xingming"), "daoshiid", q("id"), "touxian", r != null ? r.get("touxian") : "", "tag", s.get("fenxiang_tag"),
+						"dianzan", s.get("fenxiang_dianzan"), "hits", s.get("fenxiang_hits"), "tuijian", s.get("fenxiang_tuijian"), "touxiang", s.get("fenxiang_touxiang"),
 						"title", s.get("fenxiang_title"), "content", s.get("fenxiang_jianjie"), "DefaultPic", s.get("fenxiang_defaultpic")));
 			}
 			return l;
@@ -484,6 +491,7 @@ class Store {
 			Map<String, String> tz = one("tizhi", "id", r.get("_tizhi"));
 			int age = r.containsKey("_birth") ? LocalDate.now().getYear() - num(r.get("_birth").split("-")[0]) : 0;
 			return html("健康检测报告", "<p>" + h(r.get("title")) + "</p>" + (r.containsKey("_face") ? "<img src=\"" + r.get("_face") + "\" width=\"120\">" : "")
+					+ (r.containsKey("_tongue") ? "<img src=\"" + r.get("_tongue") + "\" width=\"120\">" : "")
 					+ (age > 0 ? "<p>年龄：" + age + "</p>" : "") + "<p>" + h(r.get("content")) + "</p>"
 					+ (tz == null ? "<p>舌诊：未完成</p>" : "<p>体质：" + h(tz.get("name")) + "</p><p>" + h(tz.get("advice")) + "</p>"));
 		}
@@ -519,6 +527,8 @@ class Store {
 				return obj("YijianStatus", "error");
 			add("yijian", "unid", id(), "yijian", q("yijian"), "lianxi", q("lianxi"), "intime", now(), "_uid", u.get("unid"));
 			return obj("YijianStatus", "ok");
+		case "/json_user_yijian_list.asp": // not called by the app: the back office's view of a user's feedback, newest first
+			return where("yijian", "_uid", user("unid").get("unid"));
 		// 8. pages
 		case "/web_news_info.asp":
 		case "/json_news_info.asp":

@@ -88,10 +88,10 @@ public class CompanyInfoActivity extends BaseActivity implements RefreshListView
             @Override
             protected Void doInBackground(Void... params) {
                 SystemClock.sleep(1000);
-                // Clearing the list and resetting page happen off the main thread. onPostExecute
-                // hides the header once the thread has been started, and the rebuilt list arrives
-                // later through handler case 0.
-                listData.clear();
+                // A new list is filled off the main thread while the shown adapter keeps the old
+                // one. onPostExecute hides the header once the thread has been started, and the
+                // rebuilt list arrives later through handler case 0.
+                listData = new ArrayList<HashMap<String,Objects>>();
                 page = 1;
                 String url = Constant.getSdkUrl()+"/json_dongtai_list.asp?page="+page;
                 Thread thread = new Thread(new GetShareThread(url));

@@ -39,7 +39,7 @@ public class GoodActivity_old extends BaseActivity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_goods);
+        setContentView(R.layout.activity_goods_old);
 
         context = this;
         mToolbar = (Toolbar) findViewById(R.id.toolbar);

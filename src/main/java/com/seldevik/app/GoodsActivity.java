@@ -81,8 +81,8 @@ public class GoodsActivity extends AppCompatActivity implements RefreshListView.
         tv_toobar_title = (TextView) mToolbar.findViewById(R.id.tv_toolbar_title);
         tv_toobar_title.setText("产品展示");
 
-        // Each load appends to listData; pull-to-refresh clears it first, so the list only holds
-        // fresh data after a refresh.
+        // Each load appends to listData; pull-to-refresh starts a new list, so the list only
+        // holds fresh data after a refresh.
         listData = new ArrayList<>();
         listView = (RefreshListView) findViewById(R.id.list_view);
         String url = path + "?page=1";
@@ -148,7 +148,7 @@ public class GoodsActivity extends AppCompatActivity implements RefreshListView.
                 // The sleep keeps the refresh header shown for at least a second. The header is
                 // hidden once the fetch thread starts, not when its data arrives.
                 SystemClock.sleep(1000);
-                listData.clear();
+                listData = new ArrayList<>(); // the shown adapter keeps the old list until case 0
                 page = 1;
                 String url = path + "?page=" + page;
                 new Thread(new GetDataThread(url)).start();

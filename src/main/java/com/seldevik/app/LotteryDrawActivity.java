@@ -178,11 +178,11 @@ public class LotteryDrawActivity extends BaseActivity {
                     new Thread(new GetDataThread(url)).start();
                     break;
                 case 2:
+                    updateListView();
                     ll_tip1.setVisibility(View.GONE);
                     ll_tip2.setVisibility(View.GONE);
                     ll_tip4.setVisibility(View.GONE);
                     ll_tip3.setVisibility(View.VISIBLE);
-                    updateListView();
                     break;
             }
         }
@@ -334,8 +334,7 @@ public class LotteryDrawActivity extends BaseActivity {
                         handler.sendMessage(msg);
                     } else {
                         Log.i("Lottery", "==========确定兑换==========");
-                        url = Constant.getSdkUrl() + "/json_user_choujiang_add.asp?unid=" + uid;
-                        new Thread(new PostThread(url)).start();
+                        new Thread(new PostThread(Constant.getSdkUrl() + "/json_user_choujiang_add.asp?unid=" + uid)).start();
                     }
                 }
                 break;

@@ -194,13 +194,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
                 String str_touxiang = obj.getString("touxiang");
 
-                // An empty avatar path keeps the layout's image. Otherwise the path is appended to
-                // the root URL.
+                // An empty avatar URL keeps the layout's image.
                 if (!"".equals(str_touxiang)) {
-                    iv_header.setImageURI(Uri.parse(Constant.getRootUrl() + str_touxiang));
+                    iv_header.setImageURI(Uri.parse(str_touxiang));
                 }
 
-                String str_birthday = obj.getString("birthday");
+                String str_birthday = obj.getString("shengri");
                 // An empty birthday shows a placeholder prompt in a fixed ARGB colour. A stored
                 // one uses the theme colour.
                 if (!"".equals(str_birthday)) {
@@ -526,8 +525,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
      * 进度条显示
      */
     private void showProgressDialog() {
-        // Uses the parent activity as the dialog's context, as showToast does.
-        progressDialog = ProgressDialog.show(getParent(), null, "\u6b63\u5728\u4e0a\u4f20\uff0c\u8bf7\u7a0d\u5019...");
+        progressDialog = ProgressDialog.show(context, null, "\u6b63\u5728\u4e0a\u4f20\uff0c\u8bf7\u7a0d\u5019...");
         // Touching outside dismisses only the dialog, not the upload. The isShowing checks in
         // handler cope with an already dismissed dialog.
         progressDialog.setCanceledOnTouchOutside(true);
@@ -542,7 +540,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showToast(String msg) {
-        Toast.makeText(MyInfoActivity.this.getParent(), msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -196,10 +196,10 @@ public class ServiceCardActivity extends BaseActivity {
 			// status "2" and when the local balance is below 50. Codes -1 and -2 have no case and
 			// leave the screen unchanged.
 			case 2:
+				updateListView();
 				ll_tip1.setVisibility(View.GONE);
 				ll_tip2.setVisibility(View.GONE);
 				ll_tip3.setVisibility(View.VISIBLE);
-				updateListView();
 				break;
 			}
 		}

@@ -1,6 +1,7 @@
 package com.seldevik.app;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -56,7 +57,7 @@ public class SuggestionActivity extends BaseActivity{
 					showToast("联系方式必须是正确的手机号或邮箱！");
 					return;
 				}else{
-					String url=Constant.getSdkUrl()+"/json_user_yijian_add.asp?unid="+Constant.readData(context, "uid")+"&yijian="+content+"&lianxi="+contact;
+					String url=Constant.getSdkUrl()+"/json_user_yijian_add.asp?unid="+Constant.readData(context, "uid")+"&yijian="+Uri.encode(content)+"&lianxi="+Uri.encode(contact);
 					new Thread(new GetThread(url)).start();
 				}				
 			}

@@ -204,7 +204,7 @@ public class TongueQuestionActivity extends BaseActivity {
 				String answer = toJson(tongueAnswerList);
 				Log.v("answer", answer);
 				
-				TongueInfo.getTongueInfo(0, "YOUR_APP_KEY", "YOUR_APP_SECRET", analyseId, answer, new OnRunFinishListener() {
+				TongueInfo.getTongueInfo(0, "YOUR_APP_ID", "YOUR_APP_SECRET", analyseId, answer, new OnRunFinishListener() {
 					
 					@Override
 					public void OnRunFinish(int what, final String result) {

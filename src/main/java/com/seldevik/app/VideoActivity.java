@@ -89,7 +89,7 @@ public class VideoActivity extends BaseActivity implements RefreshListView.OnRef
                 String content      = map_item.containsKey("shipin_jianjie")?map_item.get("shipin_jianjie").toString():"";
                 // Concatenation turns a stored null into the text "null" rather than throwing, as
                 // toString() on the lines above would.
-                String cover_url  = map_item.containsKey("shipin_pic")?""+map_item.get("shipin_pic"):"";
+                String cover_url  = map_item.containsKey("shipin_defaultpic")?""+map_item.get("shipin_defaultpic"):"";
                 Intent intent=new Intent(VideoActivity.this,VideoPlayActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", title);

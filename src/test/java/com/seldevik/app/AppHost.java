@@ -95,7 +95,8 @@ public abstract class AppHost {
 		((EditText) login.findViewById(R.id.et_username)).setText(user);
 		((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
 		login.findViewById(R.id.btn_login_ok).performClick();
-		waitUntil(() -> !"".equals(Constant.readData(login, "uid")));
+		// the login screen closes every open screen once it has stored the user
+		waitUntil(() -> !"".equals(Constant.readData(login, "uid")) && login.isFinishing());
 		app = login;
 	}
 

@@ -16,7 +16,8 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		myView = inflater.inflate(getLayoutId(), container, false);
+		// 布局 id 为 0 时没有界面（Fragment_Search_Share）
+		myView = getLayoutId() == 0 ? null : inflater.inflate(getLayoutId(), container, false);
 		myContext = getActivity();
 		initView();
 		getDataFromServer();

@@ -161,6 +161,7 @@ public class Fragment_Consult_1 extends BaseFragment {
                     if (item != null)
                     {
                         HashMap data = new HashMap();
+                        data.put("unid", item.getString("unid"));
                         data.put("title", item.getString("title"));
                         data.put("content", item.getString("content"));
                         data.put("intime", item.getString("intime"));

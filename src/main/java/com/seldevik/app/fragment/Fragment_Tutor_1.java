@@ -151,7 +151,7 @@ public class Fragment_Tutor_1 extends BaseFragment implements RefreshListView.On
                 for (HashMap tempList : newList) {
                     int index = 0;
                     for (HashMap list : listData) {
-                        if (tempList.get("unid").equals(list.get("unid"))) {
+                        if (tempList.get("fenxiang_unid").equals(list.get("fenxiang_unid"))) {
                             break;
                         }
                         index++;
@@ -201,18 +201,18 @@ public class Fragment_Tutor_1 extends BaseFragment implements RefreshListView.On
                 if (item != null)
                 {
                     HashMap data = new HashMap();
-                    data.put("unid", item.getString("unid"));
-                    data.put("daoshi", item.getString("daoshi"));
+                    data.put("fenxiang_unid", item.getString("unid"));
+                    data.put("fenxiang_xingming", item.getString("daoshi"));
                     data.put("daoshiid", item.getString("daoshiid"));
-                    data.put("touxian", item.getString("touxian"));
-                    data.put("tag", item.getString("tag"));
-                    data.put("dianzan", item.getString("dianzan"));
-                    data.put("hits", item.getString("hits"));
-                    data.put("tuijian", item.getString("tuijian"));
-                    data.put("touxiang", item.getString("touxiang"));
+                    data.put("fenxiang_dianming", item.getString("touxian"));
+                    data.put("fenxiang_tag", item.getString("tag"));
+                    data.put("fenxiang_dianzan", item.getString("dianzan"));
+                    data.put("fenxiang_hits", item.getString("hits"));
+                    data.put("fenxiang_tuijian", item.getString("tuijian"));
+                    data.put("fenxiang_touxiang", item.getString("touxiang"));
                     // content, title and DefaultPic are optional and default to "". All other keys
                     // are required.
-                    data.put("content", item.has("content") ? item.getString("content"):"");
+                    data.put("fenxiang_jianjie", item.has("content") ? item.getString("content"):"");
 
                     String DefaultPic = item.has("DefaultPic") ? (String)  item.getString("DefaultPic") : "";
                     List<Uri> imagelist = new ArrayList<Uri>();
@@ -302,17 +302,17 @@ public class Fragment_Tutor_1 extends BaseFragment implements RefreshListView.On
                     if (item != null)
                     {
                         HashMap data = new HashMap();
-                        data.put("unid", item.getString("unid"));
-                        data.put("daoshi", item.getString("daoshi"));
+                        data.put("fenxiang_unid", item.getString("unid"));
+                        data.put("fenxiang_xingming", item.getString("daoshi"));
                         data.put("daoshiid", item.getString("daoshiid"));
-                        data.put("touxian", item.getString("touxian"));
-                        data.put("tag", item.getString("tag"));
-                        data.put("dianzan", item.getString("dianzan"));
-                        data.put("hits", item.getString("hits"));
-                        data.put("tuijian", item.getString("tuijian"));
-                        data.put("touxiang", item.getString("touxiang"));
-                        data.put("title", item.has("title") ? item.getString("title"):"");
-                        data.put("content", item.has("content") ? item.getString("content"):"");
+                        data.put("fenxiang_dianming", item.getString("touxian"));
+                        data.put("fenxiang_tag", item.getString("tag"));
+                        data.put("fenxiang_dianzan", item.getString("dianzan"));
+                        data.put("fenxiang_hits", item.getString("hits"));
+                        data.put("fenxiang_tuijian", item.getString("tuijian"));
+                        data.put("fenxiang_touxiang", item.getString("touxiang"));
+                        data.put("fenxiang_title", item.has("title") ? item.getString("title"):"");
+                        data.put("fenxiang_jianjie", item.has("content") ? item.getString("content"):"");
 
                         String DefaultPic = item.has("DefaultPic") ? (String)  item.getString("DefaultPic") : "";
                         List<Uri> imagelist = new ArrayList<Uri>();

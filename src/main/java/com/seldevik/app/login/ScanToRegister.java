@@ -230,7 +230,6 @@ public class ScanToRegister extends BaseActivity {
 			
 			if(QRcode != "" && QRcode.length()>=8 && (QRcode.charAt(6) == 's'||QRcode.charAt(6) == 'u')){
 				PostData(QRcode);
-              finish();//关闭当前页面			
 			}
 			else{
 				Constant.showToast(this, "无效二维码，请使用康源会员码或店铺码");

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * List adapter that shows each consult entry's username, addtime and content.
+ * List adapter that shows each consult entry's title, intime and content.
  */
 public class Consult_1_LVAdapter extends BaseAdapter {
 
@@ -65,8 +65,8 @@ public class Consult_1_LVAdapter extends BaseAdapter {
         HashMap<String, Objects> map = list.get(position);
 
         // A missing key is shown as the text "null".
-        tv_name.setText(String.valueOf(map.get("username")));
-        tv_time.setText(String.valueOf(map.get("addtime")));
+        tv_name.setText(String.valueOf(map.get("title")));
+        tv_time.setText(String.valueOf(map.get("intime")));
         tv_content.setText(String.valueOf(map.get("content")));
 
         return view;
