@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.seldevik.app.data.Constant;
 import com.seldevik.app.login.LoginActivity;
+import com.seldevik.app.util.HttpRequestUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import backend.StandInServer;
@@ -102,5 +104,16 @@ public abstract class AppHost {
 
 	protected void login() throws Exception {
 		login("13800000001", "123456");
+	}
+
+	/** Logs in, then opens the main screen (which also starts Fresco). */
+	protected MainActivity main() throws Exception {
+		login();
+		return start(MainActivity.class);
+	}
+
+	/** A GET to the stand-in, as the app's host names it. */
+	protected static String fetch(String path) throws Exception {
+		return HttpRequestUtil.read2String(new URL(Constant.getSdkUrl() + path).openStream());
 	}
 }

@@ -51,7 +51,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +76,7 @@ public class ContentTest extends AppHost {
 		waitUntil(() -> footer.getVisibility() == View.GONE);
 		assertEquals(6 + 2, list.getAdapter().getCount());
 
-		get("/json_fenxiang_dianzan.asp?unid=106&uid=1"); // someone likes it meanwhile
+		fetch("/json_fenxiang_dianzan.asp?unid=106&uid=1"); // someone likes it meanwhile
 		pull(list);
 		waitUntil(() -> list.getAdapter().getCount() == 5 + 2 && "9".equals(text(row(list, 0), R.id.tv_dianzan)));
 	}
@@ -115,7 +114,7 @@ public class ContentTest extends AppHost {
 		heart.performClick();
 		assertEquals("9", text(row, R.id.tv_dianzan));
 		assertFalse(heart.isClickable());
-		waitUntil(() -> "9".equals(new JSONArray(get("/json_fenxiang_new.asp?page=1")).getJSONObject(0).getString("fenxiang_dianzan")));
+		waitUntil(() -> "9".equals(new JSONArray(fetch("/json_fenxiang_new.asp?page=1")).getJSONObject(0).getString("fenxiang_dianzan")));
 	}
 
 	@Test
@@ -126,7 +125,7 @@ public class ContentTest extends AppHost {
 		Activity detail = follow(feed);
 		String page = Constant.getSdkUrl() + "/web_news_info.asp?unid=106";
 		assertEquals(page, shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
-		assertTrue(get("/web_news_info.asp?unid=106").contains("<title>春季养肝茶</title>"));
+		assertTrue(fetch("/web_news_info.asp?unid=106").contains("<title>春季养肝茶</title>"));
 
 		share(detail, R.id.ll_btn_wechat);
 		share(detail, R.id.ll_btn_friend);
@@ -151,7 +150,7 @@ public class ContentTest extends AppHost {
 		assertEquals(Constant.getSdkUrl() + "/img/video/501.png", play.getBundleExtra("bundle").getString("cover_url"));
 		Activity player = start(VideoPlayActivity.class, play);
 		assertEquals(Constant.getVedioUrl() + "?unid=501", shadowOf((WebView) player.findViewById(R.id.mWebView)).getLastLoadedUrl());
-		assertTrue(get("/web_shipin_info.asp?unid=501").contains("/video/501.mp4"));
+		assertTrue(fetch("/web_shipin_info.asp?unid=501").contains("/video/501.mp4"));
 		share(player, R.id.ll_btn_wechat);
 		assertSent(0, "八段锦教学", Constant.getVedioUrl() + "?unid=501", SendMessageToWX.Req.WXSceneSession);
 	}
@@ -183,8 +182,8 @@ public class ContentTest extends AppHost {
 	@Test
 	public void aShareWithPhotosIsPublishedAndShownInTheFeedAndTheAuthorsList() throws Exception {
 		// a member who is no tutor, so his list holds only his own shares
-		String code = new JSONObject(get("/json_sms_send.php?s=13900000002&c=1")).getString("codenum");
-		get("/json_reg.asp?x=Li&p=654321&s=13900000002&c=" + code + "&q=");
+		String code = new JSONObject(fetch("/json_sms_send.php?s=13900000002&c=1")).getString("codenum");
+		fetch("/json_reg.asp?x=Li&p=654321&s=13900000002&c=" + code + "&q=");
 		login("13900000002", "654321");
 		start(MainActivity.class); // the app's start sets up Fresco
 		MyShareActivity_old mine = start(MyShareActivity_old.class); // nothing in the tree starts it
@@ -227,7 +226,7 @@ public class ContentTest extends AppHost {
 		waitUntil(() -> list.getAdapter().getCount() - 2 == 1);
 		assertEquals(3, ((TableLayout) row(list, 0).findViewById(R.id.tb_layout_pics)).getChildCount()); // 3 + 3 + 2 photos
 
-		JSONObject posted = new JSONArray(get("/json_fenxiang_new.asp?page=1")).getJSONObject(0);
+		JSONObject posted = new JSONArray(fetch("/json_fenxiang_new.asp?page=1")).getJSONObject(0);
 		assertEquals("#春季#养生", posted.getString("fenxiang_tag"));
 		String[] pics = posted.getString("fenxiang_defaultpic").split("#");
 		assertEquals(8, pics.length);
@@ -254,7 +253,7 @@ public class ContentTest extends AppHost {
 		((TextView) share.findViewById(R.id.et_content)).setText("每天慢跑三十分钟。");
 		publish.performClick(); // no photo, no tag
 		waitUntil(() -> "发布成功！".equals(ShadowToast.getTextOfLatestToast()));
-		JSONObject posted = new JSONArray(get("/json_fenxiang_new.asp?page=1")).getJSONObject(0);
+		JSONObject posted = new JSONArray(fetch("/json_fenxiang_new.asp?page=1")).getJSONObject(0);
 		assertEquals("晨练", posted.getString("fenxiang_title"));
 		assertEquals("", posted.getString("fenxiang_defaultpic"));
 	}
@@ -273,9 +272,9 @@ public class ContentTest extends AppHost {
 		String today = Constant.getDateString();
 		assertEquals(today, Constant.readData(main, "1-早睡早起"));
 		assertEquals("", Constant.readData(main, "1-按时吃饭"));
-		assertEquals("1#3#", new JSONArray(get("/json_user_jilu_list.asp?id=1")).getJSONObject(0).getString("jilu"));
+		assertEquals("1#3#", new JSONArray(fetch("/json_user_jilu_list.asp?id=1")).getJSONObject(0).getString("jilu"));
 
-		get("/json_user_jilu_add.asp?id=1&jilu=4%23"); // checked in elsewhere meanwhile
+		fetch("/json_user_jilu_add.asp?id=1&jilu=4%23"); // checked in elsewhere meanwhile
 		home.onActivityResult(111, 0, null);
 		waitUntil(() -> today.equals(Constant.readData(main, "1-多喝水")));
 		assertEquals(today, Constant.readData(main, "1-适量运动"));
@@ -383,9 +382,5 @@ public class ContentTest extends AppHost {
 	// lets a frame pass, so the views lay out again
 	private static void frame() {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-	}
-
-	private static String get(String path) throws Exception {
-		return new String(new URL(Constant.getSdkUrl() + path).openStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

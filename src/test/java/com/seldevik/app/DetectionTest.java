@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.quavinix.sdk.wmwtongue.yanzi.activity.tongueCameraActivity;
 import com.seldevik.app.data.Constant;
 import com.seldevik.app.fragment.ThirdFragment_old;
-import com.seldevik.app.util.HttpRequestUtil;
 import com.seldevik.app.util.ObjectSave;
 import com.seldevik.app.view.FlowLayout;
 
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.net.URL;
 
 /** AI health detection (face, tongue, needs, report), health reports and the SDK's tongue diagnosis. */
 public class DetectionTest extends AppHost {
@@ -58,7 +56,7 @@ public class DetectionTest extends AppHost {
 		assertEquals("10", answer(main, R.id.tv_ok));
 		Activity face = await(main, AIFaceActivity.class);
 		String rid = face.getIntent().getStringExtra("recordid");
-		assertTrue(get("/json_user_lingjifen.asp?unid=1").contains("\"jifen\":\"190\""));
+		assertTrue(fetch("/json_user_lingjifen.asp?unid=1").contains("\"jifen\":\"190\""));
 
 		Activity tongue = takePhoto(face, true);
 		assertEquals(AITongueActivity.class, tongue.getClass());
@@ -71,7 +69,7 @@ public class DetectionTest extends AppHost {
 		Activity result = await(needs, AIDiagnoseActivity.class);
 		String url = shadowOf((WebView) result.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertEquals("http://app.seldevik.example/web_baogao.asp?unid=" + rid, url);
-		String report = get("/web_baogao.asp?unid=" + rid);
+		String report = fetch("/web_baogao.asp?unid=" + rid);
 		assertTrue(report.contains("face_1.png") && report.contains("tongue_1.png"));
 		assertTrue(report.contains("失眠、美肤") || report.contains("美肤、失眠"));
 		assertTrue(report.contains("年龄"));
@@ -80,14 +78,14 @@ public class DetectionTest extends AppHost {
 	@Test
 	public void tooFewPointsOpenTheNotEnoughDialogAndGoHome() throws Exception {
 		for (int i = 0; i < 4; i++) {
-			get("/json_user_huizhenka_add.asp?unid=1"); // 4 service cards of 50 points: nothing left
+			fetch("/json_user_huizhenka_add.asp?unid=1"); // 4 service cards of 50 points: nothing left
 		}
 		Activity main = aiMain();
 		main.findViewById(R.id.btn_test).performClick();
 		assertEquals(4, shadowOf(main).peekNextStartedActivity().getIntExtra("key", 0));
 		answer(main, R.id.tv_ok);
 		assertEquals(MainActivity.class.getName(), next(main).getComponent().getClassName());
-		assertEquals("[]", get("/json_user_jiance_list.asp?unid=1"));
+		assertEquals("[]", fetch("/json_user_jiance_list.asp?unid=1"));
 	}
 
 	@Test
@@ -113,7 +111,7 @@ public class DetectionTest extends AppHost {
 
 	@Test
 	public void theNeedsNeedABirthdayAndATag() throws Exception {
-		get("/json_user_shezhi.asp?unid=1&shengri=");
+		fetch("/json_user_shezhi.asp?unid=1&shengri=");
 		home();
 		Activity needs = start(AIDiagnoseNeedActivity.class, new Intent().putExtra("recordid", record()));
 		View nextButton = needs.findViewById(R.id.btn_test_next);
@@ -263,10 +261,6 @@ public class DetectionTest extends AppHost {
 
 	/** A detection record made at the stand-in, as AIMainActivity has it made; gives its id. */
 	private static String record() throws Exception {
-		return new JSONArray(get("/json_user_record_creat.asp?unid=1")).getJSONObject(0).getString("recordid");
-	}
-
-	private static String get(String path) throws Exception {
-		return HttpRequestUtil.read2String(new URL("http://app.seldevik.example" + path).openStream());
+		return new JSONArray(fetch("/json_user_record_creat.asp?unid=1")).getJSONObject(0).getString("recordid");
 	}
 }

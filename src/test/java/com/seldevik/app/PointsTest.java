@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -23,14 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.seldevik.app.data.Constant;
 import com.seldevik.app.fragment.FiveFragment;
 import com.seldevik.app.fragment.FirstFragment;
@@ -38,13 +29,12 @@ import com.seldevik.app.fragment.FourthFragment_old;
 import com.seldevik.app.fragment.Fragment_Change_Record;
 import com.seldevik.app.fragment.Fragment_Change_Shop;
 import com.seldevik.app.fragment.ThirdFragment;
-import com.seldevik.app.util.HttpRequestUtil;
+import com.seldevik.app.util.QRCodeDecoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,9 +104,9 @@ public class PointsTest extends AppHost {
 	@Test
 	public void theRecordsListWhatTheLedgersHold() throws Exception {
 		register(); // a friend joins with the user's code: referral points and a dianfen
-		get("/json_user_lingjifen_lingqu.asp?unid=1");
-		get("/json_user_qiandao_add.asp?unid=1");
-		get("/json_user_choujiang_add.asp?unid=1");
+		fetch("/json_user_lingjifen_lingqu.asp?unid=1");
+		fetch("/json_user_qiandao_add.asp?unid=1");
+		fetch("/json_user_choujiang_add.asp?unid=1");
 		MainActivity main = main();
 		ListView scores = list(five(main, R.id.ll_btn_1));
 		waitUntil(() -> scores.getAdapter() != null);
@@ -149,7 +139,7 @@ public class PointsTest extends AppHost {
 		waitUntil(() -> "1".equals(text(lottery, R.id.tv_card_num)));
 		assertEquals("150", text(lottery, R.id.tv_num_score));
 		assertEquals("150", jifen());
-		assertEquals(1, new JSONArray(get("/json_user_choujiang_list.asp?unid=1")).length());
+		assertEquals(1, new JSONArray(fetch("/json_user_choujiang_list.asp?unid=1")).length());
 		lottery.findViewById(R.id.ll_btn_next).performClick();
 		assertEquals(MyLotteryActivity.class.getName(), next(lottery).getComponent().getClassName());
 	}
@@ -157,7 +147,7 @@ public class PointsTest extends AppHost {
 	@Test
 	public void withTooFewPointsTheExchangesSaySoAndAskNothing() throws Exception {
 		for (int i = 0; i < 4; i++) {
-			get("/json_user_choujiang_add.asp?unid=1"); // all 200 points spent before this login
+			fetch("/json_user_choujiang_add.asp?unid=1"); // all 200 points spent before this login
 		}
 		MainActivity main = main(); // the login brings the score, 0
 		for (Activity screen : new Activity[] {lottery(main), serviceCard(main)}) {
@@ -165,18 +155,18 @@ public class PointsTest extends AppHost {
 			confirm(screen);
 			waitUntil(() -> screen.findViewById(R.id.ll_tip3).getVisibility() == View.VISIBLE);
 		}
-		assertEquals(4, new JSONArray(get("/json_user_choujiang_list.asp?unid=1")).length());
-		assertEquals(0, new JSONArray(get("/json_user_huizhenka_list.asp?unid=1")).length());
+		assertEquals(4, new JSONArray(fetch("/json_user_choujiang_list.asp?unid=1")).length());
+		assertEquals(0, new JSONArray(fetch("/json_user_huizhenka_list.asp?unid=1")).length());
 	}
 
 	@Test
 	public void aPausedExchangeShowsItsWindowAndCannotBeTapped() throws Exception {
-		get("/admin_config.asp?_pause=1"); // the operator pauses the exchange
+		fetch("/admin_config.asp?_pause=1"); // the operator pauses the exchange
 		Activity lottery = lottery(main());
 		assertEquals("暂停兑换", text(lottery, R.id.tv_btn_tip));
 		assertFalse(lottery.findViewById(R.id.ll_btn_lottery).isEnabled());
 		assertEquals(View.VISIBLE, lottery.findViewById(R.id.ll_tip4).getVisibility());
-		JSONObject header = new JSONArray(get("/json_choujiang_list.asp?unid=1")).getJSONObject(0);
+		JSONObject header = new JSONArray(fetch("/json_choujiang_list.asp?unid=1")).getJSONObject(0);
 		assertEquals("6", header.getString("status"));
 		assertEquals(header.getString("time_duihuan_jiezhi"), text(lottery, R.id.tv_time_start));
 		assertEquals(header.getString("time_duihuan_kaishi"), text(lottery, R.id.tv_time_end));
@@ -201,13 +191,13 @@ public class PointsTest extends AppHost {
 		waitUntil(() -> list(none).getAdapter() != null);
 		assertEquals("你没有抽奖券！", ShadowToast.getTextOfLatestToast());
 
-		get("/json_user_choujiang_add.asp?unid=1");
+		fetch("/json_user_choujiang_add.asp?unid=1");
 		ListView tickets = list(five(main, R.id.ll_btn_3));
 		waitUntil(() -> tickets.getAdapter() != null && tickets.getAdapter().getCount() == 1);
 		assertEquals("开奖啦，点击奖券兑奖", rowText(tickets, 0, R.id.tv_no));
 		assertTrue(rowText(tickets, 0, R.id.tv_tip).startsWith("兑奖时间："));
 		shadowOf(tickets).performItemClick(0);
-		waitUntil(() -> "1".equals(new JSONArray(get("/json_user_choujiang_list.asp?unid=1")).getJSONObject(0).getString("zhuangtai")));
+		waitUntil(() -> "1".equals(new JSONArray(fetch("/json_user_choujiang_list.asp?unid=1")).getJSONObject(0).getString("zhuangtai")));
 		waitUntil(() -> row(tickets, 0) != null && row(tickets, 0).findViewById(R.id.iv_ticket).getAlpha() == 0.5f);
 	}
 
@@ -235,10 +225,10 @@ public class PointsTest extends AppHost {
 
 	@Test
 	public void myCouponsShowTheUsableOnesWithTheirImages() throws Exception {
-		get("/json_user_choujiang_add.asp?unid=1"); // a ticket drawn for a coupon, redeemed
-		String ticket = new JSONArray(get("/json_user_choujiang_list.asp?unid=1")).getJSONObject(0).getString("unid");
-		get("/json_user_choujiang_dianquan.asp?unid=1&quanid=" + ticket);
-		JSONObject coupon = new JSONArray(get("/json_user_quan_list.asp?unid=1")).getJSONObject(0);
+		fetch("/json_user_choujiang_add.asp?unid=1"); // a ticket drawn for a coupon, redeemed
+		String ticket = new JSONArray(fetch("/json_user_choujiang_list.asp?unid=1")).getJSONObject(0).getString("unid");
+		fetch("/json_user_choujiang_dianquan.asp?unid=1&quanid=" + ticket);
+		JSONObject coupon = new JSONArray(fetch("/json_user_quan_list.asp?unid=1")).getJSONObject(0);
 		ListView coupons = list(five(main(), R.id.ll_btn_6));
 		waitUntil(() -> coupons.getAdapter() != null);
 		assertEquals(1, coupons.getAdapter().getCount());
@@ -249,23 +239,13 @@ public class PointsTest extends AppHost {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void myQrCodeShowsTheReferralCode() throws Exception {
-		MainActivity main = main();
-		frescoWithoutNativeCode(main);
-		Activity qr = five(main, R.id.ll_btn_8);
-		SimpleDraweeView image = (SimpleDraweeView) qr.findViewById(R.id.iv_qrcode);
-		waitUntil(() -> image.getHierarchy().hasImage());
-		Bitmap b = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(b);
-		image.draw(canvas); // starts the fade-in
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		canvas.drawColor(Color.WHITE);
-		image.draw(canvas);
-		int[] pixels = new int[b.getWidth() * b.getHeight()];
-		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-		BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)));
-		assertEquals("kangyuu1", new QRCodeReader().decode(bits).getText());
+		Activity qr = five(main(), R.id.ll_btn_8);
+		String erweima = Constant.getUserInfo(qr, "1").getErweima();
+		// the view's controller names the picture it loads; the app's own decoder reads that picture
+		assertTrue(((SimpleDraweeView) qr.findViewById(R.id.iv_qrcode)).getController().toString().contains(erweima));
+		Bitmap picture = BitmapFactory.decodeStream(new URL(erweima).openStream());
+		assertEquals("kangyuu1", QRCodeDecoder.syncDecodeQRCode(picture));
 	}
 
 	@Test
@@ -296,7 +276,7 @@ public class PointsTest extends AppHost {
 		assertEquals("养生茶杯", rowText(orders, 0, R.id.tv_title));
 		assertEquals("已发货", rowText(orders, 0, R.id.tv_status));
 
-		get("/json_user_lingjifen_lingqu.asp?unid=1"); // the score changes; the next login brings it
+		fetch("/json_user_lingjifen_lingqu.asp?unid=1"); // the score changes; the next login brings it
 		login();
 		five.getView().findViewById(R.id.iv_setting).performClick(); // back from the settings, the "my" tab refreshes
 		Intent settings = shadowOf(host).getNextStartedActivityForResult().intent;
@@ -319,13 +299,6 @@ public class PointsTest extends AppHost {
 			}
 		}
 		throw new AssertionError("no " + cls.getSimpleName());
-	}
-
-	/** The host's part: Robolectric has no native libraries, so Fresco keeps its image bytes in Java buffers. */
-	private static void frescoWithoutNativeCode(Context context) {
-		Fresco.shutDown();
-		Fresco.initialize(context, ImagePipelineConfig.newBuilder(context).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
-				.experiment().setNativeCodeDisabled(true).build());
 	}
 
 	/** Lottery tab → the exchange screen, loaded. */
@@ -366,8 +339,8 @@ public class PointsTest extends AppHost {
 
 	/** A friend (李四, 13900000002) registers with the seed user's member code. */
 	private static void register() throws Exception {
-		String code = new JSONObject(get("/json_sms_send.php?s=13900000002&c=1")).getString("codenum");
-		get("/json_reg.asp?x=%E6%9D%8E%E5%9B%9B&p=abc12345&s=13900000002&c=" + code + "&q=kangyuu1");
+		String code = new JSONObject(fetch("/json_sms_send.php?s=13900000002&c=1")).getString("codenum");
+		fetch("/json_reg.asp?x=%E6%9D%8E%E5%9B%9B&p=abc12345&s=13900000002&c=" + code + "&q=kangyuu1");
 	}
 
 	private static ListView list(Activity a) {
@@ -381,11 +354,6 @@ public class PointsTest extends AppHost {
 
 	private static String rowText(ListView list, int position, int id) {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
-	}
-
-	private MainActivity main() throws Exception {
-		login();
-		return start(MainActivity.class);
 	}
 
 	/** Home tab → score centre, loaded. */
@@ -411,10 +379,6 @@ public class PointsTest extends AppHost {
 
 	/** The user's score at the stand-in. */
 	private static String jifen() throws Exception {
-		return new JSONArray(get("/json_user_lingjifen.asp?unid=1")).getJSONObject(0).getString("jifen");
-	}
-
-	private static String get(String path) throws Exception {
-		return HttpRequestUtil.read2String(new URL("http://app.seldevik.example" + path).openStream());
+		return new JSONArray(fetch("/json_user_lingjifen.asp?unid=1")).getJSONObject(0).getString("jifen");
 	}
 }

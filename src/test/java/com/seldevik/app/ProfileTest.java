@@ -27,7 +27,6 @@ import com.seldevik.app.data.User;
 import com.seldevik.app.fragment.FiveFragment;
 import com.seldevik.app.login.LoginActivity;
 import com.seldevik.app.util.DatabaseHelper;
-import com.seldevik.app.util.HttpRequestUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 
 /** The "my" tab: profile, avatar, addresses, franchise store, feedback and the WebView pages. */
 public class ProfileTest extends AppHost {
@@ -114,7 +112,7 @@ public class ProfileTest extends AppHost {
 			assertEquals(shownValues[i], text(info, ids[i]));
 		}
 
-		signIn(); // the next login writes the user's row again from the stand-in
+		login(); // the next login writes the user's row again from the stand-in
 		Activity again = start(SettintActivity.class);
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(shownValues[i], text(again, ids[i]));
@@ -126,7 +124,7 @@ public class ProfileTest extends AppHost {
 
 	@Test
 	public void personalInfoNeedsANameABirthdayAndACity() throws Exception {
-		signIn();
+		login();
 		Activity edit = start(SetUserInfoActivity.class);
 		int[] fields = {R.id.et_name, R.id.et_birthday, R.id.et_city};
 		String[] toasts = {"请输入您的姓名", "请选择出生日期", "请选择所在城市"};
@@ -174,7 +172,7 @@ public class ProfileTest extends AppHost {
 		String url = touxiang(header);
 		assertTrue(url.startsWith(HOST + "/upload/"));
 		assertTrue(shown(header.findViewById(R.id.iv_header)).contains("uri=" + url));
-		assertEquals(url, new JSONObject(get("/json_login.asp?u=13800000001&p=123456")).getString("touxiang"));
+		assertEquals(url, new JSONObject(fetch("/json_login.asp?u=13800000001&p=123456")).getString("touxiang"));
 
 		header.finish(); // back to the settings, then to the my tab
 		shadowOf(info).receiveResult(headerIntent, shadowOf(header).getResultCode(), null);
@@ -183,7 +181,7 @@ public class ProfileTest extends AppHost {
 		shadowOf(main).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), null);
 		assertTrue(shown(myTab(main).findViewById(R.id.iv_header)).contains(url));
 
-		signIn();
+		login();
 		assertTrue(shown(myTab(start(MainActivity.class)).findViewById(R.id.iv_header)).contains(url));
 	}
 
@@ -201,13 +199,13 @@ public class ProfileTest extends AppHost {
 		address.findViewById(R.id.tv_toolbar_btn).performClick();
 		waitUntil(address::isFinishing);
 		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
-		signIn();
+		login();
 		assertEquals("南京市鼓楼区中山路8号 3单元", text(start(SetAddressActivity.class), R.id.et_addr));
 	}
 
 	@Test
 	public void theDeliveryAddressIsSent() throws Exception {
-		signIn();
+		login();
 		Activity addr = start(SetAddrActivity.class);
 		assertEquals("张三", text(addr, R.id.et_name));
 		assertEquals("浙江省 杭州市 西湖区", text(addr, R.id.et_area));
@@ -229,7 +227,7 @@ public class ProfileTest extends AppHost {
 	@Test
 	public void theOldProfileScreenShowsTheUserAndUploadsANewAvatar() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		signIn();
+		login();
 		start(MainActivity.class); // the app as started: Fresco is set up
 		Activity my = start(MyInfoActivity.class);
 		assertEquals("1985-6-1", text(my, R.id.tv_birthday));
@@ -246,7 +244,7 @@ public class ProfileTest extends AppHost {
 		picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(my).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		waitUntil(() -> "设置头像成功！".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(new JSONObject(get("/json_login.asp?u=13800000001&p=123456")).getString("touxiang").startsWith(HOST + "/upload/"));
+		assertTrue(new JSONObject(fetch("/json_login.asp?u=13800000001&p=123456")).getString("touxiang").startsWith(HOST + "/upload/"));
 	}
 
 	@Test
@@ -272,14 +270,14 @@ public class ProfileTest extends AppHost {
 		feedback.findViewById(R.id.btn_ok).performClick();
 		waitUntil(feedback::isFinishing);
 		assertEquals("意见反馈成功！", ShadowToast.getTextOfLatestToast());
-		JSONObject kept = new JSONArray(get("/json_user_yijian_list.asp?unid=1")).getJSONObject(0);
+		JSONObject kept = new JSONArray(fetch("/json_user_yijian_list.asp?unid=1")).getJSONObject(0);
 		assertEquals("希望增加夜间模式 & 字体放大", kept.getString("yijian"));
 		assertEquals("user@example.com", kept.getString("lianxi"));
 	}
 
 	@Test
 	public void feedbackNeedsContentAndAPhoneOrEmailContact() throws Exception {
-		signIn();
+		login();
 		Activity feedback = start(SuggestionActivity.class);
 		String[][] cases = {{"", "13800000001", "请输入建议内容！"}, {"好用", "", "请输入您的联系方式！"}, {"好用", "12345", "联系方式必须是正确的手机号或邮箱！"}};
 		for (String[] c : cases) {
@@ -304,22 +302,13 @@ public class ProfileTest extends AppHost {
 		assertEquals("隐私政策", text(privacy, R.id.tv_toolbar_title));
 		assertEquals(Constant.getInfoUrl() + "?unid=2", shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl());
 		for (String unid : "1 2 51 52 53 54 55 62 63 64 65 66 67 68 69".split(" ")) {
-			String page = get("/web_news_info.asp?unid=" + unid);
+			String page = fetch("/web_news_info.asp?unid=" + unid);
 			assertTrue(unid, page.matches("(?s).*<title>[^<]+</title>.*") && !page.contains("未找到"));
 		}
-		assertTrue(get("/cj/").contains("<title>开奖结果</title>"));
+		assertTrue(fetch("/cj/").contains("<title>开奖结果</title>"));
 	}
 
 	/** Logs in and waits until the login screen has closed the screens open before it. */
-	private void signIn() throws Exception {
-		login();
-		waitUntil(app::isFinishing);
-	}
-
-	private MainActivity main() throws Exception {
-		signIn();
-		return start(MainActivity.class);
-	}
 
 	/** The my tab, as the bottom menu opens it. */
 	private static View myTab(MainActivity main) {
@@ -382,9 +371,5 @@ public class ProfileTest extends AppHost {
 
 	private static String text(Activity a, int id) {
 		return text(a.findViewById(id));
-	}
-
-	private static String get(String path) throws Exception {
-		return HttpRequestUtil.read2String(new URL(HOST + path).openStream());
 	}
 }

@@ -40,7 +40,7 @@ public class ScreensTest extends AppHost {
 			try {
 				ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, extras(cls)).setup();
 				assertEquals(name, Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(c.get()));
-				c.pause().stop().destroy(); // its later answers from the stand-in find no window
+				c.pause().stop(); // left in the background: its later answers from the stand-in still find their views
 			} catch (Throwable t) {
 				t.printStackTrace();
 				failed.add(name + ": " + t);

@@ -2,10 +2,8 @@ package com.seldevik.app.widget;
 
 import android.content.Context;
 import android.net.Uri;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -18,28 +16,9 @@ import java.util.Objects;
 /**
  * Exchange record rows: goods picture, title, points, order time and order status.
  */
-public class ChangeRecord_Adapter extends BaseAdapter {
-	private List<HashMap<String, Objects>> list;
-	private LayoutInflater inflater;
-
+public class ChangeRecord_Adapter extends MyBaseAdapter {
 	public ChangeRecord_Adapter(List<HashMap<String, Objects>> list, Context context) {
-		this.list = list;
-		inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(list, context);
 	}
 
 	@Override

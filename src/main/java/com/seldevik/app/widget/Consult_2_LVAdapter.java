@@ -1,10 +1,8 @@
 package com.seldevik.app.widget;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.seldevik.app.R;
@@ -16,28 +14,9 @@ import java.util.Objects;
 /**
  * "Replies to me" rows: the notice text and its count.
  */
-public class Consult_2_LVAdapter extends BaseAdapter {
-	private List<HashMap<String, Objects>> list;
-	private LayoutInflater inflater;
-
+public class Consult_2_LVAdapter extends MyBaseAdapter {
 	public Consult_2_LVAdapter(List<HashMap<String, Objects>> list, Context context) {
-		this.list = list;
-		inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(list, context);
 	}
 
 	@Override
