@@ -252,7 +252,7 @@ class Store {
 		case "/json_user_shezhi_dizhi.asp":
 			u = user("id");
 			for (String k : "xingming shouji youbian dizhi sheng shi quxian".split(" "))
-				u.put("_addr_" + k, q(k));
+				u.put(k.equals("youbian") ? "_addr_youbian" : k, q(k)); // the fields login hands back
 			return obj("SheZhiStatus", "ok");
 		case "/upfile_tx.asp":
 		case "/upfile_face.asp": {
@@ -452,7 +452,7 @@ class Store {
 					+ r.get("fensi") + "</p><p>" + h(r.get("content")) + "</p>");
 		case "/json_user_zixun_add.asp":
 			u = user("id");
-			if (q("title").isEmpty() || q("content").isEmpty())
+			if (q("title").isEmpty())
 				return obj("status", "error");
 			add("consult", "unid", id(), "title", q("title"), "content", q("content"), "intime", now(), "zhuangtai", "0", "huida", "", "huidatime", "", "_uid", u.get("unid"), "_tid", q("daoshiid"));
 			return obj("status", "ok");

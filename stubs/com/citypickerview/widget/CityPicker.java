@@ -2,8 +2,9 @@
  * Stand-in for the CityPickerView library's CityPicker (com.citypickerview.widget, not served by
  * any registry): show() opens a dialog with three NumberPickers (province, city, district) over the
  * small data file cities.txt next to this class (lines "province/city/district1,district2,..."),
- * starting at the preset province/city/district; the confirm button hands the picked names to
- * OnCityItemClickListener.onSelected, the cancel button calls onCancel.
+ * starting at the preset province/city/district; the confirm button hands the picked names and the
+ * district's postcode (empty: the data file has none) to OnCityItemClickListener.onSelected, the
+ * cancel button calls onCancel.
  */
 package com.citypickerview.widget;
 
@@ -96,7 +97,7 @@ public class CityPicker {
                         if (builder.onlyShowProvinceAndCity) {
                             listener.onSelected(province, city);
                         } else {
-                            listener.onSelected(province, city, selected(districtPicker));
+                            listener.onSelected(province, city, selected(districtPicker), ""); // no postcodes in cities.txt
                         }
                     }
                 })

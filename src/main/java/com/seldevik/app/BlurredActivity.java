@@ -278,6 +278,7 @@ public class BlurredActivity extends BaseActivity{
 					 if (which == MyDialog.LeftBtn) {
 						 Log.v("Dialog", "===========左边按钮   充值==========");
 						 Intent i= new Intent(BlurredActivity.this,WePayForScoreActivity.class);
+						 startActivity(i);
 					 }else if (which == MyDialog.RightBtn) {
 						 Log.v("Dialog", "===========右边按钮   争取积分(分享有礼)==========");
 						 Intent i= new Intent(BlurredActivity.this,WebViewActivity.class);

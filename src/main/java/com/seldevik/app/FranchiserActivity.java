@@ -34,6 +34,8 @@ public class FranchiserActivity extends BaseActivity {
         @Override public void handleMessage(Message msg) {
             if ( msg.what == 0 ){
                 updateUI();
+            } else if ( msg.what == -1 ){
+                Constant.showToast(context,"网络或服务器出错！");
             }
         }
     };
@@ -78,7 +80,7 @@ public class FranchiserActivity extends BaseActivity {
         public GetDataThread( String url ){ this.url = url; }
         public void run() {
             // Only a successful parse sends what == 0, so on any failure the views keep their
-            // layout text.
+            // layout text and what == -1 shows the error.
             Message msg = handler.obtainMessage();
             Log.i("Franchiser","==========" + url);
             try{
@@ -110,7 +112,7 @@ public class FranchiserActivity extends BaseActivity {
                 msg.what = 0; handler.sendMessage(msg);
             }catch(Exception e){
                 e.printStackTrace();
-                Constant.showToast(context,"网络或服务器出错！");
+                msg.what = -1; handler.sendMessage(msg);
             }
         }
     }

@@ -149,14 +149,14 @@ public class HealthInfoActivity extends BaseActivity implements RefreshListView.
 
     @Override
     public void onDownPullRefresh() {
-        // Clears the rows, resets page to 1 and starts a new first-page fetch. The header is
+        // Starts a new list of rows, resets page to 1 and starts a new first-page fetch. The header is
         // hidden once the fetch thread has started, not when its data arrives.
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... unused) {
                 SystemClock.sleep(1000);
-                listData.clear();
+                listData = new ArrayList<>(); // the shown adapter keeps the old list until case 0
                 page = 1;
                 String url = Constant.getSdkUrl() + "/json_fenxiang_new.asp?page=" + page;
                 new Thread(new GetShareThread(url)).start();

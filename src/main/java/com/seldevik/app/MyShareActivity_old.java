@@ -146,7 +146,7 @@ public class MyShareActivity_old extends BaseActivity implements RefreshListView
                 // arrives.
                 SystemClock.sleep(500);
                 // 重新加载页面
-                listData.clear();
+                listData = new ArrayList<>(); // the shown adapter keeps the old list until case 0
                 
                 String url = Constant.getSdkUrl() + "/json_daoshi_fenxiang_list.asp?id="+userId + "&page=1";
                 new Thread(new GetDataThread(url)).start();

@@ -326,8 +326,7 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
 
     }
     /**
-     * This writes the local copy, and it runs only after the server reports success. Province and
-     * district are not written here.
+     * This writes the local copy, and it runs only after the server reports success.
      */
     private void updateDb(){
 
@@ -339,7 +338,9 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
         values.put("nicheng",nickname);
         values.put("xingbie",""+sex);
         values.put("shengri",birthday);
+        values.put("sheng",province);
         values.put("shi",city);
+        values.put("quxian",eara);
         values.put("zhiye",profession);
 
         db_Helper.update(values);

@@ -129,7 +129,7 @@ public class VideoActivity extends BaseActivity implements RefreshListView.OnRef
             @Override
             protected Void doInBackground(Void... params) {
                 SystemClock.sleep(500);
-                listData.clear();
+                listData = new ArrayList<>(); // the shown adapter keeps the old list until case 0
                 String url = path +"?page=1";
                 new Thread(new GetDataThread(url)).start();
                 return null;

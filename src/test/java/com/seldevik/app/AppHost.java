@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import com.seldevik.app.data.Constant;
 import com.seldevik.app.login.LoginActivity;
@@ -89,6 +92,19 @@ public abstract class AppHost {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 		return start(cls, next);
+	}
+
+	/** Taps the back arrow of the screen's toolbar. */
+	protected static void back(Activity a) {
+		Toolbar bar = (Toolbar) a.findViewById(R.id.toolbar);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			View v = bar.getChildAt(i);
+			if (bar.getNavigationIcon() != null && v instanceof ImageButton && ((ImageButton) v).getDrawable() == bar.getNavigationIcon()) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no back arrow on " + a.getClass().getSimpleName());
 	}
 
 	/** Logs in through the login screen, as a user does. */

@@ -103,7 +103,11 @@ public class CompanyTest extends AppHost {
 		assertEquals("unid：7", ((TextView) follow(grid).findViewById(R.id.news_display_tv)).getText().toString());
 
 		cells.findViewHolderForAdapterPosition(2).itemView.performClick();
-		assertEquals("unid：2", ((TextView) follow(grid).findViewById(R.id.news_display_tv)).getText().toString());
+		Activity shown = follow(grid);
+		assertEquals("unid：2", ((TextView) shown.findViewById(R.id.news_display_tv)).getText().toString());
+		back(shown);
+		back(grid);
+		assertTrue(shown.isFinishing() && grid.isFinishing());
 	}
 
 	@Test

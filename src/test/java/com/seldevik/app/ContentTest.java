@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -41,7 +42,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -148,11 +151,17 @@ public class ContentTest extends AppHost {
 		row(list, 0).findViewById(R.id.iv_cover).performClick();
 		Intent play = next(videos);
 		assertEquals(Constant.getSdkUrl() + "/img/video/501.png", play.getBundleExtra("bundle").getString("cover_url"));
-		Activity player = start(VideoPlayActivity.class, play);
+		ActivityController<VideoPlayActivity> playing = Robolectric.buildActivity(VideoPlayActivity.class, play).setup();
+		Activity player = playing.get();
 		assertEquals(Constant.getVedioUrl() + "?unid=501", shadowOf((WebView) player.findViewById(R.id.mWebView)).getLastLoadedUrl());
 		assertTrue(fetch("/web_shipin_info.asp?unid=501").contains("/video/501.mp4"));
 		share(player, R.id.ll_btn_wechat);
 		assertSent(0, "八段锦教学", Constant.getVedioUrl() + "?unid=501", SendMessageToWX.Req.WXSceneSession);
+		Configuration turned = new Configuration(player.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		playing.configurationChange(turned);
+		assertSame(player, playing.get()); // turned in place, the page not reloaded
+		assertEquals(View.GONE, player.findViewById(R.id.toolbar_layout).getVisibility());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -83,7 +84,7 @@ public class DetectionTest extends AppHost {
 		Activity main = aiMain();
 		main.findViewById(R.id.btn_test).performClick();
 		assertEquals(4, shadowOf(main).peekNextStartedActivity().getIntExtra("key", 0));
-		answer(main, R.id.tv_ok);
+		assertEquals("积分不足", answer(main, R.id.tv_ok));
 		assertEquals(MainActivity.class.getName(), next(main).getComponent().getClassName());
 		assertEquals("[]", fetch("/json_user_jiance_list.asp?unid=1"));
 	}
@@ -155,8 +156,8 @@ public class DetectionTest extends AppHost {
 		third.getView().findViewById(R.id.checkBox).performClick();
 		assertEquals(PrivacyPolicyActivity.class.getName(), next(host).getComponent().getClassName());
 		camera.performClick();
-		Intent notLoggedIn = next(host);
-		assertEquals(4, notLoggedIn.getIntExtra("key", 0));
+		assertEquals(4, shadowOf(host).peekNextStartedActivity().getIntExtra("key", 0));
+		assertEquals("您还未登陆，请先登陆！", answer(host, R.id.tv_cancel));
 
 		login();
 		camera.performClick();
@@ -167,6 +168,12 @@ public class DetectionTest extends AppHost {
 		Intent shot = shadowOf(cam).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
 		shadowOf(cam).receiveResult(shot, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+		ViewGroup outline = (ViewGroup) cam.findViewById(R.id.crop_tongue_view);
+		for (int i = 1; i < outline.getChildCount(); i++) { // the tongue's outline points lie on the screen
+			View point = outline.getChildAt(i);
+			float x = point.getX() + point.getWidth() / 2f, y = point.getY() + point.getHeight() / 2f;
+			assertTrue(x + "," + y, x > 0 && x < outline.getWidth() && y > 0 && y < outline.getHeight());
+		}
 		cam.findViewById(R.id.btn_upload).performClick();
 		waitUntil(cam::isFinishing);
 		shadowOf(host).receiveResult(camIntent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -29,12 +30,14 @@ import com.seldevik.app.fragment.FourthFragment_old;
 import com.seldevik.app.fragment.Fragment_Change_Record;
 import com.seldevik.app.fragment.Fragment_Change_Shop;
 import com.seldevik.app.fragment.ThirdFragment;
+import com.seldevik.app.fragment.ThirdFragment_old;
 import com.seldevik.app.util.QRCodeDecoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -285,9 +288,21 @@ public class PointsTest extends AppHost {
 	}
 
 	@Test
-	public void aRechargeIsNotPaidAndAddsNoPoints() throws Exception {
+	public void tooFewPointsOfferARechargeThatIsNotPaidAndAddsNoPoints() throws Exception {
 		login();
-		Activity pay = start(WePayForScoreActivity.class);
+		Constant.writeData(RuntimeEnvironment.getApplication(), "1_shenzhenfen", "300"); // the diagnosis costs more than the 200 points
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ThirdFragment_old third = new ThirdFragment_old();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, third).commitNow();
+		third.getView().findViewById(R.id.checkBox).performClick();
+		next(host); // the agreement
+		third.getView().findViewById(R.id.iv_btn_camera).performClick();
+		Activity blurred = start(BlurredActivity.class, next(host));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("积分不足", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+		dialog.findViewById(R.id.tv_left_btn).performClick(); // 立即充值
+		Activity pay = follow(blurred);
+		assertEquals(WePayForScoreActivity.class, pay.getClass());
 		assertEquals("微信支付暂不可用，无法充值。", text(pay, R.id.tv_content));
 		assertEquals("200", jifen());
 	}

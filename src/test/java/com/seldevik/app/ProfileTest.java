@@ -70,7 +70,7 @@ public class ProfileTest extends AppHost {
 		View five = myTab(main);
 		assertEquals(View.VISIBLE, five.findViewById(R.id.ll_login).getVisibility());
 		assertEquals(View.GONE, five.findViewById(R.id.ll_jifen).getVisibility());
-		int[] rows = {R.id.ll_login, R.id.iv_setting, R.id.ll_btn_1, R.id.ll_btn_2, R.id.ll_btn_3, R.id.ll_btn_4, R.id.ll_btn_5,
+		int[] rows = {R.id.ll_login, R.id.tv_username, R.id.iv_setting, R.id.ll_btn_1, R.id.ll_btn_2, R.id.ll_btn_3, R.id.ll_btn_4, R.id.ll_btn_5,
 				R.id.ll_btn_6, R.id.ll_btn_7, R.id.ll_btn_8, R.id.ll_btn_9, R.id.ll_btn_10, R.id.ll_btn_12};
 		for (int row : rows) {
 			five.findViewById(row).performClick();
@@ -112,6 +112,9 @@ public class ProfileTest extends AppHost {
 			assertEquals(shownValues[i], text(info, ids[i]));
 		}
 
+		Activity second = start(SetUserInfoActivity.class); // saved again without picking the city
+		second.findViewById(R.id.tv_toolbar_btn).performClick();
+		waitUntil(second::isFinishing);
 		login(); // the next login writes the user's row again from the stand-in
 		Activity again = start(SettintActivity.class);
 		for (int i = 0; i < ids.length; i++) {
@@ -213,15 +216,16 @@ public class ProfileTest extends AppHost {
 		type(addr, R.id.et_phone, "13900000002");
 		addr.findViewById(R.id.et_area).performClick();
 		confirm(ShadowAlertDialog.getLatestAlertDialog()); // 江苏省 南京市 鼓楼区
-		assertEquals("江苏省 南京市 ", text(addr, R.id.et_area));
+		assertEquals("江苏省 南京市 鼓楼区 ", text(addr, R.id.et_area));
 		type(addr, R.id.et_concrete_addr, "中山路8号");
 		type(addr, R.id.et_postcode, "210000");
 		addr.findViewById(R.id.tv_toolbar_btn).performClick();
 		waitUntil(addr::isFinishing);
 		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
-		User user = new DatabaseHelper(addr).findByUnid("1");
-		assertEquals("李四 13900000002 中山路8号 江苏省 南京市 鼓楼区", user.getXingming() + " " + user.getShouji() + " " + user.getDizhi() + " "
-				+ user.getSheng() + " " + user.getShi() + " " + user.getQuxian());
+		login(); // the next login writes the user's row again from the stand-in
+		Activity again = start(SetAddrActivity.class);
+		assertEquals("李四 13900000002 江苏省 南京市 鼓楼区 中山路8号", text(again, R.id.et_name) + " " + text(again, R.id.et_phone) + " "
+				+ text(again, R.id.et_area) + " " + text(again, R.id.et_concrete_addr));
 	}
 
 	@Test
@@ -258,6 +262,9 @@ public class ProfileTest extends AppHost {
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(values[i], text(store, ids[i]));
 		}
+		server.stop();
+		start(FranchiserActivity.class);
+		waitUntil(() -> "网络或服务器出错！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

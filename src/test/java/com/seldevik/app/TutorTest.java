@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +44,8 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class TutorTest extends AppHost {
 	private final List<SendMessageToWX.Req> sent = new ArrayList<>();
@@ -58,6 +62,10 @@ public class TutorTest extends AppHost {
 		Button follow = (Button) row(all, 1).findViewById(R.id.btn_attention);
 		follow.performClick();
 		assertEquals("已关注", follow.getText().toString());
+		ListAdapter rows = all.getAdapter();
+		int h = all.getHeaderViewsCount();
+		assertEquals("已关注", text(rows.getView(1 + h, null, all), R.id.btn_attention)); // the row's map keeps the follow
+		assertEquals("关注", text(rows.getView(2 + h, rows.getView(1 + h, null, all), all), R.id.btn_attention)); // a reused row
 		ViewPager pager = (ViewPager) tutors.findViewById(R.id.pager);
 		waitUntil(() -> pager.getCurrentItem() == 1);
 		RefreshListView followed = list(tutors, Fragment_Tutors_2.class);
@@ -65,6 +73,17 @@ public class TutorTest extends AppHost {
 		waitUntil(() -> rows(followed) == 1);
 		assertEquals("刘老师", text(row(followed, 0), R.id.tv_xingming));
 		assertEquals("已关注", text(row(followed, 0), R.id.btn_attention));
+	}
+
+	@Test
+	public void aFailedRefreshKeepsTheShownTutors() throws Exception {
+		RefreshListView all = list(tutors(), Fragment_Tutors_1.class);
+		server.stop();
+		pull(all);
+		CountDownLatch refreshed = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(refreshed::countDown); // runs after the refresh's task
+		assertTrue(refreshed.await(10, TimeUnit.SECONDS));
+		assertEquals(5, rows(all));
 	}
 
 	@Test
@@ -161,7 +180,7 @@ public class TutorTest extends AppHost {
 	}
 
 	@Test
-	public void askingNeedsALoginAndATitle() throws Exception {
+	public void askingNeedsALoginAndATitleOnly() throws Exception {
 		ConsultNowActivity ask = start(ConsultNowActivity.class);
 		((EditText) ask.findViewById(R.id.et_title)).setText("标题");
 		ask.findViewById(R.id.tv_toolbar_btn).performClick();
@@ -171,6 +190,9 @@ public class TutorTest extends AppHost {
 		ConsultNowActivity again = start(ConsultNowActivity.class);
 		again.findViewById(R.id.tv_toolbar_btn).performClick();
 		assertEquals("请输入标题！", ShadowToast.getTextOfLatestToast());
+		((EditText) again.findViewById(R.id.et_title)).setText("标题");
+		again.findViewById(R.id.tv_toolbar_btn).performClick(); // no content
+		waitUntil(() -> "发布成功！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -178,6 +200,8 @@ public class TutorTest extends AppHost {
 		SearchActivity search = start(SearchActivity.class);
 		((SearchView) search.findViewById(R.id.searchView)).setQuery("养生茶", true);
 		assertEquals("养生茶", ShadowToast.getTextOfLatestToast());
+		back(search);
+		assertTrue(search.isFinishing());
 	}
 
 	@Test

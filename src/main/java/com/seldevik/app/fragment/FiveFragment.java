@@ -92,6 +92,7 @@ public class FiveFragment extends BaseFragment implements View.OnClickListener {
         Bundle bundle = new Bundle();
         switch (v.getId()) {
             case R.id.ll_login:
+            case R.id.tv_username:
                 startActivityForResult(LoginActivity.class);
 
                 break;

@@ -94,14 +94,14 @@ public class Fragment_Tutor_1 extends BaseFragment implements RefreshListView.On
 
     @Override
     public void onDownPullRefresh() {
-        // Refresh clears listData and refetches page 1 through GetDataThread. doInBackground
+        // Refresh starts a new listData and refetches page 1 through GetDataThread. doInBackground
         // returns as soon as the thread starts, so onPostExecute runs before data arrives. Hiding
         // the header is left to the handler, which only hears back on success.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 SystemClock.sleep(500);
-                listData.clear();
+                listData = new ArrayList<>(); // the shown adapter keeps the old list until case 0
 
                 String urlPath = Constant.getSdkUrl() + "/json_daoshi_fenxiang_list.asp?id="+id+"&page="+"1";
                 GetDataThread getDataThread = new GetDataThread(urlPath);

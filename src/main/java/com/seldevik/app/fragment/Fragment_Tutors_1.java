@@ -108,6 +108,7 @@ public class Fragment_Tutors_1 extends BaseFragment implements RefreshListView.O
                         if (Constant.checkLoginStatus(myContext)) {
                             Button btn = (Button) view;
                             btn.setText("已关注");
+                            map.put("is_attension", "true");
                             // Uses the uid stored at login together with the clicked tutor's unid.
                             String url = Constant.getSdkUrl() + "/json_daoshi_guanzhu_list.asp?id=" + Constant.readData(myContext, "uid") + "&daoshiid=" + tutor_id;
                             new Thread(new GuanzhuThread(url)).start();
@@ -131,7 +132,7 @@ public class Fragment_Tutors_1 extends BaseFragment implements RefreshListView.O
      */
     @Override
     public void onDownPullRefresh() {
-        // Waits 500 ms off the main thread, then clears the list and reloads page 1. The handler's
+        // Waits 500 ms off the main thread, then starts a new list and reloads page 1. The handler's
         // case 0 rebuilds the view, resets page and hides the header.
         new AsyncTask<Void, Void, Void>() {
 
@@ -144,7 +145,7 @@ public class Fragment_Tutors_1 extends BaseFragment implements RefreshListView.O
             protected Void doInBackground(Void... params) {
                 SystemClock.sleep(500);
                 //开始刷新
-                listData.clear();
+                listData = new ArrayList<>(); // the shown adapter keeps the old list until case 0
                 String url = Constant.getSdkUrl() + "/json_daoshi_list.asp?page=1";
                 new Thread(new GetDataThread(url)).start();
                 return null;
@@ -281,7 +282,7 @@ public class Fragment_Tutors_1 extends BaseFragment implements RefreshListView.O
      */
     private class GetDataThread implements Runnable {
         /**
-         * Appends parsed items to listData and never clears it; callers clear it first on refresh.
+         * Appends parsed items to listData and never clears it; a refresh starts a new list first.
          * Here content and DefaultPic are also required, so a record without them ends parsing.
          * Message 0 is sent only when the whole response parses, and nothing is sent on failure.
          */

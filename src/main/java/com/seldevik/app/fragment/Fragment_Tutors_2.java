@@ -120,7 +120,7 @@ public class Fragment_Tutors_2 extends BaseFragment implements RefreshListView.O
             protected Void doInBackground(Void... params) {
                 SystemClock.sleep(500);
                 //开始刷新
-                listData.clear();
+                listData = new ArrayList<>(); // the shown adapter keeps the old list until case 0
                 Log.i("========", "刷新数据");
                 String uid = Constant.readData(myContext, "uid");
                 String url = Constant.getSdkUrl() + "/json_daoshi_guanzhu_list.asp?id=" + uid;

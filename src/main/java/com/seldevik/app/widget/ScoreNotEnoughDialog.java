@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -78,6 +79,9 @@ public class ScoreNotEnoughDialog extends Dialog implements android.view.View.On
 		tv_content = (TextView) findViewById(R.id.tv_content);
 		tv_ok = (TextView) findViewById(R.id.tv_ok);
 		tv_cancel = (TextView) findViewById(R.id.tv_cancel);
+		if (!TextUtils.isEmpty(content)) {
+			tv_content.setText(content);
+		}
 		tv_ok.setOnClickListener(this);
 		tv_cancel.setOnClickListener(this);
 		ib_close.setOnClickListener(this);

@@ -71,6 +71,8 @@ public class Tutors_LVAdapter extends MyBaseAdapter implements View.OnClickListe
 		String is_attension = map.containsKey("is_attension") ? String.valueOf(map.get("is_attension")) : "false";
 		if(is_attension.equals("true")){
 			btn_attention.setText("已关注");
+		}else{
+			btn_attention.setText("关注");
 		}
 		
 		String content = map.containsKey("content") ? String.valueOf(map.get("content")) : "";
