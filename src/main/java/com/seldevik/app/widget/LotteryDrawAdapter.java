@@ -19,9 +19,15 @@ import java.util.List;
 public class LotteryDrawAdapter extends BaseAdapter {
 	private List<HashMap<String, Object>> list;
 	private LayoutInflater inflater;
+	private final int layout;
 
 	public LotteryDrawAdapter(List<HashMap<String, Object>> list, Context context) {
+		this(list, context, R.layout.item_lottery_draw);
+	}
+
+	protected LotteryDrawAdapter(List<HashMap<String, Object>> list, Context context, int layout) {
 		this.list = list;
+		this.layout = layout;
 		inflater = LayoutInflater.from(context);
 	}
 
@@ -43,7 +49,7 @@ public class LotteryDrawAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_lottery_draw, parent, false);
+			convertView = inflater.inflate(layout, parent, false);
 		}
 		ImageView iv_ticket = (ImageView) convertView.findViewById(R.id.iv_ticket);
 		TextView tv_no = (TextView) convertView.findViewById(R.id.tv_no);

@@ -1,11 +1,8 @@
 package com.seldevik.app.widget;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seldevik.app.R;
@@ -14,49 +11,21 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Coupon rows: the "ticket" drawable, number, tip and date. A used coupon ("zhuangtai" "1") is
- * drawn at half opacity.
+ * Coupon rows: the ticket rows with their date. A used coupon ("zhuangtai" "1") is drawn at half
+ * opacity.
  */
-public class MyCashCouponAdapter extends BaseAdapter {
-	private List<HashMap<String, Object>> list;
-	private LayoutInflater inflater;
+public class MyCashCouponAdapter extends LotteryDrawAdapter {
 
 	public MyCashCouponAdapter(List<HashMap<String, Object>> list, Context context) {
-		this.list = list;
-		inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(list, context, R.layout.item_cash_coupon);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_cash_coupon, parent, false);
-		}
-		ImageView iv_ticket = (ImageView) convertView.findViewById(R.id.iv_ticket);
-		TextView tv_no = (TextView) convertView.findViewById(R.id.tv_no);
-		TextView tv_tip = (TextView) convertView.findViewById(R.id.tv_tip);
-		TextView tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-
-		HashMap<String, Object> map = list.get(position);
-		iv_ticket.setImageResource(Integer.parseInt(String.valueOf(map.get("ticket"))));
-		iv_ticket.setAlpha("1".equals(map.get("zhuangtai")) ? 0.5f : 1f);
-		tv_no.setText(String.valueOf(map.get("bianhao")));
-		tv_tip.setText(String.valueOf(map.get("tishi")));
-		tv_time.setText(String.valueOf(map.get("intime")));
-		return convertView;
+		View row = super.getView(position, convertView, parent);
+		HashMap<?, ?> map = (HashMap<?, ?>) getItem(position);
+		row.findViewById(R.id.iv_ticket).setAlpha("1".equals(map.get("zhuangtai")) ? 0.5f : 1f);
+		((TextView) row.findViewById(R.id.tv_time)).setText(String.valueOf(map.get("intime")));
+		return row;
 	}
 }
