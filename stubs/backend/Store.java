@@ -332,9 +332,12 @@ class Store {
 			return where("ticket", "_uid", u.get("unid"));
 		case "/json_user_choujiang_list.asp":
 			return where("ticket", "_uid", user("unid").get("unid"));
-		case "/json_huizhenka_list.asp":
+		case "/json_huizhenka_list.asp": {
 			u = user("unid");
-			return List.of(obj("status", "1", "jifen", u.get("jifen"), "num", "" + where("card", "_uid", u.get("unid")).size()));
+			Map<String, Object> m = lottery(u, lotteryOpen() ? "1" : "6"); // the card exchange pauses with the lottery
+			m.put("num", "" + where("card", "_uid", u.get("unid")).size());
+			return List.of(m);
+		}
 		case "/json_user_huizhenka_add.asp":
 			u = user("unid");
 			if (num(u.get("jifen")) < cfg("huizhenfen"))
@@ -390,7 +393,7 @@ class Store {
 				if (!s.isBlank())
 					pics.add(s);
 			for (String s : q("tag").split("#"))
-				if (!s.isBlank() && tags.size() < 10)
+				if (!s.isBlank())
 					tags.add(s.trim());
 			if (q("title").isEmpty() && q("content").isEmpty())
 				return obj("status", "error");

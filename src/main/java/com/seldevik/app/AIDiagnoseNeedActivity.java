@@ -76,6 +76,7 @@ public class AIDiagnoseNeedActivity extends BaseActivity implements View.OnClick
 				next();
 				break;
 			case -1:
+				progressDialog.dismiss();
 				Constant.showToast(context, msg.obj.toString());
 				break;
 			default:
@@ -343,8 +344,8 @@ public class AIDiagnoseNeedActivity extends BaseActivity implements View.OnClick
 		
 		@Override
 		public void run() {
-			// A message is sent only when WenzhenStatus is "ok". Any other status or an exception
-			// sends nothing.
+			// WenzhenStatus "ok" sends 0. Any other status or an exception sends -1 with the notice
+			// to show.
 			Message tip = handler.obtainMessage();
 			
 			try {
@@ -367,10 +368,12 @@ public class AIDiagnoseNeedActivity extends BaseActivity implements View.OnClick
 				if ("ok".equals(WenzhenStatus)) {
 					tip.what = 0;
 					handler.sendMessage(tip);
+					return;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			handler.obtainMessage(-1, "提交失败，请稍后再试！").sendToTarget();
 		}
 		
 	}

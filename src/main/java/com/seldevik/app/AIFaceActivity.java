@@ -395,11 +395,13 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                                 handler.obtainMessage(1).sendToTarget();
                                 if(upLoadFile.exists())
                                     upLoadFile.isFile();
+                                return;
                             }
                         }
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
+                    handler.obtainMessage(-1).sendToTarget();
                 }
             }
         }.start();

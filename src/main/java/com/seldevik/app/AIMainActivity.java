@@ -294,10 +294,10 @@ public class AIMainActivity extends BaseActivity {
                         // handling 0.
                         recordid = jsonObject.has("recordid") ? jsonObject.getString("recordid") : "";
                         msg.what = 0;
-                        handler.sendMessage(msg);
+                        handler.sendMessage(Message.obtain(msg));
                     }else{
                         msg.what = -1;
-                        handler.sendMessage(msg);
+                        handler.sendMessage(Message.obtain(msg));
                     }
                 }
 

@@ -88,10 +88,9 @@ public class CompanyInfoActivity extends BaseActivity implements RefreshListView
             @Override
             protected Void doInBackground(Void... params) {
                 SystemClock.sleep(1000);
-                // A new list is filled off the main thread while the shown adapter keeps the old
-                // one. onPostExecute hides the header once the thread has been started, and the
-                // rebuilt list arrives later through handler case 0.
-                listData = new ArrayList<HashMap<String,Objects>>();
+                // The thread fills a new list while the shown adapter keeps the old one.
+                // onPostExecute hides the header once the thread has been started, and the new
+                // list arrives later through handler case 0.
                 page = 1;
                 String url = Constant.getSdkUrl()+"/json_dongtai_list.asp?page="+page;
                 Thread thread = new Thread(new GetShareThread(url));
@@ -256,8 +255,9 @@ public class CompanyInfoActivity extends BaseActivity implements RefreshListView
                 case 0:
                     Constant.hideProgressDiaglog(progressDialog);
                     // Any successful fetch, whether first page or refresh, resets paging to page 1
-                    // and replaces the adapter with a new one over listData.
+                    // and replaces the adapter with a new one over the fetched list.
                     page = 1;
+                    listData = (List<HashMap<String,Objects>>) msg.obj;
                     updateListView();
                     break;
                 case -1:
@@ -281,11 +281,12 @@ public class CompanyInfoActivity extends BaseActivity implements RefreshListView
         }
 
         /**
-         * Parses the page straight into listData. It sends 0 on success and -1 on any exception.
-         * Items added before an exception stay in listData.
+         * Parses the page into a new list that message 0 carries. It sends 0 on success and -1
+         * on any exception.
          */
         public void run() {
             Message msg = handler.obtainMessage();
+            List<HashMap<String,Objects>> rows = new ArrayList<HashMap<String,Objects>>();
             try{
                 HttpURLConnection conn = (HttpURLConnection)HttpRequestUtil.sendGetRequest(url, null, null);
                 int responseCode = conn.getResponseCode();
@@ -341,12 +342,13 @@ public class CompanyInfoActivity extends BaseActivity implements RefreshListView
                             }
                         }
                         map.put("pic_uris",mSelected_str);
-                        listData.add(map);
+                        rows.add(map);
                     }else{
                         isLast = true;
                     }
                 }
                 msg.what = 0;
+                msg.obj = rows;
                 handler.sendMessage(msg);
             } catch(Exception e) {
                 msg.what = -1;

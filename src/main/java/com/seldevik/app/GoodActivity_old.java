@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class GoodActivity_old extends BaseActivity {
     Context context;    RecyclerView listView;  Change_Shop_Adapter lvAdapter;   List<HashMap<String,Objects>> listData;
     Toolbar mToolbar;   TextView tv_toobar_title;
-    Banner banner;  HashMap bannerMap = new HashMap();  int p_id;
+    Banner banner;  HashMap bannerMap = new HashMap();  String p_id;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -130,12 +130,10 @@ public class GoodActivity_old extends BaseActivity {
             final List<String> titleList = new ArrayList<>();
             for(int i=0;i<picArray.length;i++){
                 imgList.add(picArray[i]);
-                // idList and titleList stop growing once their own arrays run out, so they can be
-                // shorter than imgList.
-                if ( idArray.length > i )
-                    idList.add(idArray[i]);
-                if ( titleArray.length > i )
-                    titleList.add(titleArray[i]);
+                // An id or title missing at that place is taken as "", so idList and titleList are
+                // as long as imgList.
+                idList.add( idArray.length > i ? idArray[i] : "" );
+                titleList.add( titleArray.length > i ? titleArray[i] : "" );
             }
             banner.setImages(imgList);
             banner.start();
@@ -161,9 +159,9 @@ public class GoodActivity_old extends BaseActivity {
 
         lvAdapter.setOnItemClickListener(new Change_Shop_Adapter.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
-                // unid must parse as an int; a non-numeric or empty value throws
-                // NumberFormatException here.
-                p_id = Integer.parseInt(String.valueOf(listData.get(position).get("unid")));
+                // unid is passed on as the server sent it; an absent one ("") gives a url ending
+                // in "?unid=".
+                p_id = String.valueOf(listData.get(position).get("unid"));
                 String title = String.valueOf(listData.get(position).get("mingcheng"));
 
                 Intent intent = new Intent(context, WebViewActivity.class);

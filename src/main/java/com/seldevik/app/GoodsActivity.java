@@ -49,8 +49,9 @@ public class GoodsActivity extends AppCompatActivity implements RefreshListView.
     private Handler handler = new Handler(){
         @Override public void handleMessage(Message msg) {
             switch (msg.what){
-                // Steps back one page after a failed load-more, never below page 1.
-                case -1: //加载更多失败
+                // Only GetDataThread sends what == -1, when page 1 fails to load; steps back one
+                // page, never below page 1.
+                case -1: //加载失败
                     Constant.hideProgressDiaglog(progressDialog);
                     if ( page > 1 ){ page = page - 1; }
                     break;
@@ -59,6 +60,7 @@ public class GoodsActivity extends AppCompatActivity implements RefreshListView.
                     // Only GetDataThread sends what == 0, and it always fetches page 1, so page is
                     // reset to match.
                     page = 1; //列表更新页码为1
+                    listData = (List<HashMap<String,Objects>>) msg.obj;
                     updateListView();
                     break;
             }
@@ -81,8 +83,7 @@ public class GoodsActivity extends AppCompatActivity implements RefreshListView.
         tv_toobar_title = (TextView) mToolbar.findViewById(R.id.tv_toolbar_title);
         tv_toobar_title.setText("产品展示");
 
-        // Each load appends to listData; pull-to-refresh starts a new list, so the list only
-        // holds fresh data after a refresh.
+        // Each first-page load fills a new list that replaces listData; load-more appends to it.
         listData = new ArrayList<>();
         listView = (RefreshListView) findViewById(R.id.list_view);
         String url = path + "?page=1";
@@ -97,6 +98,7 @@ public class GoodsActivity extends AppCompatActivity implements RefreshListView.
 
         @Override public void run() {
             Message msg = handler.obtainMessage();
+            List<HashMap<String,Objects>> rows = new ArrayList<>();
             HashMap map = new HashMap();
             try{
                 HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendGetRequest(url,null,null);
@@ -114,11 +116,12 @@ public class GoodsActivity extends AppCompatActivity implements RefreshListView.
                         map.put("goods_mingcheng",oj.getString("goods_mingcheng"));
                         map.put("goods_defaultpic",oj.getString("goods_defaultpic"));
                         map.put("goods_jiage",oj.getString("goods_jiage"));
-                        listData.add(map);
+                        rows.add(map);
                     }
                 }
-                msg.what = 0; handler.sendMessage(msg);
+                msg.what = 0; msg.obj = rows; handler.sendMessage(msg);
             }catch(Exception e){
+                msg.what = -1; handler.sendMessage(msg);
                 e.printStackTrace();
             }
         }
@@ -148,7 +151,6 @@ public class GoodsActivity extends AppCompatActivity implements RefreshListView.
                 // The sleep keeps the refresh header shown for at least a second. The header is
                 // hidden once the fetch thread starts, not when its data arrives.
                 SystemClock.sleep(1000);
-                listData = new ArrayList<>(); // the shown adapter keeps the old list until case 0
                 page = 1;
                 String url = path + "?page=" + page;
                 new Thread(new GetDataThread(url)).start();

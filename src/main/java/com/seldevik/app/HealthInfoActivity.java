@@ -51,7 +51,7 @@ public class HealthInfoActivity extends BaseActivity implements RefreshListView.
     private int curr_page = 1;
 
     /**
-     * what 0 means a first-page fetch ended, and the adapter is rebuilt from listData. what -1
+     * what 0 means a first-page fetch ended, and the adapter is rebuilt from its rows. what -1
      * means it failed, and page steps back without going below 1.
      */
     private Handler handler = new Handler(){
@@ -60,6 +60,7 @@ public class HealthInfoActivity extends BaseActivity implements RefreshListView.
             switch (msg.what){
                 case 0:
                     page = 1;
+                    listData = (List<HashMap<String, Objects>>) msg.obj;
                     updateListView();
                     break;
                 case -1:
@@ -149,14 +150,13 @@ public class HealthInfoActivity extends BaseActivity implements RefreshListView.
 
     @Override
     public void onDownPullRefresh() {
-        // Starts a new list of rows, resets page to 1 and starts a new first-page fetch. The header is
+        // Resets page to 1 and starts a new first-page fetch, whose rows replace the shown ones. The header is
         // hidden once the fetch thread has started, not when its data arrives.
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... unused) {
                 SystemClock.sleep(1000);
-                listData = new ArrayList<>(); // the shown adapter keeps the old list until case 0
                 page = 1;
                 String url = Constant.getSdkUrl() + "/json_fenxiang_new.asp?page=" + page;
                 new Thread(new GetShareThread(url)).start();
@@ -293,8 +293,7 @@ public class HealthInfoActivity extends BaseActivity implements RefreshListView.
         return list;
     }
     /**
-     * Fetches one page and appends every post straight into listData. Refresh clears the list
-     * before starting this thread.
+     * Fetches one page into a list of its own, which the handler's case 0 then shows.
      */
     private class GetShareThread implements Runnable{
         private String url;
@@ -305,6 +304,7 @@ public class HealthInfoActivity extends BaseActivity implements RefreshListView.
         @Override
         public void run(){
             Message msg = handler.obtainMessage();
+            List<HashMap<String, Objects>> rows = new ArrayList<>();
 
             try {
                 HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendGetRequest(url, null, null);
@@ -355,7 +355,7 @@ public class HealthInfoActivity extends BaseActivity implements RefreshListView.
                         }
                         map.put("pic_uris",picList2);
 
-                        listData.add(map);
+                        rows.add(map);
                     }else {
                         isLast = true;
                     }
@@ -363,12 +363,13 @@ public class HealthInfoActivity extends BaseActivity implements RefreshListView.
 
                 }
 
-                // what 0 makes the handler reset page to 1 and rebuild the adapter from listData.
+                // what 0 makes the handler reset page to 1 and rebuild the adapter from these rows.
                 msg.what = 0;
+                msg.obj = rows;
                 handler.sendMessage(msg);
 
             } catch (Exception e) {
-                // Rows appended before the failure stay in listData. what -1 only steps page back.
+                // Rows parsed before the failure are dropped. what -1 only steps page back.
                 msg.what = -1;
                 handler.sendMessage(msg);
                 e.printStackTrace();

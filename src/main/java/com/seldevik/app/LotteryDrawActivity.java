@@ -52,6 +52,7 @@ public class LotteryDrawActivity extends BaseActivity {
     String cost_score = "0", url;
     int score = 0;
     static String StatusEnd = "6";   //-----抽奖停止的状态：“6”
+    boolean exchanged = false;   //-----已兑换成功，重新加载后仍显示成功提示
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,6 +172,7 @@ public class LotteryDrawActivity extends BaseActivity {
                     updateListView();
                     break;
                 case 1:
+                    exchanged = true;
                     ll_tip1.setVisibility(View.GONE);
                     ll_tip2.setVisibility(View.VISIBLE);
                     ll_tip3.setVisibility(View.GONE);
@@ -204,8 +206,8 @@ public class LotteryDrawActivity extends BaseActivity {
             } else {
                 tv_btn_tip.setText("兑换奖券");
                 ll_btn_lottery.setEnabled(true);
-                ll_tip1.setVisibility(View.VISIBLE);
-                ll_tip2.setVisibility(View.GONE);
+                ll_tip1.setVisibility(exchanged ? View.GONE : View.VISIBLE);
+                ll_tip2.setVisibility(exchanged ? View.VISIBLE : View.GONE);
                 ll_tip3.setVisibility(View.GONE);
                 ll_tip4.setVisibility(View.GONE);
             }
@@ -225,7 +227,7 @@ public class LotteryDrawActivity extends BaseActivity {
 
         public GetDataThread(String url) {
             this.url = url;
-            listData.clear();
+            listData = new ArrayList<HashMap<String, Object>>(); // the shown adapter keeps the old list until case 0
         }
 
         @Override

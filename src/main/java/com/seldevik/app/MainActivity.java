@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -116,7 +117,7 @@ public class MainActivity extends BaseActivity {
         if(!flag_login_now){
             String username = Constant.readData(MainActivity.this,"username");
             String pwd = Constant.readData(MainActivity.this,"pwd");
-            String loginUrl = Constant.getSdkUrl() + "/json_login.asp?u="+username+"&p="+pwd;
+            String loginUrl = Constant.getSdkUrl() + "/json_login.asp?u="+Uri.encode(username)+"&p="+Uri.encode(pwd);
             if (!"".equals(username) && username != null && !"".equals(pwd) && pwd != null) {
                 //需要子线程来连接服务器
                 new Thread(new URLThread(this,loginUrl)).start();
@@ -405,8 +406,9 @@ public class MainActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exit();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void exit() {

@@ -97,8 +97,9 @@ public class MyLotteryActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Message 0 means listData has been refilled, so the list is rebuilt from it.
+                // Message 0 brings the new rows: they become listData and the list is rebuilt from them.
                 case 0:
+                    listData = (List<HashMap<String, Object>>) msg.obj;
                     updateListView();
                     break;
             }
@@ -123,8 +124,8 @@ public class MyLotteryActivity extends BaseActivity {
                 TextView tv_tip2 = (TextView) view.findViewById(R.id.tv_tip2);
 
                 // Redeems only when "dianji" is "1" and "zhuangtai" is "0". The request reuses
-                // GetDataThread, so listData is cleared and the response is parsed as a ticket
-                // array and shown again.
+                // GetDataThread, so the response is parsed as a ticket array and shown in place of
+                // listData, which keeps the shown rows until then.
                 if (Click_Enable.equals(listData.get(i).get("dianji")) && "0".equals(listData.get(i).get("zhuangtai"))) {
                     Log.i("MyLottery", "\u70b9\u51fb\u5151\u6362");
                     url = Constant.getSdkUrl() + "/json_user_choujiang_dianquan.asp?unid=" + uid + "&quanid=" + listData.get(i).get("unid");
@@ -144,21 +145,20 @@ public class MyLotteryActivity extends BaseActivity {
     }
 
     /**
-     * Fetches url, parses the JSON array into listData, then posts message 0.
+     * Fetches url, parses the JSON array into a new list, then posts it with message 0.
      */
     private class GetDataThread implements Runnable {
         String url = "";
 
         public GetDataThread(String url) {
             this.url = url;
-            // Cleared on the caller's thread when the object is built, before the request starts.
-            listData.clear();
         }
 
         @Override
         public void run() {
             Message msg = handler.obtainMessage();
             HashMap<String, Object> map = new HashMap<>();
+            List<HashMap<String, Object>> rows = new ArrayList<>();
 
             try {
                 HttpURLConnection connection = (HttpURLConnection) HttpRequestUtil.sendGetRequest(url, null, null);
@@ -200,12 +200,13 @@ public class MyLotteryActivity extends BaseActivity {
                         item.put("time_end", jsonObj.getString("time_userquan_jieshu"));
                         // Every row uses the same ticket drawable resource id.
                         item.put("ticket", R.drawable.choujiang_quan);
-                        listData.add(item);
+                        rows.add(item);
                     }
                 }
                 // Sent only after the whole array parses. Any exception is just logged and the
                 // screen is not refreshed.
                 msg.what = 0;
+                msg.obj = rows;
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

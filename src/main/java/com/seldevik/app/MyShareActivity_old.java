@@ -123,10 +123,8 @@ public class MyShareActivity_old extends BaseActivity implements RefreshListView
 	}
 
 	private void freshListView(){
-    	// GetDataThread only appends, so the list is cleared first; without this a reload would
-    	// show every entry twice.
-    	listData.clear();
-    	
+    	// GetDataThread fills a new list, which case 0 shows in place of the old one, so a reload
+    	// does not show every entry twice.
     	String url = Constant.getSdkUrl() + "/json_daoshi_fenxiang_list.asp?id="+ userId + "&page=1";
     	new Thread(new GetDataThread(url)).start();
     }
@@ -146,8 +144,6 @@ public class MyShareActivity_old extends BaseActivity implements RefreshListView
                 // arrives.
                 SystemClock.sleep(500);
                 // 重新加载页面
-                listData = new ArrayList<>(); // the shown adapter keeps the old list until case 0
-                
                 String url = Constant.getSdkUrl() + "/json_daoshi_fenxiang_list.asp?id="+userId + "&page=1";
                 new Thread(new GetDataThread(url)).start();
                 return null;
@@ -300,7 +296,9 @@ public class MyShareActivity_old extends BaseActivity implements RefreshListView
             switch (msg.what) {  
             case 0:  
             	// A new adapter replaces lvAdapter each time, so later notify calls go to the
-            	// current one.
+            	// current one. The rows of page 1 replace listData, so load-more goes on from there.
+            	page = 1;
+            	listData = (List<HashMap<String, Objects>>) msg.obj;
             	updateListView();
                 break;             
             // Sent when a fetch fails, so a pending refresh header or load-more footer is closed.
@@ -324,6 +322,7 @@ public class MyShareActivity_old extends BaseActivity implements RefreshListView
 		@Override
 		public void run() {
 			Message m = handler.obtainMessage(); // 获取一个Message
+			List<HashMap<String, Objects>> rows = new ArrayList<>();
 			
 			try{
 				HttpURLConnection conn = (HttpURLConnection)HttpRequestUtil.sendGetRequest(url, null, null);
@@ -380,10 +379,11 @@ public class MyShareActivity_old extends BaseActivity implements RefreshListView
 				        }
 				        map.put("pic_uris", sPics);
 						
-						listData.add(map);
+						rows.add(map);
 					}
 				}
 				m.what = 0;
+				m.obj = rows;
 				handler.sendMessage(m);
 			}catch(Exception e){
 				m.what = -1;

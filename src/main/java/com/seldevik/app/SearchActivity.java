@@ -139,7 +139,7 @@ public class SearchActivity extends BaseActivity {
 
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
-            printResult(results);
+            printResult(results, isLast);
         }
         @Override
         public void onVolumeChanged(int volume, byte[] data) {
@@ -154,7 +154,7 @@ public class SearchActivity extends BaseActivity {
     private RecognizerDialogListener mRecognizerDialogListener = new RecognizerDialogListener() {
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
-            printResult(results);
+            printResult(results, isLast);
         }
         @Override
         public void onError(SpeechError error) {
@@ -168,7 +168,7 @@ public class SearchActivity extends BaseActivity {
         mToast.setText(str);
         mToast.show();
     }
-    private void printResult(RecognizerResult results) {
+    private void printResult(RecognizerResult results, boolean isLast) {
         String text = JsonParser.parseIatResult(results.getResultString());
 
         // This stays null if the result is not valid JSON. optString gives an empty string when
@@ -182,9 +182,8 @@ public class SearchActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // The map is cleared before each insert, so only the latest recognizer chunk is searched.
-        // Every onResult call, partial or final, triggers its own doSearch.
-        mIatResults.clear();
+        // Chunks collect under their sn until the voice button starts a new session, and only the
+        // last result of a session, with every chunk joined, is searched.
         mIatResults.put(sn, text);
 
         StringBuffer resultBuffer = new StringBuffer();
@@ -192,7 +191,9 @@ public class SearchActivity extends BaseActivity {
             resultBuffer.append(mIatResults.get(key));
         }
         String keyword = resultBuffer.toString();
-        doSearch(keyword);
+        if (isLast) {
+            doSearch(keyword);
+        }
     }
     /**
      * 参数设置

@@ -114,6 +114,7 @@ public class SearchShareActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				// 更新列表
+				listData = (List<HashMap<String, Objects>>) msg.obj;
 				updateListView();
 				break;
 			}
@@ -149,13 +150,14 @@ public class SearchShareActivity extends BaseActivity {
 				conn.disconnect();
 				
 				JSONArray array = new JSONArray(readString);
+				List<HashMap<String, Objects>> rows = new ArrayList<>();
 				for(int i=0;i<array.length();i++){
 					JSONObject jsonObject = (JSONObject) array.opt(i);
 					if(jsonObject!=null){
 						HashMap map = new HashMap();
 						// Required fields use getString, which throws on a missing key. The catch
-						// below then skips message 0, so no refresh is posted, even for rows
-						// already added.
+						// below then skips message 0, so no refresh is posted and the rows parsed
+						// so far are dropped.
 						map.put("fenxiang_unid", jsonObject.getString("fenxiang_unid"));
 						map.put("fenxiang_tag", jsonObject.getString("fenxiang_tag"));
 						map.put("fenxiang_dianzan", jsonObject.getString("fenxiang_dianzan"));
@@ -195,11 +197,12 @@ public class SearchShareActivity extends BaseActivity {
 						// objects.
 						map.put("pic_uris", (List<String>)uriStrs);
 						
-						listData.add(map);
+						rows.add(map);
 					}
 				}
 				
 				message.what = 0;
+				message.obj = rows;
 				handler.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();

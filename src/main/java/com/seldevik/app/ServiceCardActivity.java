@@ -69,6 +69,7 @@ public class ServiceCardActivity extends BaseActivity {
 	static String StatusEnd = "6";// 兑换结束
 	String cost_score = "0";
 	int score = 0;// 积分余额
+	boolean exchanged = false;// 已兑换成功，重新加载后仍显示成功提示
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -187,6 +188,7 @@ public class ServiceCardActivity extends BaseActivity {
 			// Message 1 follows a successful exchange: it advances the tips and reloads the counts
 			// from the server.
 			case 1:
+				exchanged = true;
 				ll_tip1.setVisibility(View.GONE);
 				ll_tip2.setVisibility(View.VISIBLE);
 				url = Constant.getSdkUrl() + "/json_huizhenka_list.asp?unid=" + uid;
@@ -223,8 +225,8 @@ public class ServiceCardActivity extends BaseActivity {
 			} else {
 				tv_btn_tip.setText("兑换卡");
 				ll_btn_lottery.setEnabled(true);
-				ll_tip1.setVisibility(View.VISIBLE);
-				ll_tip2.setVisibility(View.GONE);
+				ll_tip1.setVisibility(exchanged ? View.GONE : View.VISIBLE);
+				ll_tip2.setVisibility(exchanged ? View.VISIBLE : View.GONE);
 				ll_tip3.setVisibility(View.GONE);
 				ll_tip4.setVisibility(View.GONE);
 			}
@@ -259,9 +261,9 @@ public class ServiceCardActivity extends BaseActivity {
 
 		public GetDataThread(String link) {
 			url = link;
-			// Clearing in the constructor runs on the calling thread before the worker starts, so
-			// each reload replaces the previous rows instead of appending to them.
-			listData.clear();
+			// A new list in the constructor, on the calling thread before the worker starts, so each
+			// reload replaces the previous rows and the shown adapter keeps the old list until message 0.
+			listData = new ArrayList<>();
 		}
 
 		@Override
@@ -287,10 +289,13 @@ public class ServiceCardActivity extends BaseActivity {
 					JSONObject jsonObject = (JSONObject) array.opt(i);
 					if (jsonObject != null) {
 						HashMap<String, Object> map = new HashMap<>();
+						map.put("status", jsonObject.has("status") ? jsonObject.getString("status") : "");
 						map.put("bianhao", "");
 						map.put("tishi", "");
 						map.put("score", jsonObject.getString("jifen"));
 						map.put("num", jsonObject.getString("num"));
+						map.put("time_start", jsonObject.has("time_duihuan_jiezhi") ? jsonObject.getString("time_duihuan_jiezhi") : "");
+						map.put("time_end", jsonObject.has("time_duihuan_kaishi") ? jsonObject.getString("time_duihuan_kaishi") : "");
 						// Every row uses the same card drawable, and "bianhao" and "tishi" are
 						// always empty.
 						map.put("ticket", R.drawable.ka);

@@ -347,7 +347,7 @@ public class SetHeaderPicActivity extends BaseActivity {
                 }
                 // An empty result counts as failure. "true" counts as success with no new path.
                 // Anything else is parsed as a JSON array whose first object carries "filepath", a
-                // path relative to the root URL.
+                // path relative to the root URL; any other reply counts as failure.
                 if (!"".equals(result) && !"true".equals(result)) {
                     try {
                         JSONArray array = new JSONArray(result);
@@ -373,8 +373,12 @@ public class SetHeaderPicActivity extends BaseActivity {
                                 }
                             }
                         }
+                        if (obj == null || "".equals(header_url)) {
+                            handler.obtainMessage(-1).sendToTarget();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.obtainMessage(-1).sendToTarget();
                     }
                 } else {
                     if ("true".equals(result)) {

@@ -354,8 +354,8 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
     private class GetDataThread implements Runnable{
 
         /**
-         * Sends the profile as a GET request and posts what 0 to handler only when SheZhiStatus is
-         * "ok".
+         * Sends the profile as a GET request and posts what 0 to handler when SheZhiStatus is "ok",
+         * what -1 with the message to show otherwise.
          */
         String url = "";
         Map<String,String> params = new HashMap<>();
@@ -365,8 +365,8 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
         }
         @Override
         public void run() {
-            // The message is obtained up front but sent only on "ok". Any other status, or any
-            // exception, sends nothing, so the screen stays open with no toast.
+            // The message is obtained up front. Any status other than "ok", or any exception, sends
+            // what -1, so the screen stays open with a toast.
             Message msg = handler.obtainMessage();
 
             try {
@@ -392,10 +392,17 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
                 if("ok".equals(status)){
                     msg.what = 0;
                     handler.sendMessage(msg);
+                }else{
+                    msg.what = -1;
+                    msg.obj = "设置失败，请稍后再试~";
+                    handler.sendMessage(msg);
                 }
             } catch (Exception e)
             {
                 e.printStackTrace();
+                msg.what = -1;
+                msg.obj = "服务器错误，请稍后再试~";
+                handler.sendMessage(msg);
             }
         }
     }

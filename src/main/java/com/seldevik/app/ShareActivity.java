@@ -220,8 +220,8 @@ public class ShareActivity extends BaseActivity {
 					RelativeLayout rl_cell = (RelativeLayout) v;
 					rl_cell.addView(iv_delete);
 					
-					// The index is read at long-press time, so it reflects any renumbering from
-					// earlier deletes.
+					// This copies the index at long-press time; the delete listener reads the cell's
+					// own tag instead, which later deletes renumber.
 					iv_delete.setTag(Integer.valueOf(((Integer)v.getTag()).intValue()));
 					iv_delete.setOnClickListener(deletePicListener);
 				}
@@ -320,8 +320,8 @@ public class ShareActivity extends BaseActivity {
 					this.getContentResolver(), uri);
 			if (bitmap != null) {				
 				// The upload runs off the main thread, and views are changed only in the handler.
-				// Message 1 carries the server path. If the response is empty, message 1 is sent
-				// with no object, and the handler turns that into an empty string.
+				// Message 1 carries the server path. If the upload fails or the response is empty,
+				// message -1 is sent and no picture is added.
 				new Thread() {
 					public void run() {
 						File file = Constant.saveBitmapToLocal(context, bitmap,"fx_"+Constant.readData(context, "uid")+".png");
@@ -362,7 +362,7 @@ public class ShareActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 						}else{
-							handler.obtainMessage(1)
+							handler.obtainMessage(-1)
 							.sendToTarget();
 						}
 					}
@@ -375,7 +375,7 @@ public class ShareActivity extends BaseActivity {
 
 	private android.view.View.OnClickListener deletePicListener = new android.view.View.OnClickListener() {
 		public void onClick(View v) {
-			int ivCellTag = Integer.valueOf(((Integer)v.getTag()).intValue());
+			int ivCellTag = Integer.valueOf(((Integer)((View) v.getParent()).getTag()).intValue());
 			
 			if (v.getParent() instanceof RelativeLayout) {
 				RelativeLayout rl_cell = (RelativeLayout) v.getParent();

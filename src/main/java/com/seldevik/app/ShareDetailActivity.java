@@ -114,7 +114,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		if (Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		Bitmap blurBitmap = FastBlurUtility.getBlurBackgroundDrawer(this);
 		popupWin = new BottomPopup_Share(context,blurBitmap);

@@ -86,7 +86,8 @@ public class SignActivity extends BaseActivity{
 		ll_sign_tip2=(LinearLayout) findViewById(R.id.ll_sign_tip2);
 		ll_sign_tip3=(LinearLayout) findViewById(R.id.ll_sign_tip3);
 		tv_totle=(TextView)findViewById(R.id.tv_total);
-		tv_totle.setText(score_map.get("qiandaofen")+"");
+		if(score_map != null)
+			tv_totle.setText(score_map.get("qiandaofen")+"");
 		ll_sign_tip1.setVisibility(View.VISIBLE);
 		ll_sign_tip2.setVisibility(View.GONE);
 		ll_sign_tip3.setVisibility(View.GONE);

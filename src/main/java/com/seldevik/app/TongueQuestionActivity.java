@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.GsonBuilder;
 import com.seldevik.app.data.Constant;
 import com.quavinix.sdk.bean.TongueAnswer;
+import com.quavinix.sdk.common.JsonUtil;
 import com.quavinix.sdk.wmwtongue.OnRunFinishListener;
 import com.quavinix.sdk.wmwtongue.TongueInfo;
 
@@ -212,6 +213,15 @@ public class TongueQuestionActivity extends BaseActivity {
 						
 						String tongueType = getJsonStr(getJsonStr(result, "result"), "tongueType");
 						Log.v("===tongueType===", tongueType);
+						if (!JsonUtil.isSuccess(result) || tongueType.isEmpty()) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Constant.showToast(context, "舌诊分析失败，请稍后再试！");
+								}
+							});
+							return;
+						}
 						
 						String unid = getUnid(tongueType);
 						// unid comes from the returned tongueType; uid is read from stored data.

@@ -101,8 +101,7 @@ public class TutorsActivity extends BaseActivity{
         // The selection is set before the tab listener is attached, so it does not go through
         // onTabSelect.
         setCurrentPager(position);
-        // Tapping a tab moves the pager. Swiping the pager has no listener here to move the tab
-        // bar.
+        // Tapping a tab moves the pager, and swiping the pager moves the tab bar.
         mTablayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
@@ -112,6 +111,12 @@ public class TutorsActivity extends BaseActivity{
             @Override
             public void onTabReselect(int position) {
 
+            }
+        });
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                mTablayout.setCurrentTab(position);
             }
         });
     }

@@ -115,10 +115,10 @@ public class VideoActivity extends BaseActivity implements RefreshListView.OnRef
         videoAdapter.notifyDataSetChanged();
     }
     /**
-     * Empties the rows and reloads page 1. The page counter is left as it is.
+     * Reloads page 1 into a new list, which the handler's case 0 shows in place of the rows, and
+     * resets the page counter.
      */
     private void freshListView(){
-        listData.clear();
         String url = path +"?page=1";
         new Thread(new GetDataThread(url)).start();
     }
@@ -129,7 +129,6 @@ public class VideoActivity extends BaseActivity implements RefreshListView.OnRef
             @Override
             protected Void doInBackground(Void... params) {
                 SystemClock.sleep(500);
-                listData = new ArrayList<>(); // the shown adapter keeps the old list until case 0
                 String url = path +"?page=1";
                 new Thread(new GetDataThread(url)).start();
                 return null;
@@ -142,14 +141,16 @@ public class VideoActivity extends BaseActivity implements RefreshListView.OnRef
     }
 
     /**
-     * what 0 means rows were appended to listData, so the adapter is rebuilt. what -1 means the
-     * request failed, and both loading indicators are hidden.
+     * what 0 carries the rows of page 1, which replace listData, so the adapter is rebuilt and page
+     * goes back to 1. what -1 means the request failed, and both loading indicators are hidden.
      */
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: // 读取成功
+                    page = 1;
+                    listData = (List<HashMap<String, Objects>>) msg.obj;
                     updateListView();
                     break;
                 case -1:
@@ -288,8 +289,8 @@ public class VideoActivity extends BaseActivity implements RefreshListView.OnRef
     }
 
     /**
-     * Appends parsed rows directly to listData on the worker thread, then posts what 0. If
-     * anything fails, it posts what -1. Rows added before a failure stay in listData.
+     * Fills a list of its own on the worker thread, then posts it with what 0. If anything fails,
+     * it posts what -1, and the rows parsed before the failure are dropped.
      */
     private class GetDataThread implements Runnable {
         private String url;
@@ -299,6 +300,7 @@ public class VideoActivity extends BaseActivity implements RefreshListView.OnRef
         @Override
         public void run() {
             Message msg = handler.obtainMessage();
+            List<HashMap<String, Objects>> rows = new ArrayList<>();
             try {
                 HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendGetRequest(url, null, null);
                 conn.getResponseCode();
@@ -328,9 +330,10 @@ public class VideoActivity extends BaseActivity implements RefreshListView.OnRef
                     map.put("shipin_xingming",   shipin_xingming);
                     String shipin_dianming = obj.has("shipin_dianming")?obj.getString("shipin_dianming"):"";
                     map.put("shipin_dianming",   shipin_dianming);
-                    listData.add(map);
+                    rows.add(map);
                 }
                 msg.what = 0;
+                msg.obj = rows;
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 msg.what = -1;

@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.HashMap;
 
@@ -113,6 +114,16 @@ public class AccountTest extends AppHost {
 	}
 
 	@Test
+	public void aPasswordWithAnAmpersandAndAHashLogsInAndEachStartLogsInAgain() throws Exception {
+		get("/json_changepass.asp?s=13800000001&p=" + URLEncoder.encode("ab&c#1234", "UTF-8")); // the password changed elsewhere
+		login("13800000001", "ab&c#1234");
+		started(MainActivity.class);
+		get("/json_user_qiandao_add.asp?unid=1");
+		start(MainActivity.class);
+		waitUntil(() -> "205".equals(Constant.getUserInfo(app, "1").getJifen()));
+	}
+
+	@Test
 	public void theMaintenanceAndNewVersionAnswersOpenTheirDialogs() throws Exception {
 		get("/admin_config.asp?guanbi=1");
 		login();
@@ -142,6 +153,7 @@ public class AccountTest extends AppHost {
 		assertNull(Constant.getUserInfo(main, "1"));
 
 		MainActivity main2 = start(MainActivity.class);
+		assertFalse(main2.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main2.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出应用程序", ShadowToast.getTextOfLatestToast());

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -24,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.StandInServer;
 
@@ -49,6 +52,15 @@ public abstract class AppHost {
 	@After
 	public void stopHost() {
 		server.stop();
+	}
+
+	/** Waits until the AsyncTasks started so far (a refresh's) have run. */
+	protected static void afterTasks() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		if (!done.await(10, TimeUnit.SECONDS)) {
+			throw new AssertionError("timed out");
+		}
 	}
 
 	/** Idles the main looper until the condition holds, while the app's threads reach the stand-in. */

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,12 +24,22 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.seldevik.app.fragment.FirstFragment;
+import com.seldevik.app.fragment.FourthFragment;
+import com.seldevik.app.fragment.FourthFragment_old;
 import com.seldevik.app.fragment.Fragment_Search_Share;
 import com.seldevik.app.fragment.myFragement;
 import com.seldevik.app.widget.StartActivity1;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import backend.StandInServer;
 
 public class CompanyTest extends AppHost {
 	private static final String SDK = "http://app.seldevik.example";
@@ -75,6 +87,13 @@ public class CompanyTest extends AppHost {
 
 		row(list, 4).findViewById(R.id.iv_cover).performClick();
 		assertPage(goods, "艾灸贴", SDK + "/web_goods_info.asp?unid=305");
+
+		server.stop(); // a refresh that fails keeps the shown rows, and they still open
+		row(list, 0);
+		drag(list, list.getHeight() / 2);
+		afterTasks(); // the refresh's task has run
+		row(list, 0).findViewById(R.id.iv_cover).performClick();
+		assertPage(goods, "红枣枸杞茶", SDK + "/web_goods_info.asp?unid=301");
 	}
 
 	@Test
@@ -88,6 +107,58 @@ public class CompanyTest extends AppHost {
 		assertPage(old, "康源新店开业", SDK + "/json_news_info.asp?unid=201");
 		grid.findViewHolderForAdapterPosition(1).itemView.performClick();
 		assertPage(old, "艾灸盒", SDK + "/web_goods_info.asp?unid=402");
+	}
+
+	@Test
+	public void aBannerWithoutATitleOpensItsPageFromEveryBanner() throws Exception {
+		table("banner").get(2).put("title", ""); // the last banner has no title
+		View company = companyTab();
+		bannerPage(company, 2).performClick();
+		assertPage(main, "", SDK + "/json_news_info.asp?unid=201");
+		main.findViewById(R.id.navigation_home).performClick();
+		bannerPage(((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.vp_main_container)).getAdapter()).getItem(0).getView(), 2).performClick();
+		assertPage(main, "", SDK + "/web_news_info.asp?unid=201");
+
+		GoodActivity_old old = start(GoodActivity_old.class);
+		bannerPage(old.getWindow().getDecorView(), 2).performClick();
+		assertPage(old, "", SDK + "/json_news_info.asp?unid=201");
+		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		FourthFragment_old shop = new FourthFragment_old();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shop).commitNow();
+		bannerPage(shop.getView(), 2).performClick();
+		assertPage(host, "", SDK + "/json_news_info.asp?unid=201");
+	}
+
+	@Test
+	public void oldShowcaseOpensAGoodThatHasNoId() throws Exception {
+		table("goods").get(1).remove("unid");
+		login();
+		start(MainActivity.class); // Fresco
+		GoodActivity_old old = start(GoodActivity_old.class);
+		RecyclerView grid = (RecyclerView) old.findViewById(R.id.list_view);
+		waitUntil(() -> grid.getChildCount() == 3);
+		grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+		assertPage(old, "艾灸盒", SDK + "/web_goods_info.asp?unid=");
+	}
+
+	@Test
+	public void leavingAPageBeforeItsReplyIsShown() throws Exception {
+		login();
+		start(MainActivity.class); // Fresco
+		for (Fragment page : new Fragment[] {new FirstFragment(), new FourthFragment(), new FourthFragment_old()}) {
+			ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+			host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+			Field field = page.getClass().getDeclaredField("handler");
+			field.setAccessible(true);
+			Handler handler = (Handler) field.get(page);
+			for (int i = 0; !handler.hasMessages(0); i++) { // the reply has come, not yet shown
+				assertTrue("no reply", i < 1000);
+				Thread.sleep(20);
+			}
+			host.pause().stop().destroy(); // the user leaves
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(false, handler.hasMessages(0));
+		}
 	}
 
 	@Test
@@ -127,6 +198,17 @@ public class CompanyTest extends AppHost {
 		main = start(MainActivity.class);
 		main.findViewById(R.id.navigation_change).performClick();
 		return ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.vp_main_container)).getAdapter()).getItem(3).getView();
+	}
+
+	/** The rows of one of the stand-in's tables, to change what it serves. */
+	@SuppressWarnings("unchecked")
+	private List<Map<String, String>> table(String name) throws Exception {
+		Field store = StandInServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		Object s = store.get(server);
+		Field tables = s.getClass().getDeclaredField("tables");
+		tables.setAccessible(true);
+		return ((Map<String, List<Map<String, String>>>) tables.get(s)).get(name);
 	}
 
 	/** The given page of the banner in the view, once the banner has its pages. */

@@ -18,9 +18,11 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -85,6 +87,24 @@ public class ContentTest extends AppHost {
 	}
 
 	@Test
+	public void aFailedRefreshKeepsTheShownShares() throws Exception {
+		RefreshListView list = feed();
+		server.stop();
+		pull(list);
+		afterTasks(); // the refresh's task has run
+		assertEquals(5 + 2, list.getAdapter().getCount());
+		assertEquals("张三", text(row(list, 0), R.id.tv_username));
+	}
+
+	@Test
+	public void aShareWithElevenTagsShowsThemAll() throws Exception {
+		fetch("/json_user_fenxiang_add.asp?id=1&title=t&content=c&tag=%23a%23b%23c%23d%23e%23f%23g%23h%23i%23j%23k");
+		LinearLayout tags = (LinearLayout) row(feed(), 0).findViewById(R.id.ll_label);
+		assertEquals(11, tags.getChildCount());
+		assertEquals("# k", ((TextView) tags.getChildAt(10)).getText().toString());
+	}
+
+	@Test
 	public void searchByKeywordOrByATagOfARow() throws Exception {
 		RefreshListView list = feed();
 		Activity feed = (Activity) list.getContext();
@@ -128,6 +148,7 @@ public class ContentTest extends AppHost {
 		Activity detail = follow(feed);
 		String page = Constant.getSdkUrl() + "/web_news_info.asp?unid=106";
 		assertEquals(page, shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) detail.findViewById(R.id.webview)).getSettings().getMixedContentMode());
 		assertTrue(fetch("/web_news_info.asp?unid=106").contains("<title>春季养肝茶</title>"));
 
 		share(detail, R.id.ll_btn_wechat);
@@ -138,11 +159,8 @@ public class ContentTest extends AppHost {
 
 	@Test
 	public void videosArePagedPlayedWithTheirCoverAndShared() throws Exception {
-		Activity main = mainTab(R.id.navigation_share);
-		tab(main, SecondFragment.class).findViewById(R.id.tv_btn_video).performClick();
-		Activity videos = follow(main);
-		RefreshListView list = (RefreshListView) videos.findViewById(R.id.list_view);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 2);
+		RefreshListView list = videos();
+		Activity videos = (Activity) list.getContext();
 		loadMore(list); // page 2 is empty
 		View footer = ((LinearLayout) list.getChildAt(list.getChildCount() - 1)).getChildAt(0);
 		waitUntil(() -> footer.getVisibility() == View.GONE);
@@ -290,6 +308,106 @@ public class ContentTest extends AppHost {
 		healthDialog(); // ticks what is stored for today
 		assertTrue(box(3).isChecked());
 		assertFalse(box(1).isChecked());
+	}
+
+	@Test
+	public void aReusedRowShowsNeitherTheLikeNorTheBadgeOfTheRowBefore() throws Exception {
+		RefreshListView list = feed();
+		View first = row(list, 0); // 106, recommended
+		first.findViewById(R.id.iv_btn_dianzan).performClick();
+		list.scrollListBy(list.getHeight()); // the user scrolls down a screen
+		frame();
+		int shown = list.getPositionForView(first) - list.getHeaderViewsCount();
+		assertTrue(shown >= 2); // the view now shows a post that is not recommended
+		assertEquals(R.drawable.icon_heart, shadowOf(((ImageView) first.findViewById(R.id.iv_btn_dianzan)).getDrawable()).getCreatedFromResId());
+		assertNull(((ImageView) first.findViewById(R.id.iv_recommend)).getDrawable());
+	}
+
+	@Test
+	public void aRefreshedListLoadsItsSecondPageNextAgain() throws Exception {
+		fetch("/admin_config.asp?_page=1"); // a row a page
+		Activity main = mainTab(R.id.navigation_share);
+		tab(main, SecondFragment.class).findViewById(R.id.tv_btn_video).performClick();
+		RefreshListView videos = (RefreshListView) follow(main).findViewById(R.id.list_view);
+		twoPages(videos);
+		pull(videos);
+		waitUntil(() -> videos.getAdapter().getCount() == 1 + 2);
+		loadMore(videos); // page 2 again
+		waitUntil(() -> videos.getAdapter().getCount() == 2 + 2);
+
+		MyShareActivity_old mine = start(MyShareActivity_old.class); // nothing in the tree starts it
+		RefreshListView shares = (RefreshListView) mine.findViewById(R.id.list_view);
+		twoPages(shares);
+		mine.findViewById(R.id.iv_toolbar_btn).performClick();
+		shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivityForResult().intent, 1, null); // back from a published share
+		waitUntil(() -> shares.getAdapter().getCount() == 1 + 2);
+		loadMore(shares);
+		waitUntil(() -> shares.getAdapter().getCount() == 2 + 2);
+	}
+
+	@Test
+	public void aVideoStillOpensAfterAFailedRefresh() throws Exception {
+		RefreshListView list = videos();
+		Activity videos = (Activity) list.getContext();
+		server.stop();
+		pull(list);
+		afterTasks(); // the refresh's task has run
+		row(list, 1).findViewById(R.id.iv_cover).performClick();
+		assertEquals("502", next(videos).getBundleExtra("bundle").getString("unid"));
+	}
+
+	@Test
+	public void aPictureGoesByItsOwnDeleteIconAndAFailedUploadAddsNone() throws Exception {
+		main();
+		ShareActivity share = start(ShareActivity.class);
+		FlexboxLayout photos = (FlexboxLayout) share.findViewById(R.id.flexlayout);
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png");
+		Files.write(png.toPath(), new URL(Constant.getSdkUrl() + "/img/photo.png").openStream().readAllBytes());
+		for (int n = 1; n <= 3; n++) {
+			pick(share, png);
+			int cells = n;
+			waitUntil(() -> photos.getChildCount() == 1 + cells); // the add button comes first
+		}
+		List<String> uploaded = new ArrayList<>(share.pic_urls);
+		View first = photos.getChildAt(1), third = photos.getChildAt(3);
+		third.performLongClick();
+		first.performLongClick();
+		((ViewGroup) first).getChildAt(1).performClick();
+		((ViewGroup) third).getChildAt(1).performClick(); // its icon came before the first went
+		((TextView) share.findViewById(R.id.et_title)).setText("晨练");
+		((TextView) share.findViewById(R.id.et_content)).setText("每天慢跑三十分钟。");
+		share.findViewById(R.id.tv_toolbar_btn).performClick();
+		waitUntil(() -> "发布成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(uploaded.get(1), new JSONArray(fetch("/json_fenxiang_new.asp?page=1")).getJSONObject(0).getString("fenxiang_defaultpic"));
+
+		ShareActivity again = start(ShareActivity.class);
+		server.stop(); // no network
+		pick(again, png);
+		Thread.sleep(1000); // the upload fails at once
+		frame();
+		assertEquals(1, ((ViewGroup) again.findViewById(R.id.flexlayout)).getChildCount()); // the add button alone
+	}
+
+	private static void twoPages(RefreshListView list) throws Exception {
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 2);
+		loadMore(list);
+		waitUntil(() -> list.getAdapter().getCount() == 2 + 2);
+	}
+
+	// a photo from the gallery, as the picker hands it back
+	private static void pick(ShareActivity share, File png) {
+		share.findViewById(R.id.iv_add_pic).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+	}
+
+	private RefreshListView videos() throws Exception {
+		Activity main = mainTab(R.id.navigation_share);
+		tab(main, SecondFragment.class).findViewById(R.id.tv_btn_video).performClick();
+		Activity videos = follow(main);
+		RefreshListView list = (RefreshListView) videos.findViewById(R.id.list_view);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 2);
+		return list;
 	}
 
 	private RefreshListView feed() throws Exception {

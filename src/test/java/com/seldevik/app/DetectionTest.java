@@ -2,6 +2,8 @@ package com.seldevik.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +15,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +28,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.quavinix.sdk.wmwtongue.yanzi.activity.CropTongueView;
 import com.quavinix.sdk.wmwtongue.yanzi.activity.tongueCameraActivity;
 import com.seldevik.app.data.Constant;
 import com.seldevik.app.fragment.ThirdFragment_old;
@@ -131,6 +136,17 @@ public class DetectionTest extends AppHost {
 	}
 
 	@Test
+	public void aFailedSubmitOfTheNeedsSaysSoAndEndsTheWait() throws Exception {
+		home();
+		Activity needs = start(AIDiagnoseNeedActivity.class, new Intent().putExtra("recordid", record()));
+		((FlowLayout) needs.findViewById(R.id.flowLayout)).getChildAt(0).performClick(); // the stored birthday is filled in
+		server.stop();
+		needs.findViewById(R.id.btn_test_next).performClick();
+		waitUntil(() -> "提交失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void theHealthReportsListTheRecordsAndOpenTheirReports() throws Exception {
 		home();
 		record();
@@ -190,6 +206,39 @@ public class DetectionTest extends AppHost {
 		assertEquals("http://app.seldevik.example/web_tizhi_chuli.asp?tzid=2&id=1", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
+	@Test
+	public void aFailedTongueAnalysisShowsNoConstitution() throws Exception {
+		Bundle answers = new Bundle();
+		answers.putString("uploadPicRetJson", "{\"success\":true,\"result\":{\"analyseId\":1}}");
+		answers.putString("questionListRetJson", "{\"success\":true,\"result\":{\"questionList\":"
+				+ "[{\"id\":1,\"question\":\"您手脚发凉吗？\",\"answerList\":[{\"answer\":\"没有\",\"score\":1}]}]}}");
+		Activity question = start(TongueQuestionActivity.class, new Intent().putExtra("bundle", answers));
+		question.findViewById(100).performClick();
+		server.stop();
+		question.findViewById(R.id.btn_ok).performClick();
+		waitUntil(() -> "舌诊分析失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(question.isFinishing());
+		assertNull(shadowOf(question).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPanInOneTongueOutlineLeavesTheNextOutlinesPointsAlone() throws Exception {
+		CropTongueView first = tongueOutline();
+		String unpanned = first.getPointJson(320, 0);
+		touch(first, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(first, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 5, 5, 45, 45);
+		for (int i = 1; i <= 10; i++) { // spread the fingers: zoom in
+			touch(first, MotionEvent.ACTION_MOVE, 5, 5, 45 + 25 * i, 45 + 25 * i);
+		}
+		touch(first, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 5, 5, 295, 295);
+		touch(first, MotionEvent.ACTION_UP, 5, 5);
+		touch(first, MotionEvent.ACTION_DOWN, 100, 5); // pan right
+		touch(first, MotionEvent.ACTION_MOVE, 140, 5);
+		touch(first, MotionEvent.ACTION_UP, 140, 5);
+		assertNotEquals(0f, first.getChildAt(0).getTranslationX(), 0f);
+		assertEquals(unpanned, tongueOutline().getPointJson(320, 0));
+	}
+
 	/** The app started by a logged-in user: the main screen starts Fresco and, logging in again, saves the cost_score file. */
 	private Activity home() throws Exception {
 		login();
@@ -239,6 +288,29 @@ public class DetectionTest extends AppHost {
 		Activity next = follow(step);
 		assertEquals(step.getIntent().getStringExtra("recordid"), next.getIntent().getStringExtra("recordid"));
 		return next;
+	}
+
+	/** A tongue photo taken with the SDK's camera screen; gives the outline view over it. */
+	private static CropTongueView tongueOutline() {
+		tongueCameraActivity cam = start(tongueCameraActivity.class, new Intent().putExtra("appId", "app1").putExtra("appSecret", "secret"));
+		Intent shot = shadowOf(cam).getNextStartedActivityForResult().intent;
+		shadowOf(cam).receiveResult(shot, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+		shadowOf(Looper.getMainLooper()).idle();
+		return (CropTongueView) cam.findViewById(R.id.crop_tongue_view);
+	}
+
+	/** One touch event at the given finger positions (x, y pairs), as the screen dispatches it. */
+	private static void touch(View v, int action, float... xy) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	/** The host's camera answers with a picture (extra "data"). */

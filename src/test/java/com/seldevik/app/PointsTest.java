@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URL;
 import java.time.Duration;
 
@@ -105,6 +106,15 @@ public class PointsTest extends AppHost {
 	}
 
 	@Test
+	public void theSignInOpensWithNoCachedRules() throws Exception {
+		login();
+		// none cached, as when the login could not write them
+		assertTrue(new File(Constant.getDir_Path(RuntimeEnvironment.getApplication()), "cost_score").delete());
+		Activity sign = start(SignActivity.class);
+		assertEquals("200", text(sign, R.id.tv_num_score));
+	}
+
+	@Test
 	public void theRecordsListWhatTheLedgersHold() throws Exception {
 		register(); // a friend joins with the user's code: referral points and a dianfen
 		fetch("/json_user_lingjifen_lingqu.asp?unid=1");
@@ -140,6 +150,7 @@ public class PointsTest extends AppHost {
 		lottery.findViewById(R.id.ll_btn_lottery).performClick();
 		assertEquals("您确定要兑换奖券吗？", confirm(lottery));
 		waitUntil(() -> "1".equals(text(lottery, R.id.tv_card_num)));
+		assertEquals(View.VISIBLE, lottery.findViewById(R.id.ll_tip2).getVisibility()); // 兑换成功, still after the reload
 		assertEquals("150", text(lottery, R.id.tv_num_score));
 		assertEquals("150", jifen());
 		assertEquals(1, new JSONArray(fetch("/json_user_choujiang_list.asp?unid=1")).length());
@@ -164,15 +175,20 @@ public class PointsTest extends AppHost {
 
 	@Test
 	public void aPausedExchangeShowsItsWindowAndCannotBeTapped() throws Exception {
-		fetch("/admin_config.asp?_pause=1"); // the operator pauses the exchange
-		Activity lottery = lottery(main());
-		assertEquals("暂停兑换", text(lottery, R.id.tv_btn_tip));
-		assertFalse(lottery.findViewById(R.id.ll_btn_lottery).isEnabled());
-		assertEquals(View.VISIBLE, lottery.findViewById(R.id.ll_tip4).getVisibility());
-		JSONObject header = new JSONArray(fetch("/json_choujiang_list.asp?unid=1")).getJSONObject(0);
-		assertEquals("6", header.getString("status"));
-		assertEquals(header.getString("time_duihuan_jiezhi"), text(lottery, R.id.tv_time_start));
-		assertEquals(header.getString("time_duihuan_kaishi"), text(lottery, R.id.tv_time_end));
+		fetch("/admin_config.asp?_pause=1"); // the operator pauses the exchanges
+		MainActivity main = main();
+		Activity[] screens = {lottery(main), serviceCard(main)};
+		String[] headers = {"/json_choujiang_list.asp?unid=1", "/json_huizhenka_list.asp?unid=1"};
+		for (int i = 0; i < screens.length; i++) {
+			Activity screen = screens[i];
+			assertEquals("暂停兑换", text(screen, R.id.tv_btn_tip));
+			assertFalse(screen.findViewById(R.id.ll_btn_lottery).isEnabled());
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_tip4).getVisibility());
+			JSONObject header = new JSONArray(fetch(headers[i])).getJSONObject(0);
+			assertEquals("6", header.getString("status"));
+			assertEquals(header.getString("time_duihuan_jiezhi"), text(screen, R.id.tv_time_start));
+			assertEquals(header.getString("time_duihuan_kaishi"), text(screen, R.id.tv_time_end));
+		}
 	}
 
 	@Test
@@ -200,6 +216,7 @@ public class PointsTest extends AppHost {
 		assertEquals("开奖啦，点击奖券兑奖", rowText(tickets, 0, R.id.tv_no));
 		assertTrue(rowText(tickets, 0, R.id.tv_tip).startsWith("兑奖时间："));
 		shadowOf(tickets).performItemClick(0);
+		shadowOf(tickets).performItemClick(0); // tapped again before the answer
 		waitUntil(() -> "1".equals(new JSONArray(fetch("/json_user_choujiang_list.asp?unid=1")).getJSONObject(0).getString("zhuangtai")));
 		waitUntil(() -> row(tickets, 0) != null && row(tickets, 0).findViewById(R.id.iv_ticket).getAlpha() == 0.5f);
 	}
@@ -218,6 +235,7 @@ public class PointsTest extends AppHost {
 		card.findViewById(R.id.ll_btn_lottery).performClick();
 		assertEquals("您确定要兑换专家服务卡吗？", confirm(card));
 		waitUntil(() -> "1".equals(text(card, R.id.tv_card_num)));
+		assertEquals(View.VISIBLE, card.findViewById(R.id.ll_tip2).getVisibility()); // 兑换成功, still after the reload
 		assertEquals("150", text(card, R.id.tv_num_score));
 		assertEquals("150", jifen());
 		card.findViewById(R.id.ll_btn_next).performClick();
@@ -305,6 +323,12 @@ public class PointsTest extends AppHost {
 		assertEquals(WePayForScoreActivity.class, pay.getClass());
 		assertEquals("微信支付暂不可用，无法充值。", text(pay, R.id.tv_content));
 		assertEquals("200", jifen());
+	}
+
+	@Test
+	public void theProductExchangeConfirmationShowsItsOnePieceText() {
+		start(BlurredActivity.class, new Intent(RuntimeEnvironment.getApplication(), BlurredActivity.class).putExtra("key", 5).putExtra("content", "兑换该商品？"));
+		assertEquals("兑换该商品？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content_2)).getText().toString());
 	}
 
 	private static View child(Fragment parent, Class<? extends Fragment> cls) {

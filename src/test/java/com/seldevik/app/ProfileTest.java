@@ -143,6 +143,16 @@ public class ProfileTest extends AppHost {
 	}
 
 	@Test
+	public void personalInfoTheServerCannotTakeShowsAnError() throws Exception {
+		login();
+		Activity edit = start(SetUserInfoActivity.class);
+		server.stop();
+		edit.findViewById(R.id.tv_toolbar_btn).performClick();
+		waitUntil(() -> "服务器错误，请稍后再试~".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(edit.isFinishing());
+	}
+
+	@Test
 	public void anAvatarFromTheCameraIsCroppedUploadedAndShownEverywhere() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = main();

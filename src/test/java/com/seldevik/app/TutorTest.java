@@ -1,12 +1,13 @@
 package com.seldevik.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -36,16 +37,17 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 public class TutorTest extends AppHost {
 	private final List<SendMessageToWX.Req> sent = new ArrayList<>();
@@ -66,6 +68,7 @@ public class TutorTest extends AppHost {
 		int h = all.getHeaderViewsCount();
 		assertEquals("已关注", text(rows.getView(1 + h, null, all), R.id.btn_attention)); // the row's map keeps the follow
 		assertEquals("关注", text(rows.getView(2 + h, rows.getView(1 + h, null, all), all), R.id.btn_attention)); // a reused row
+		assertFalse(rows.getView(1 + h, rows.getView(2 + h, null, all), all).findViewById(R.id.btn_attention).performClick()); // followed once only
 		ViewPager pager = (ViewPager) tutors.findViewById(R.id.pager);
 		waitUntil(() -> pager.getCurrentItem() == 1);
 		RefreshListView followed = list(tutors, Fragment_Tutors_2.class);
@@ -77,13 +80,43 @@ public class TutorTest extends AppHost {
 
 	@Test
 	public void aFailedRefreshKeepsTheShownTutors() throws Exception {
-		RefreshListView all = list(tutors(), Fragment_Tutors_1.class);
+		TutorsActivity tutors = tutors();
+		RefreshListView all = list(tutors, Fragment_Tutors_1.class);
 		server.stop();
 		pull(all);
-		CountDownLatch refreshed = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(refreshed::countDown); // runs after the refresh's task
-		assertTrue(refreshed.await(10, TimeUnit.SECONDS));
+		afterTasks(); // the refresh's task has run
 		assertEquals(5, rows(all));
+		View header = header(all);
+		waitUntil(() -> header.getVisibility() == View.GONE);
+		row(all, 1).findViewById(R.id.iv_header).performClick();
+		assertEquals("2", next(tutors).getStringExtra("id"));
+	}
+
+	@Test
+	public void aFollowAnsweredAfterTheScreenIsLeftIsDropped() throws Exception {
+		loggedIn();
+		start(MainActivity.class);
+		forgetStarted();
+		ActivityController<TutorsActivity> tutors = Robolectric.buildActivity(TutorsActivity.class).setup();
+		RefreshListView all = list(tutors.get(), Fragment_Tutors_1.class);
+		waitUntil(() -> rows(all) == 5);
+		row(all, 0).findViewById(R.id.btn_attention).performClick();
+		tutors.pause().stop().destroy();
+		waitUntil(() -> fetch("/json_daoshi_guanzhu_list.asp?id=" + Constant.readData(app, "uid")).contains("王医生"));
+		settle();
+	}
+
+	@Test
+	public void aSwipeMovesTheTabBar() throws Exception {
+		TutorsActivity tutors = tutors();
+		ViewPager pager = (ViewPager) tutors.findViewById(R.id.pager);
+		pager.beginFakeDrag();
+		pager.fakeDragBy(-pager.getWidth() * 0.6f);
+		pager.endFakeDrag();
+		waitUntil(() -> pager.getCurrentItem() == 1);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) tutors.findViewById(R.id.tablayout)).getChildAt(0);
+		tabs.getChildAt(0).performClick(); // back to all tutors
+		assertEquals(0, pager.getCurrentItem());
 	}
 
 	@Test
@@ -126,6 +159,26 @@ public class TutorTest extends AppHost {
 	}
 
 	@Test
+	public void laterSharesKeepTheirTitleAndAFailedRefreshEnds() throws Exception {
+		TutorActivity tutor = tutor();
+		RefreshListView shares = list(tutor, Fragment_Tutor_1.class);
+		waitUntil(() -> rows(shares) == 2);
+		fetch("/admin_config.asp?_page=1"); // one share a page
+		pull(shares);
+		waitUntil(() -> rows(shares) == 1);
+		loadMore(shares);
+		waitUntil(() -> rows(shares) == 2);
+		row(shares, 1).findViewById(R.id.tv_content).performClick();
+		assertEquals("山药小米粥", next(tutor).getBundleExtra("bundle").getString("title"));
+
+		server.stop();
+		pull(shares);
+		View header = header(shares);
+		waitUntil(() -> header.getVisibility() == View.GONE);
+		assertEquals(2, rows(shares));
+	}
+
+	@Test
 	public void followingFromATutorOpensTheFollowedTab() throws Exception {
 		loggedIn();
 		TutorActivity tutor = tutor();
@@ -155,6 +208,9 @@ public class TutorTest extends AppHost {
 		assertEquals("失眠怎么调理", text(question, R.id.tv_name));
 		assertTrue(text(question, R.id.tv_time).matches("\\d{4}-\\d\\d-\\d\\d .*"));
 		assertEquals("最近总是睡不着", text(question, R.id.tv_content));
+		ListView again = list(start(ConsultActivity.class), Fragment_Consult_1.class);
+		waitUntil(() -> again.getAdapter() != null);
+		assertSame(consult, mine.getAdapter().getView(0, null, mine).getContext()); // rows of the first screen stay its own
 		shadowOf(mine).performItemClick(0);
 		Intent reply = next(consult);
 		assertEquals(ConsultReplyActivity.class.getName(), reply.getComponent().getClassName());
@@ -177,6 +233,19 @@ public class TutorTest extends AppHost {
 		assertEquals(2, blurred.getIntExtra("key", 0));
 		start(BlurredActivity.class, blurred);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void noQuestionsAnsweredAfterTheScreenIsLeftAreDropped() throws Exception {
+		loggedIn();
+		ActivityController<ConsultActivity> consult;
+		try (Socket slow = new Socket("localhost", server.port())) { // the stand-in's one thread waits for this body
+			slow.getOutputStream().write("POST / HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes());
+			consult = Robolectric.buildActivity(ConsultActivity.class).setup();
+			consult.pause().stop().destroy();
+		}
+		settle();
+		assertEquals(null, shadowOf(consult.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -292,6 +361,17 @@ public class TutorTest extends AppHost {
 			layout();
 		}
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	// the pull-down header's text
+	private static View header(ListView list) {
+		return ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+	}
+
+	// lets the app's threads answer a screen that is gone
+	private static void settle() throws Exception {
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void pull(RefreshListView list) {

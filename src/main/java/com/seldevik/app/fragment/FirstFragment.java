@@ -209,14 +209,12 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener{
             }
             String[] banner_title_array=list_banner_title_temp.split("#");
             final List<String> list_banner_title=new ArrayList<>();
-            // One image per URL. The id and title lists stop at their own array lengths, so they
-            // can hold fewer entries than the URL list.
+            // One image per URL. An id or title missing at that place is taken as "", so the id
+            // and title lists are as long as the URL list.
             for (int i=0;i<banner_url_array.length;i++){
                 list.add(banner_url_array[i]);
-                if (banner_id_array.length>i)
-                list_banner_id.add(banner_id_array[i]);
-                if (banner_title_array.length>i)
-                list_banner_title.add(banner_title_array[i]);
+                list_banner_id.add(banner_id_array.length>i?banner_id_array[i]:"");
+                list_banner_title.add(banner_title_array.length>i?banner_title_array[i]:"");
             }
 
 
@@ -656,7 +654,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener{
     }
 
     /**
-     * The what codes are: 0 and -1 redraw from datas, 1 stamps the checked records, and 2 opens
+     * The what codes are: 0 (while the fragment is added) and -1 redraw from datas, 1 stamps the checked records, and 2 opens
      * TutorsActivity at position "1". Other codes, including -2, are ignored. Built without a
      * looper argument, it binds to the looper of the thread that constructs the fragment.
      */
@@ -665,7 +663,9 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener{
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 0:
-                    updateView();
+                    if (isAdded()) {
+                        updateView();
+                    }
                     break;
                 case 1:
                     String uid=Constant.readData(myContext,"uid");

@@ -146,17 +146,13 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
             String[] list_pic_title = temp_pic_title.split(getResources().getString(R.string.str_separator));
             List<Object> bannerTitles = new ArrayList<>();
 
-            // Ids and titles are added only while their arrays still have an entry at index i. The
-            // three lists line up only when the server sends the same number of each, and a click
-            // indexes the id and title lists by banner position.
+            // An id or title that the server left out (or that split dropped at the end) is taken
+            // as "", so the three lists line up and a click indexes the id and title lists by
+            // banner position.
             for (int i = 0; i < list_pic.length; i++) {
                 images.add(list_pic[i]);
-                if (list_pic_id.length > i) {
-                    bannerIds.add(list_pic_id[i]);
-                }
-                if (list_pic_title.length > i) {
-                    bannerTitles.add(list_pic_title[i]);
-                }
+                bannerIds.add(list_pic_id.length > i ? list_pic_id[i] : "");
+                bannerTitles.add(list_pic_title.length > i ? list_pic_title[i] : "");
             }
 
             banner.setImages(images);
@@ -194,8 +190,8 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
 
         @Override
         public void run() {
-            // The message is sent only on full success. On any failure the error is printed and
-            // the screen keeps its layout defaults.
+            // The message is sent only on full success with at least one element. On any failure
+            // the error is printed and the screen keeps its layout defaults, as on an empty reply.
             Message msg = handler.obtainMessage();
             HashMap params = new HashMap();
             try {
@@ -254,7 +250,9 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
                 }
                 msg.what = 0;
 
-                handler.sendMessage(msg);
+                if (!item.isEmpty()) {
+                    handler.sendMessage(msg);
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -268,7 +266,7 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == 0 && isAdded()) {
                 // Banner first, then the grid and the goods card; both read the maps the worker
                 // filled.
                 updateBanner();

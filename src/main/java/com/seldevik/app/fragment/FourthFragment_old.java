@@ -167,14 +167,17 @@ public class FourthFragment_old extends BaseFragment {
 
     /**
      * The handler is created with the fragment on the main thread. Banner views are therefore
-     * touched only from handleMessage, never from GetDataThread.
+     * touched only from handleMessage, never from GetDataThread, and only while the fragment is
+     * still added.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    updateBanner();
+                    if (isAdded()) {
+                        updateBanner();
+                    }
                     break;
                 default:
                     break;
@@ -198,16 +201,12 @@ public class FourthFragment_old extends BaseFragment {
             String[] str_array_title = imgTitles.split(getResources().getString(R.string.str_separator));//装载图片标题的数组
             final List list_banner_title = new ArrayList();
 
-            // The URL count drives the loop. The id and title lists are copied only up to their
-            // own length, so they can end up shorter than the image list.
+            // The URL count drives the loop. An id or title missing at that place is taken as "",
+            // so the id and title lists are as long as the image list.
             for (int i = 0; i < str_array.length; i++) {
                 list.add(str_array[i]);
-                if (str_array_id.length > i) {
-                    list_banner_id.add(str_array_id[i]);
-                }
-                if (str_array_title.length > i) {
-                    list_banner_title.add(str_array_title[i]);
-                }
+                list_banner_id.add(str_array_id.length > i ? str_array_id[i] : "");
+                list_banner_title.add(str_array_title.length > i ? str_array_title[i] : "");
             }
 
             //设置图片集合

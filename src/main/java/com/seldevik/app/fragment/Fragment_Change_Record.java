@@ -71,8 +71,8 @@ public class Fragment_Change_Record extends BaseFragment {
 
         //装载数据方法
         String url = Constant.getSdkUrl() + "/json_shop_order_list.asp?id=" + uid;
-        // This is the same request as initView. The GetDataThread constructor empties listData on
-        // the calling thread before the fetch starts.
+        // This is the same request as initView. The GetDataThread constructor starts a new listData on
+        // the calling thread before the fetch starts; the shown adapter keeps the old one.
         new Thread(new GetDataThread(url)).start();//向后台取数据
     }
 
@@ -95,9 +95,9 @@ public class Fragment_Change_Record extends BaseFragment {
 
         public GetDataThread(String url) {
             this.url = url;
-            // Clearing here means each fetch rebuilds listData from scratch instead of appending
-            // to the last result.
-            listData.clear();//删除原数据
+            // A new list here means each fetch rebuilds listData from scratch instead of appending
+            // to the last result, and the shown adapter keeps the old list until case 0.
+            listData = new ArrayList<HashMap<String, Objects>>();//新建数据集合
         }
 
         @Override

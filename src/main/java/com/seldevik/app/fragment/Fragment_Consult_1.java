@@ -102,6 +102,9 @@ public class Fragment_Consult_1 extends BaseFragment {
                 case -1:
                     // With no consultations, the current screen is blurred and BlurredActivity
                     // opens with key 2 in place of an empty list.
+                    if (getActivity() == null) {
+                        break;
+                    }
                     BlurBehind.getInstance()
                             .execute(getActivity(), new OnBlurCompleteListener() {
                                 @Override public void onBlurComplete() {

@@ -94,14 +94,13 @@ public class Fragment_Tutor_1 extends BaseFragment implements RefreshListView.On
 
     @Override
     public void onDownPullRefresh() {
-        // Refresh starts a new listData and refetches page 1 through GetDataThread. doInBackground
+        // Refresh refetches page 1 into a new list through GetDataThread. doInBackground
         // returns as soon as the thread starts, so onPostExecute runs before data arrives. Hiding
-        // the header is left to the handler, which only hears back on success.
+        // the header is left to the handler.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 SystemClock.sleep(500);
-                listData = new ArrayList<>(); // the shown adapter keeps the old list until case 0
 
                 String urlPath = Constant.getSdkUrl() + "/json_daoshi_fenxiang_list.asp?id="+id+"&page="+"1";
                 GetDataThread getDataThread = new GetDataThread(urlPath);
@@ -212,6 +211,7 @@ public class Fragment_Tutor_1 extends BaseFragment implements RefreshListView.On
                     data.put("fenxiang_touxiang", item.getString("touxiang"));
                     // content, title and DefaultPic are optional and default to "". All other keys
                     // are required.
+                    data.put("fenxiang_title", item.has("title") ? item.getString("title"):"");
                     data.put("fenxiang_jianjie", item.has("content") ? item.getString("content"):"");
 
                     String DefaultPic = item.has("DefaultPic") ? (String)  item.getString("DefaultPic") : "";
@@ -255,7 +255,11 @@ public class Fragment_Tutor_1 extends BaseFragment implements RefreshListView.On
             switch (msg.what) {
                 case 0:
                     page = 1;
+                    listData = (List<HashMap<String, Objects>>) msg.obj;
                     updateListView();
+                    listView.hideHeaderView();
+                    break;
+                case -1:
                     listView.hideHeaderView();
                     break;
             }
@@ -264,8 +268,8 @@ public class Fragment_Tutor_1 extends BaseFragment implements RefreshListView.On
 
 
     /**
-     * This parses the same fields as getNewList plus title. It appends into listData, which
-     * refresh has already emptied.
+     * This parses the same fields as getNewList. It fills a new list, which the handler's case 0
+     * shows in place of listData.
      */
     private class GetDataThread implements Runnable {
         String url = "";
@@ -279,6 +283,7 @@ public class Fragment_Tutor_1 extends BaseFragment implements RefreshListView.On
             Message msg = handler.obtainMessage();
             Map<String, String> map = new HashMap<String,String>();
             Map<String, String> headers = null;
+            List<HashMap<String, Objects>> list = new ArrayList<>();
 
             try {
                 HttpURLConnection urlConnection = (HttpURLConnection) HttpRequestUtil
@@ -331,18 +336,20 @@ public class Fragment_Tutor_1 extends BaseFragment implements RefreshListView.On
                         }
                         data.put("pic_uris", imagelistString);  //将列表对象存入HashMap，取出后需要强转回来
 
-                        listData.add(data);
+                        list.add(data);
 
                     }
                 }
 
                 //发送通知
                 msg.what = 0;
-                // Only reached when the whole response parsed. Any failure skips the message
-                // entirely.
+                msg.obj = list;
+                // Only reached when the whole response parsed. Any failure sends -1 instead.
                 handler.sendMessage(msg);
 
             } catch (Exception e) {
+                msg.what = -1;
+                handler.sendMessage(msg);
                 e.printStackTrace();
             }
 

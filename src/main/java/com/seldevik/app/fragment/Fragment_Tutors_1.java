@@ -132,8 +132,8 @@ public class Fragment_Tutors_1 extends BaseFragment implements RefreshListView.O
      */
     @Override
     public void onDownPullRefresh() {
-        // Waits 500 ms off the main thread, then starts a new list and reloads page 1. The handler's
-        // case 0 rebuilds the view, resets page and hides the header.
+        // Waits 500 ms off the main thread, then reloads page 1 into a new list. The handler's
+        // case 0 shows that list, rebuilds the view, resets page and hides the header.
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -145,7 +145,6 @@ public class Fragment_Tutors_1 extends BaseFragment implements RefreshListView.O
             protected Void doInBackground(Void... params) {
                 SystemClock.sleep(500);
                 //开始刷新
-                listData = new ArrayList<>(); // the shown adapter keeps the old list until case 0
                 String url = Constant.getSdkUrl() + "/json_daoshi_list.asp?page=1";
                 new Thread(new GetDataThread(url)).start();
                 return null;
@@ -282,9 +281,9 @@ public class Fragment_Tutors_1 extends BaseFragment implements RefreshListView.O
      */
     private class GetDataThread implements Runnable {
         /**
-         * Appends parsed items to listData and never clears it; a refresh starts a new list first.
+         * Fills a new list, which the handler's case 0 shows in place of listData.
          * Here content and DefaultPic are also required, so a record without them ends parsing.
-         * Message 0 is sent only when the whole response parses, and nothing is sent on failure.
+         * Message 0 is sent only when the whole response parses, and -1 on failure.
          */
         private String url = "";
 
@@ -296,6 +295,7 @@ public class Fragment_Tutors_1 extends BaseFragment implements RefreshListView.O
         public void run() {
             // 需要发送消息对象
             Message msg = handler.obtainMessage();
+            List<HashMap<String, Objects>> list = new ArrayList<HashMap<String, Objects>>();
             try {
                 HttpURLConnection urlConn = (HttpURLConnection) HttpRequestUtil.sendGetRequest(url, null, null);
                 urlConn.getResponseCode();
@@ -335,15 +335,18 @@ public class Fragment_Tutors_1 extends BaseFragment implements RefreshListView.O
                             }
                         }
                         map.put("pic_uris", paths);
-                        listData.add(map);
+                        list.add(map);
                     }
                 }
                 // 自定义消息内容
                 msg.what = 0;
+                msg.obj = list;
                 // 把消息对象发送到界面
                 handler.sendMessage(msg);
 
             } catch (Exception e) {
+                msg.what = -1;
+                handler.sendMessage(msg);
                 e.printStackTrace();
             }
 
@@ -407,12 +410,18 @@ public class Fragment_Tutors_1 extends BaseFragment implements RefreshListView.O
                 case 0:
                     //隐藏Listview headerview
                     page = 1;
+                    listData = (List<HashMap<String, Objects>>) msg.obj;
                     updateListView();
+                    listView.hideHeaderView();
+                    break;
+                case -1:
                     listView.hideHeaderView();
                     break;
                 case 2: //关注成功
                     //跳转到“我的导师”
-                    ((TutorsActivity) getActivity()).setCurrentPager(1);
+                    if (getActivity() != null) {
+                        ((TutorsActivity) getActivity()).setCurrentPager(1);
+                    }
                     break;
             }
         }

@@ -120,7 +120,6 @@ public class Fragment_Tutors_2 extends BaseFragment implements RefreshListView.O
             protected Void doInBackground(Void... params) {
                 SystemClock.sleep(500);
                 //开始刷新
-                listData = new ArrayList<>(); // the shown adapter keeps the old list until case 0
                 Log.i("========", "刷新数据");
                 String uid = Constant.readData(myContext, "uid");
                 String url = Constant.getSdkUrl() + "/json_daoshi_guanzhu_list.asp?id=" + uid;
@@ -157,6 +156,7 @@ public class Fragment_Tutors_2 extends BaseFragment implements RefreshListView.O
         public void run() {
             // 需要发送消息对象
             Message msg = handler.obtainMessage();
+            List<HashMap<String, Objects>> list = new ArrayList<HashMap<String, Objects>>();
             try {
                 HttpURLConnection urlConn = (HttpURLConnection) HttpRequestUtil.sendGetRequest(url, null, null);
                 urlConn.getResponseCode();
@@ -201,14 +201,14 @@ public class Fragment_Tutors_2 extends BaseFragment implements RefreshListView.O
                             }
                         }
                         map.put("pic_uris", paths);
-                        listData.add(map);
+                        list.add(map);
                     }
                 }
-                // Checks the whole listData, not just this response. A refresh clears it first, so
-                // an empty response after a refresh sends -1.
-                if (listData.size() > 0) {
+                // An empty response sends -1, and the shown rows stay.
+                if (list.size() > 0) {
                     // 自定义消息内容
                     msg.what = 0;
+                    msg.obj = list;
                     // 把消息对象发送到界面
                     handler.sendMessage(msg);
                 } else {
@@ -237,6 +237,7 @@ public class Fragment_Tutors_2 extends BaseFragment implements RefreshListView.O
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    listData = (List<HashMap<String, Objects>>) msg.obj;
                     updateListView();
                     break;
                 // Hides the indicators only and keeps whatever adapter is already showing.

@@ -3,6 +3,7 @@ package com.seldevik.app.login;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -122,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         username = "" + et_username.getText();
         pwd = "" + et_pwd.getText();
 
-        String url = Constant.getSdkUrl()+"/json_login.asp?u="+username+"&p="+pwd;
+        String url = Constant.getSdkUrl()+"/json_login.asp?u="+Uri.encode(username)+"&p="+Uri.encode(pwd);
 
         //建立远程线程
         new Thread(new URLThread(LoginActivity.this, url)).start();

@@ -319,13 +319,13 @@ public class Common {
             strImgs = imgs.substring(1);
         }
         String[] arrStrs = strImgs.split(context.getResources().getString(R.string.str_separator));
-        // There are only ten ids, so more than ten pieces run past this array.
+        // There are only ten ids, so pieces past the tenth get no id.
         int[] viewIds = {R.id.linkedBtn_1, R.id.linkedBtn_2, R.id.linkedBtn_3, R.id.linkedBtn_4, R.id.linkedBtn_5,
                 R.id.linkedBtn_6, R.id.linkedBtn_7, R.id.linkedBtn_8, R.id.linkedBtn_9, R.id.linkedBtn_10};
         int index = 0;
         for (String str : arrStrs) {
             TextView textView = new TextView(context);
-            textView.setId(viewIds[index++]);
+            textView.setId(index < viewIds.length ? viewIds[index++] : View.NO_ID);
             textView.setText(context.getResources().getString(R.string.str_separator) + " " + str);
             textView.setTextColor(context.getResources().getColor(R.color.color_link));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -249,6 +249,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 					userInfo.setVip(c.getString(c.getColumnIndex(VIP)));
 					userList.add(userInfo);
 				}
+				c.close();
 			}
 		}catch(SQLiteException e){
 			e.printStackTrace();
@@ -291,6 +292,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				userInfo.setAdminid(c.getString(c.getColumnIndex(ADMINID)));
 				userInfo.setTuijianren(c.getString(c.getColumnIndex(TUIJIANREN)));
 				userInfo.setVip(c.getString(c.getColumnIndex(VIP)));
+			}
+			if(c != null){
+				c.close();
 			}
 		}catch(SQLiteException e){
 			e.printStackTrace();

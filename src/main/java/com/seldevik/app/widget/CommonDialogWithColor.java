@@ -96,7 +96,7 @@ public class CommonDialogWithColor extends Dialog implements View.OnClickListene
         if (str.length >= 2) {
             tv_content1.setText(str[0]);
             tv_content2.setText(str[1]);
-        } else if (str.length == 0) {
+        } else {
             tv_content2.setText(content);
         }
 
@@ -114,7 +114,9 @@ public class CommonDialogWithColor extends Dialog implements View.OnClickListene
         }
 
 
-        TextUtils.isEmpty(title);
+        if (!TextUtils.isEmpty(title)) {
+            tv_title.setText(title);
+        }
     }
 
     private TextView tv_title, tv_content1, tv_content2, tv_btn_ok, tv_btn_cancel;

@@ -22,9 +22,9 @@ public class Consult_1_LVAdapter extends BaseAdapter {
     private List<HashMap<String, Objects>> list;
     private Context context;
     /**
-     * Static, so it is shared by all instances and replaced by every new adapter's constructor.
+     * Each adapter inflates its rows with the inflater of its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Consult_1_LVAdapter(List<HashMap<String, Objects>> list, Context context) {
         this.list = list;

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -79,7 +80,7 @@ public class CustomTitleBar extends RelativeLayout {
                 btn_right.setTextColor(attr.getColor(6,
                         Color.DKGRAY));
                 // Right text size and title size both read index 12, with defaults of 13 and 16.
-                btn_right.setTextSize(attr.getDimension(12, 13.0f));
+                btn_right.setTextSize(TypedValue.COMPLEX_UNIT_PX, attr.getDimension(12, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13.0f, getResources().getDisplayMetrics())));
             } else {
                 // The right button has no default background, so with neither text nor resource it
                 // stays blank.
@@ -100,7 +101,7 @@ public class CustomTitleBar extends RelativeLayout {
                     tv_titlebar.setText(str_titlebar_text);
                 }
                 tv_titlebar.setTextColor(attr.getColor(10, Color.DKGRAY));
-                tv_titlebar.setTextSize(attr.getDimension(12, 16.0f));
+                tv_titlebar.setTextSize(TypedValue.COMPLEX_UNIT_PX, attr.getDimension(12, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0f, getResources().getDisplayMetrics())));
             }
 
             attr.recycle();

@@ -85,7 +85,7 @@ public class ExitTestDialog extends Dialog implements View.OnClickListener {
         tv_cancel = (TextView) this.findViewById(R.id.tv_cancel);
         ib_close = (ImageButton) this.findViewById(R.id.ib_close);
 
-        if (!TextUtils.isEmpty(positiveName)) {
+        if (!TextUtils.isEmpty(content)) {
             tv_content.setText(content);
         }
 

@@ -76,11 +76,22 @@ public class ScoreNotEnoughDialog extends Dialog implements android.view.View.On
 
 	private void initView() {
 		ib_close = (ImageButton) findViewById(R.id.ib_close);
+		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_content = (TextView) findViewById(R.id.tv_content);
 		tv_ok = (TextView) findViewById(R.id.tv_ok);
 		tv_cancel = (TextView) findViewById(R.id.tv_cancel);
+		if (!TextUtils.isEmpty(title)) {
+			tv_title.setText(title);
+			tv_title.setVisibility(View.VISIBLE);
+		}
 		if (!TextUtils.isEmpty(content)) {
 			tv_content.setText(content);
+		}
+		if (!TextUtils.isEmpty(positiveName)) {
+			tv_ok.setText(positiveName);
+		}
+		if (!TextUtils.isEmpty(negativeName)) {
+			tv_cancel.setText(negativeName);
 		}
 		tv_ok.setOnClickListener(this);
 		tv_cancel.setOnClickListener(this);

@@ -71,6 +71,8 @@ public class SignScoreAdapter extends RecyclerView.Adapter<SignScoreAdapter.MyVi
 		// Only the exact string "true" counts. A missing key falls back to "false".
 		if(canGet.equals("true")){
 			iv_bg.setImageResource(R.drawable.bg_sign_score);
+		}else {
+			iv_bg.setImageDrawable(null);
 		}
 		
 		// The key includes the position, so row 3 reads "is_get_3". This check runs after can_get,
@@ -81,6 +83,8 @@ public class SignScoreAdapter extends RecyclerView.Adapter<SignScoreAdapter.MyVi
 		if(isGet.equals("true")){
 			iv_bg.setImageResource(R.drawable.bg_sign_score_get);
 			tv_btn_get.setText("已领取");
+		}else {
+			tv_btn_get.setText("领取");
 		}
 	}
 

@@ -54,10 +54,10 @@ public class StartActivity1 extends AppCompatActivity {
 		Log.d("h_bl", "屏幕宽度（dp）：" + screenWidthDip);
 		Log.d("h_bl", "屏幕高度（dp）：" + screenHeightDip);
 		LinearLayout.LayoutParams linearParams = null;
-		// The width and height passed here are the dp values computed above, not the pixel values.
-		linearParams = new LinearLayout.LayoutParams((int) screenWidthDip,
-				(int) screenHeightDip);
+		// The width and height passed here are the pixel values; the dp values above are only logged.
+		linearParams = new LinearLayout.LayoutParams((int) screenWidth,
+				(int) screenHeight);
 		git_start.setLayoutParams(linearParams);
-		git_start.setMinimumWidth(screenWidthDip);
+		git_start.setMinimumWidth(screenWidth);
 	}
 }

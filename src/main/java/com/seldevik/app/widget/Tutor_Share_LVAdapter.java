@@ -45,8 +45,8 @@ public class Tutor_Share_LVAdapter extends MyBaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// Rows are reused as they are, so the picture table and tag row below are emptied before
-		// being filled again.
+		// Rows are reused as they are, so the picture table and tag row below are emptied, and the
+		// recommend icon and heart set, before being filled again.
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_list_share, null);
 		}
@@ -83,6 +83,8 @@ public class Tutor_Share_LVAdapter extends MyBaseAdapter {
 		// The recommend icon is set only when the value equals 1.
 		if (Integer.parseInt(tuijian) == 1) {
 			iv_recommend.setImageResource(R.drawable.icon_recommend);
+		} else {
+			iv_recommend.setImageDrawable(null);
 		}
 		
 		String touxiang = String.valueOf(map.get("fenxiang_touxiang"));
@@ -107,6 +109,7 @@ public class Tutor_Share_LVAdapter extends MyBaseAdapter {
 		}
 		
 		final ImageView iv_dianzan = (ImageView) convertView.findViewById(R.id.iv_btn_dianzan);
+		iv_dianzan.setImageResource(R.drawable.icon_heart);
 				
 		// The count shows dianzan + 1 and the button is disabled before the request is sent. The
 		// server's reply never changes what is shown.

@@ -91,6 +91,8 @@ public class Tutors_LVAdapter extends MyBaseAdapter implements View.OnClickListe
 		// Tutors already followed get no listener attached during this bind.
 		if(!is_attension.equals("true")){
 			btn_attention.setOnClickListener(this);
+		}else{
+			btn_attention.setOnClickListener(null);
 		}
 		
 		btn_consult.setTag(position);

@@ -41,10 +41,7 @@ public class CropTongueView extends RelativeLayout implements ScaleGestureDetect
 	float startX = 0f, startY = 0f;
 	float dy = 0f, prevDx=0f, prevDy=0f;
 	float maxDx=0f, maxDy=0f;
-	/**
-	 * scale and dx are static, so they are shared by every instance and outlive a single view.
-	 */
-	public static float scale = 1f;
+	public float scale = 1f;
 
 	// The 3 states (events) which the user is trying to perform
 	enum Mode {
@@ -58,7 +55,7 @@ public class CropTongueView extends RelativeLayout implements ScaleGestureDetect
     private List<Point> mListPointInit = new ArrayList<>();
 
     private Paint paint = new Paint();
-    public static float dx;
+    public float dx;
 
 	public CropTongueView(Context context) {
 		super(context);
@@ -214,7 +211,7 @@ public class CropTongueView extends RelativeLayout implements ScaleGestureDetect
             // Numbered from 1 in list order. maxDx - dx and maxDy - dy undo the pan offset before
             // scaling.
             tongueCoordinate = new TongueCoordinate(index,
-                     (int) ((rectPoint.centerX() + maxDx - CropTongueView.dx) * scale),
+                     (int) ((rectPoint.centerX() + maxDx - dx) * scale),
                             (int) ((rectPoint.centerY() + maxDy - dy - tagHeight * (child(0).getScaleY()) )* scale));
 	        tongueCoordinateList.add(tongueCoordinate);
             index ++;
