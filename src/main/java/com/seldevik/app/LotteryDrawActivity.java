@@ -169,6 +169,7 @@ public class LotteryDrawActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 0:
+                    listData = (List<HashMap<String, Object>>) msg.obj;
                     updateListView();
                     break;
                 case 1:
@@ -227,13 +228,13 @@ public class LotteryDrawActivity extends BaseActivity {
 
         public GetDataThread(String url) {
             this.url = url;
-            listData = new ArrayList<HashMap<String, Object>>(); // the shown adapter keeps the old list until case 0
         }
 
         @Override
         public void run() {
             android.os.Message msg = handler.obtainMessage();
             HashMap<String, Object> map = new HashMap<String, Object>();
+            List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>(); // shown by case 0
             try {
                 HttpURLConnection con = (HttpURLConnection) HttpRequestUtil.sendGetRequest(url, null, null);
                 con.setConnectTimeout(5 * 1000);
@@ -257,10 +258,11 @@ public class LotteryDrawActivity extends BaseActivity {
                         map.put("time_start", jo.has("time_duihuan_jiezhi") ? jo.getString("time_duihuan_jiezhi") : "");
                         map.put("time_end", jo.has("time_duihuan_kaishi") ? jo.getString("time_duihuan_kaishi") : "");
                         map.put("ticket", R.drawable.choujiang_quan);
-                        listData.add(map);
+                        rows.add(map);
                     }
                 }
                 msg.what = 0;
+                msg.obj = rows;
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

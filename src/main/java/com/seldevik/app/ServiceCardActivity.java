@@ -183,6 +183,7 @@ public class ServiceCardActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				listData = (List<HashMap<String, Object>>) msg.obj;
 				updateListView();
 				break;
 			// Message 1 follows a successful exchange: it advances the tips and reloads the counts
@@ -261,14 +262,13 @@ public class ServiceCardActivity extends BaseActivity {
 
 		public GetDataThread(String link) {
 			url = link;
-			// A new list in the constructor, on the calling thread before the worker starts, so each
-			// reload replaces the previous rows and the shown adapter keeps the old list until message 0.
-			listData = new ArrayList<>();
 		}
 
 		@Override
 		public void run() {
 			Message message = handler.obtainMessage();
+			// Each load fills a new list, which message 0 shows in place of the previous rows.
+			List<HashMap<String, Object>> rows = new ArrayList<>();
 			HttpURLConnection conn;
 			try {
 				conn = (HttpURLConnection) HttpRequestUtil.sendGetRequest(url, null, null);
@@ -299,10 +299,11 @@ public class ServiceCardActivity extends BaseActivity {
 						// Every row uses the same card drawable, and "bianhao" and "tishi" are
 						// always empty.
 						map.put("ticket", R.drawable.ka);
-						listData.add(map);
+						rows.add(map);
 					}
 				}
 				message.what = 0;
+				message.obj = rows;
 				handler.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -654,9 +654,10 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener{
     }
 
     /**
-     * The what codes are: 0 (while the fragment is added) and -1 redraw from datas, 1 stamps the checked records, and 2 opens
-     * TutorsActivity at position "1". Other codes, including -2, are ignored. Built without a
-     * looper argument, it binds to the looper of the thread that constructs the fragment.
+     * The what codes are: 0 (while the fragment is added) and -1 redraw from datas, 1 stamps the
+     * checked records, and 2 opens TutorsActivity at position "1". Other codes, including -2, are
+     * ignored. Built without a looper argument, it binds to the looper of the thread that
+     * constructs the fragment.
      */
     private Handler handler=new Handler(){
         @Override

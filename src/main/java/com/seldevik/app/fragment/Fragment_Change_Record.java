@@ -71,8 +71,7 @@ public class Fragment_Change_Record extends BaseFragment {
 
         //装载数据方法
         String url = Constant.getSdkUrl() + "/json_shop_order_list.asp?id=" + uid;
-        // This is the same request as initView. The GetDataThread constructor starts a new listData on
-        // the calling thread before the fetch starts; the shown adapter keeps the old one.
+        // This is the same request as initView. The shown rows stay until the new ones arrive.
         new Thread(new GetDataThread(url)).start();//向后台取数据
     }
 
@@ -81,6 +80,7 @@ public class Fragment_Change_Record extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    listData = (List<HashMap<String, Objects>>) msg.obj;
                     updateListView();
                     break;
                 default:
@@ -95,14 +95,13 @@ public class Fragment_Change_Record extends BaseFragment {
 
         public GetDataThread(String url) {
             this.url = url;
-            // A new list here means each fetch rebuilds listData from scratch instead of appending
-            // to the last result, and the shown adapter keeps the old list until case 0.
-            listData = new ArrayList<HashMap<String, Objects>>();//新建数据集合
         }
 
         @Override
         public void run() {
             Message msg = handler.obtainMessage();
+            // Each fetch fills a new list instead of appending to the last result; case 0 shows it.
+            List<HashMap<String, Objects>> rows = new ArrayList<HashMap<String, Objects>>();
 
             try {
                 //打开连接，取得网络连接对象
@@ -149,13 +148,14 @@ public class Fragment_Change_Record extends BaseFragment {
                         data_map.put("OrderStatus", OrderStatus);
 
                         //将源数据添加到集合中
-                        listData.add(data_map);
+                        rows.add(data_map);
                     }
                 }
 
                 // Message 0 is sent even for an empty array, so an empty result still replaces the
                 // adapter.
                 msg.what = 0;
+                msg.obj = rows;
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,10 +1,8 @@
 package com.seldevik.app.widget;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,36 +15,10 @@ import java.util.Objects;
 /**
  * List adapter that shows each consult entry's title, intime and content.
  */
-public class Consult_1_LVAdapter extends BaseAdapter {
-
-    private List<HashMap<String, Objects>> list;
-    private Context context;
-    /**
-     * Each adapter inflates its rows with the inflater of its own context.
-     */
-    private LayoutInflater inflater = null;
+public class Consult_1_LVAdapter extends MyBaseAdapter {
 
     public Consult_1_LVAdapter(List<HashMap<String, Objects>> list, Context context) {
-        this.list = list;
-        this.context = context;
-        inflater = (LayoutInflater) this.context
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        // The id is just the position, so ids are not stable when the list changes.
-        return position;
+        super(list, context);
     }
 
     @Override
