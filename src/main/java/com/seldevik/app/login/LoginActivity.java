@@ -201,8 +201,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     //解析Json数据
                     JSONObject json = new JSONObject(data);
 
-                    String LoginStatus="", unid="", realname="", username="", intotransfer="", nickname="", userphoto="", scores="", account="", mobile="", birthday="", toqrcode="", edu="", province="", city="", town="", adminid="",referrer="",vip="0",address="";
-                    String groupName="";
+                    String LoginStatus="", unid="", realname="", username="", sex="", nickname="", userphoto="", scores="", dianfen="", mobile="", birthday="", qrcode="", profession="", province="", city="", town="", adminid="",referrer="",vip="0",address="";
+                    String franchiseShop="";
                     if(json.has("LoginStatus")){
                         LoginStatus = json.getString("LoginStatus");    //返回的状态信息
                     }
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         username = json.getString("username"); //登录名
                     }
                     if(json.has("xingbie")){
-                        intotransfer = json.getString("xingbie");   //区分性别
+                        sex = json.getString("xingbie");   //区分性别
                     }
                     if(json.has("nicheng")){
                         nickname = json.getString("nicheng"); //昵称
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         address = json.getString("dizhi");    //详细地址
                     }
                     if(json.has("dianfen")){
-                        account = json.getString("dianfen");    //点分
+                        dianfen = json.getString("dianfen");    //点分
                     }
                     if(json.has("shengri")){
                         birthday = json.getString("shengri");   //生日
@@ -240,10 +240,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         userphoto = json.getString("touxiang"); //头像
                     }
                     if(json.has("erweima")){
-                        toqrcode = json.getString("erweima");   //二维码
+                        qrcode = json.getString("erweima");   //二维码
                     }
                     if(json.has("zhiye")){
-                        edu = json.getString("zhiye");  //职业
+                        profession = json.getString("zhiye");  //职业
                     }
                     if(json.has("sheng")){
                         province = json.getString("sheng"); //省
@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         town = json.getString("quxian");    //区县
                     }
                     if(json.has("jiamengdian")){
-                        groupName = json.getString("jiamengdian");  //家盟店名称
+                        franchiseShop = json.getString("jiamengdian");  //家盟店名称
                     }
                     if(json.has("adminid")){
                         adminid = json.getString("adminid");  //管理员ID
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             return;
                         }else{
                             //初始化用户对象
-                            User user = new User(unid, username, realname, intotransfer,  account, nickname, userphoto, scores, mobile, address, birthday, toqrcode, edu, province, city, town,groupName, adminid,referrer,vip);
+                            User user = new User(unid, username, realname, sex,  dianfen, nickname, userphoto, scores, mobile, address, birthday, qrcode, profession, province, city, town,franchiseShop, adminid,referrer,vip);
 
                             //获取user
                             Cursor cursor = db_helper.query(unid);
