@@ -146,13 +146,13 @@ public class FindPwdActivity2 extends AppCompatActivity {
             String url = Constant.getSdkUrl()+"/json_changepass.asp?s="+phoneNumber+"&p="+pwd;
 
             try {
-                java.net.URL myURL = new URL(url);
-                URLConnection httpsConn = (URLConnection) myURL
+                URL myURL = new URL(url);
+                URLConnection urlConnection = myURL
                         .openConnection();
-                httpsConn.setConnectTimeout(8000);
-                httpsConn.setReadTimeout(8000);
+                urlConnection.setConnectTimeout(8000);
+                urlConnection.setReadTimeout(8000);
                 BufferedReader in = new BufferedReader(new InputStreamReader(
-                        httpsConn.getInputStream(), "utf-8"));
+                        urlConnection.getInputStream(), "utf-8"));
                 StringBuffer buffer = new StringBuffer();
                 String line = "";
                 while ((line = in.readLine()) != null) {
