@@ -108,7 +108,7 @@ public class ScanToRegister extends BaseActivity {
 				try{
 					Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 					intent.addCategory(Intent.CATEGORY_OPENABLE);  
-					intent.setType("image/*");
+					intent.setType(IMAGE_UNSPECIFIED);
 					startActivityForResult(intent,REQUEST_GALLERY);
 				}catch(Exception e){
 					e.printStackTrace();
@@ -151,7 +151,7 @@ public class ScanToRegister extends BaseActivity {
 			cropTempUri = Uri.parse("file:///" + Environment.getExternalStorageDirectory().getPath() + "/small.jpg");
 			intent.putExtra("output", cropTempUri);
 			intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, REQUEST_CUT);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -183,8 +183,8 @@ public class ScanToRegister extends BaseActivity {
 				break;
 			case REQUEST_CUT:
 				try {
-					Bitmap map = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropTempUri));
-					parsePhoto(map);
+					Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropTempUri));
+					parsePhoto(bitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
