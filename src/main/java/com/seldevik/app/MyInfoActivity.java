@@ -149,9 +149,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
         DatePickerDialog.OnDateSetListener dateChangeListener = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                // i1 is zero-based. Picking 5 March 2000 shows "2000-3-5", with no zero padding.
-                tv_birthday.setText(i + "-" + (i1 + 1) + "-" + i2);
+            public void onDateSet(DatePicker datePicker, int pickedYear, int pickedMonth, int pickedDay) {
+                // pickedMonth is zero-based. Picking 5 March 2000 shows "2000-3-5", with no zero padding.
+                tv_birthday.setText(pickedYear + "-" + (pickedMonth + 1) + "-" + pickedDay);
             }
         };
 
@@ -220,8 +220,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         CharSequence[] items = {"\u4ece\u76f8\u518c\u4e2d\u9009\u62e9", "\u4f7f\u7528\u6444\u50cf\u5934"};
         new AlertDialog.Builder(context).setTitle("\u9009\u62e9\u7167\u7247")
                 .setItems(items, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        switch (arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
                             case 0:
                                 setHeaderFromGallery();
                                 break;
@@ -318,7 +318,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         }
                         // This is the same name startPhotoZoom uses for crop output. The crop
                         // reads and writes the single file "tx_<uid>.png".
-                        String fileName = getHeaderFileName("tx_");
+                        String fileName = getHeaderFileName(fix_tx);
                         // Matches filePath only when getDir_Name() is a single path segment, since
                         // getName() returns only the last segment.
                         String savePath = Environment.getExternalStorageDirectory() + "/" + filePath.getName() + "/" + fileName;
