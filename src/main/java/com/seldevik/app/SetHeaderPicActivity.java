@@ -259,10 +259,10 @@ public class SetHeaderPicActivity extends BaseActivity {
                 // the image is read back from cropTempUri, not from the returned Intent.
                 case REQUEST_CUT: {
                     try {
-                        Bitmap yourSelectedImage = BitmapFactory.decodeStream(getContentResolver()
+                        Bitmap croppedBitmap = BitmapFactory.decodeStream(getContentResolver()
                                 .openInputStream(cropTempUri));
-                        Log.i("SetHeader", yourSelectedImage + "=============");
-                        uploadPic(yourSelectedImage);
+                        Log.i("SetHeader", croppedBitmap + "=============");
+                        uploadPic(croppedBitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -366,8 +366,7 @@ public class SetHeaderPicActivity extends BaseActivity {
                                 db.update(values);
                                 db.close();
 
-                                Message msg = handler.obtainMessage(1);
-                                msg.sendToTarget();
+                                handler.obtainMessage(1).sendToTarget();
 
                                 if (upLoadFile.exists() && upLoadFile.isFile()) {
                                 }
