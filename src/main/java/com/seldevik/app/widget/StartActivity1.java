@@ -16,25 +16,25 @@ public class StartActivity1 extends AppCompatActivity {
 	public static IWXAPI api;
 	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
 
-	private GifView git_start;
+	private GifView gif_start;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_start1);
-		// This must be found before getAndroiodScreenProperty runs, because that method sets its
+		// This must be found before getAndroidScreenProperty runs, because that method sets its
 		// layout params.
-		git_start = (GifView) findViewById(R.id.img_start);
-		git_start.setMovieResource(R.drawable.start);// 设置播放的图片
+		gif_start = (GifView) findViewById(R.id.img_start);
+		gif_start.setMovieResource(R.drawable.start);// 设置播放的图片
 		// 实现全屏，自适配
-		getAndroiodScreenProperty();
+		getAndroidScreenProperty();
 	}
 
 	/**
 	 * Converts the screen size from pixels to dp by dividing by density. For example, 1080x1920 px
 	 * at density 3.0 gives 360x640.
 	 */
-	public void getAndroiodScreenProperty() {
+	public void getAndroidScreenProperty() {
 		WindowManager wm = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
@@ -55,9 +55,9 @@ public class StartActivity1 extends AppCompatActivity {
 		Log.d("h_bl", "屏幕高度（dp）：" + screenHeightDip);
 		LinearLayout.LayoutParams linearParams = null;
 		// The width and height passed here are the pixel values; the dp values above are only logged.
-		linearParams = new LinearLayout.LayoutParams((int) screenWidth,
-				(int) screenHeight);
-		git_start.setLayoutParams(linearParams);
-		git_start.setMinimumWidth(screenWidth);
+		linearParams = new LinearLayout.LayoutParams(screenWidth,
+				screenHeight);
+		gif_start.setLayoutParams(linearParams);
+		gif_start.setMinimumWidth(screenWidth);
 	}
 }
