@@ -113,13 +113,13 @@ public class FindPwdActivity extends AppCompatActivity implements View.OnClickLi
 
                 JSONObject json = new JSONObject(sb.toString());
                 code = json.getString("codenum");
-                String str = json.getString("codeStatus");
-                if (str.equals("ok")) {
+                String status = json.getString("codeStatus");
+                if (status.equals("ok")) {
                     handler.obtainMessage(0);
                     return;
                 } else {
                     msg.what = 1;
-                    System.out.println(str);
+                    System.out.println(status);
                 }
             } catch (Exception e) {
                 bundle.putString("msg", "服务器错误，请稍后重试！");
