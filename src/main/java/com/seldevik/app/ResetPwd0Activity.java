@@ -75,7 +75,7 @@ public class ResetPwd0Activity extends BaseActivity implements View.OnClickListe
                 getMSMCode();
                 break;
             case R.id.btn_ok:
-                createAccount();
+                checkCode();
                 break;
         }
     }
@@ -114,8 +114,8 @@ public class ResetPwd0Activity extends BaseActivity implements View.OnClickListe
             Message msg = handler.obtainMessage();
             try{
                 String url = Constant.getSdkUrl() + "/json_sms_send.php?s=" + username + "&c=2";
-                URL url1 = new URL(url);
-                URLConnection uc = url1.openConnection();
+                URL requestUrl = new URL(url);
+                URLConnection uc = requestUrl.openConnection();
                 uc.setConnectTimeout(8000);
                 uc.setReadTimeout(8000);
                 BufferedReader in = new BufferedReader(
@@ -177,7 +177,7 @@ public class ResetPwd0Activity extends BaseActivity implements View.OnClickListe
             }
         }
     }
-    private void createAccount(){
+    private void checkCode(){
         phoneNumber = et_phone.getText().toString();
         input_code = et_code.getText().toString();
         Log.i("CreateAcount",phoneNumber + "====username(phoneNumber): "+ username);

@@ -97,8 +97,8 @@ public class ResetPwdActivity extends BaseActivity {
             Message message = handler.obtainMessage();
             String url = Constant.getSdkUrl() + "/json_changepass.asp?s=" + phoneNumber + "&p=" + pwd;
             try{
-                URL url1 = new URL(url);
-                URLConnection uc = url1.openConnection();
+                URL requestUrl = new URL(url);
+                URLConnection uc = requestUrl.openConnection();
                 uc.setConnectTimeout(8000);
                 uc.setReadTimeout(8000);
                 BufferedReader in = new BufferedReader(
