@@ -116,15 +116,15 @@ public class VelidateAccountActivity extends AppCompatActivity{
 	 */
 	private boolean valid_pwd(String pwd){
 		//首字母
-		boolean flag1 = false;
+		boolean startsWithLetter = false;
 		char ch = pwd.charAt(0);
-		flag1 = Character.isLetter(ch);
+		startsWithLetter = Character.isLetter(ch);
 		
 		//判断全部
-		boolean flag2 = false;
-		flag2 = pwd.matches("^[a-zA-Z0-9]+$");
+		boolean lettersAndDigitsOnly = false;
+		lettersAndDigitsOnly = pwd.matches("^[a-zA-Z0-9]+$");
 		
-		return flag1&&flag2;
+		return startsWithLetter&&lettersAndDigitsOnly;
 	}
 	
 	private void showToast(String msg) {
