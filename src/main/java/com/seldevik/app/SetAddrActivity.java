@@ -42,10 +42,10 @@ public class SetAddrActivity extends AppCompatActivity {
     Context context;
     String userId = "";
     /**
-     * province, city and eara are filled from the stored record or the picker, never parsed back
+     * province, city and district are filled from the stored record or the picker, never parsed back
      * out of et_area's text.
      */
-    String name, phone, postcode, concrete, province, city, eara;
+    String name, phone, postcode, concrete, province, city, district;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class SetAddrActivity extends AppCompatActivity {
             if (user != null) {
                 province = user.getSheng();
                 city = user.getShi();
-                eara = user.getQuxian();
+                district = user.getQuxian();
                 et_name.setText(user.getXingming());
                 et_phone.setText(user.getShouji());
                 // The combined area text is shown only when all three parts are non-empty. The
@@ -159,7 +159,7 @@ public class SetAddrActivity extends AppCompatActivity {
             // query.
             String url = Constant.getSdkUrl() + "/json_user_shezhi_dizhi.asp?id=" + encodeParam(userId)
                     + "&xingming=" + encodeParam(name) + "&shouji=" + encodeParam(phone) + "&youbian=" + encodeParam(postcode);
-            url += "&dizhi=" + encodeParam(concrete) + "&sheng=" + encodeParam(province) + "&shi=" + encodeParam(city) + "&quxian=" + encodeParam(eara);
+            url += "&dizhi=" + encodeParam(concrete) + "&sheng=" + encodeParam(province) + "&shi=" + encodeParam(city) + "&quxian=" + encodeParam(district);
             new Thread(new GetThread(url)).start();
         }
     }
@@ -203,7 +203,7 @@ public class SetAddrActivity extends AppCompatActivity {
             @Override
             public void onSelected(String... citySelected) {
                 String address = "";
-                // Index 0 goes to province, 1 to city and 2 to eara. Any index that isn't supplied
+                // Index 0 goes to province, 1 to city and 2 to district. Any index that isn't supplied
                 // keeps its previous value.
                 for (int i = 0; i < citySelected.length; i++) {
                     if (i == 0) {
@@ -213,7 +213,7 @@ public class SetAddrActivity extends AppCompatActivity {
                         city = citySelected[i];
                     }
                     if (i == 2) {
-                        eara = citySelected[i];
+                        district = citySelected[i];
                     }
                     // Every value except the last is shown, each followed by a space. For
                     // ["A","B","C","D"] the text is "A B C ".
@@ -296,7 +296,7 @@ public class SetAddrActivity extends AppCompatActivity {
         cv.put("dizhi", concrete);
         cv.put("sheng", province);
         cv.put("shi", city);
-        cv.put("quxian", eara);
+        cv.put("quxian", district);
         db_Helper.update(cv);
         db_Helper.close();
     }

@@ -64,11 +64,11 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
     private String profession;
     private String city;
     /**
-     * If there is no stored user and no confirmed pick, province and eara are still null when they
+     * If there is no stored user and no confirmed pick, province and district are still null when they
      * go into the request map.
      */
     private String province;
-    private String eara;
+    private String district;
 
     private String userId = "";
 
@@ -121,7 +121,7 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
                 // These are kept from the stored row, so saving without opening the city picker
                 // still sends the old province, city and district.
                 province = user.getSheng();
-                eara = user.getQuxian();
+                district = user.getQuxian();
                 city = user.getShi();
 
                 RadioButton radioButton_male   = (RadioButton)radiobtn_sex.findViewById(R.id.rb_male);
@@ -231,10 +231,10 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
                     if (i == 1)
                         city = citySelected[i];
                     if (i == 2)
-                        eara = citySelected[i];
+                        district = citySelected[i];
                 }
                 // Only the city is shown. saveInfo reads city back from this field, while province
-                // and eara come from the fields set above.
+                // and district come from the fields set above.
                 et_city.setText(city);
             }
             @Override
@@ -317,7 +317,7 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
         params.put("shengri",birthday);
         params.put("sheng",province);
         params.put("shi",city);
-        params.put("quxian",eara);
+        params.put("quxian",district);
 
         // The request runs off the UI thread. Its result comes back only through handler.
         String url = Constant.getSdkUrl()+"/json_user_shezhi.asp";
@@ -340,7 +340,7 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
         values.put("shengri",birthday);
         values.put("sheng",province);
         values.put("shi",city);
-        values.put("quxian",eara);
+        values.put("quxian",district);
         values.put("zhiye",profession);
 
         db_Helper.update(values);
