@@ -52,8 +52,8 @@ public class MainApplication extends Application {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                Log.d("---aliyun---", "init cloudchannel failed -- errorcode:" + s + " -- errorMessage:" + s1);
+            public void onFailed(String errorCode, String errorMessage) {
+                Log.d("---aliyun---", "init cloudchannel failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
             }
         });
 
