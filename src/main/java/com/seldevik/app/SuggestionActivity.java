@@ -72,8 +72,7 @@ public class SuggestionActivity extends BaseActivity{
 		
 	}
 	private void showToast(String content){
-		Toast toast=Toast.makeText(context, content, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
 	}
 	private Handler handler=new Handler() {
 		public void handleMessage(Message msg) {
