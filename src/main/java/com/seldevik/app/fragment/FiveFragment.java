@@ -308,11 +308,11 @@ public class FiveFragment extends BaseFragment implements View.OnClickListener {
 
                 String num_jifen = "0";
                 if (json_user.has("jifen")) {
-                    num_jifen = "" + json_user.getString("jifen");
+                    num_jifen = json_user.getString("jifen");
                 }
                 String num_dianfen = "0";
                 if (json_user.has("dianfen")) {
-                    num_dianfen = "" + json_user.getString("dianfen");
+                    num_dianfen = json_user.getString("dianfen");
                 }
 
                 tv_diamond.setText(num_jifen);
