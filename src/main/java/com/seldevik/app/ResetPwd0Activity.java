@@ -72,7 +72,7 @@ public class ResetPwd0Activity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_get_code:
-                getMSMCode();
+                getSMSCode();
                 break;
             case R.id.btn_ok:
                 checkCode();
@@ -80,7 +80,7 @@ public class ResetPwd0Activity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void getMSMCode(){
+    private void getSMSCode(){
         username = et_phone.getText().toString();
         if(Constant.isMobileNO(username)){
             tv_get_code.setEnabled(false);

@@ -88,7 +88,7 @@ public class CreatAccoutActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_get_code:
-                getMSMCode();
+                getSMSCode();
                 break;
             case R.id.btn_ok:
                 createAccount();
@@ -158,7 +158,7 @@ public class CreatAccoutActivity extends BaseActivity implements View.OnClickLis
     /**
      * 获取验证码
      */
-    private void getMSMCode() {
+    private void getSMSCode() {
         username = et_phone.getText().toString();
         if (Constant.isMobileNO(username)) {
             tv_get_code.setEnabled(false);

@@ -79,7 +79,7 @@ public class FindPwdActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_get_code:
-                getMSMCode();
+                getSMSCode();
                 break;
             case R.id.btn_ok:
                 resetPwd();
@@ -148,7 +148,7 @@ public class FindPwdActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * 获取验证码
      */
-    private void getMSMCode() {
+    private void getSMSCode() {
         username = et_phone.getText().toString();
         if (Constant.isMobileNO(username)) {
             tv_get_code.setEnabled(false);
