@@ -28,7 +28,6 @@ import com.seldevik.app.util.HttpRequestUtil;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URLConnection;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -370,9 +369,7 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
             Message msg = handler.obtainMessage();
 
             try {
-                URLConnection urlConn = HttpRequestUtil.sendGetRequest(url,params,null);
-
-                HttpURLConnection con =(HttpURLConnection)urlConn;
+                HttpURLConnection con =(HttpURLConnection)HttpRequestUtil.sendGetRequest(url,params,null);
                 con.setRequestMethod("GET");
 
                 // For an error status, getInputStream throws, and the catch below handles it.

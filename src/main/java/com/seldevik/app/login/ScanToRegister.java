@@ -329,7 +329,7 @@ public class ScanToRegister extends BaseActivity {
 			String jsonStr;
 			try {
 				HttpURLConnection connection = (HttpURLConnection) HttpRequestUtil.sendGetRequest(url, null, null);
-				int rspCode = connection.getResponseCode();
+				connection.getResponseCode();
 				InputStream inputStream = connection.getInputStream();
 				jsonStr = HttpRequestUtil.read2String(inputStream);
 				inputStream.close();
