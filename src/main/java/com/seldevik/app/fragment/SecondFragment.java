@@ -105,8 +105,8 @@ public class SecondFragment extends BaseFragment implements View.OnClickListener
         switch (v.getId()) {
             // btn_titlebar_right reaches this method through titleBar.setTitleClickListener(this).
             case R.id.tv_btn_info:
-                Intent intent2 = new Intent(myContext, HealthInfoActivity.class);
-                myContext.startActivity(intent2);
+                Intent infoIntent = new Intent(myContext, HealthInfoActivity.class);
+                myContext.startActivity(infoIntent);
                 break;
             case R.id.tb_layout_pics:
                 info();
@@ -116,17 +116,17 @@ public class SecondFragment extends BaseFragment implements View.OnClickListener
                 video();
                 break;
             case R.id.tv_btn_video:
-                Intent intent3 = new Intent(myContext, VideoActivity.class);
-                myContext.startActivity(intent3);
+                Intent videoIntent = new Intent(myContext, VideoActivity.class);
+                myContext.startActivity(videoIntent);
                 break;
             case R.id.btn_titlebar_right:
-                Bundle bundle3 = new Bundle();
-                bundle3.putString("title", getResources().getString(R.string.str_rule_tip));
+                Bundle bundle = new Bundle();
+                bundle.putString("title", getResources().getString(R.string.str_rule_tip));
                 // Fixed article unid 63 for the rules page.
-                bundle3.putString("url", Constant.getInfoUrl() + "?unid=" + 63);
-                Intent intent6 = new Intent(myContext, WebViewActivity.class);
-                intent6.putExtra("bundle", bundle3);
-                startActivity(intent6);
+                bundle.putString("url", Constant.getInfoUrl() + "?unid=" + 63);
+                Intent ruleIntent = new Intent(myContext, WebViewActivity.class);
+                ruleIntent.putExtra("bundle", bundle);
+                startActivity(ruleIntent);
                 break;
             default:
                 break;
@@ -200,8 +200,8 @@ public class SecondFragment extends BaseFragment implements View.OnClickListener
             Common.Create_TableLayout_Share(myContext, tb_layout, uris, width);
         }
 
-        String title2 = item.get("shipin_title") + "";
-        tv_video_title.setText(title2);
+        String title = item.get("shipin_title") + "";
+        tv_video_title.setText(title);
 
         GenericDraweeHierarchyBuilder
                 .newInstance(myContext.getResources())
@@ -211,13 +211,13 @@ public class SecondFragment extends BaseFragment implements View.OnClickListener
                 .build();
 
         String coverUrl = item.get("shipin_pic") + "";
-        Uri orangeUri = null;
+        Uri coverUri = null;
         // An empty cover string gives a null Uri instead of parsing "".
         if (!"".equals(coverUrl)) {
-            orangeUri = Uri.parse(coverUrl);
+            coverUri = Uri.parse(coverUrl);
         }
         try {
-            iv_cover.setImageURI(orangeUri);
+            iv_cover.setImageURI(coverUri);
         } catch (Exception e) {
             e.printStackTrace();
         }
