@@ -261,34 +261,34 @@ public class SecondFragment extends BaseFragment implements View.OnClickListener
                 // Every non-null element overwrites the same keys, so the last non-null element in
                 // the array is what gets shown.
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject item = (JSONObject) jsonArray.opt(i);
-                    if (item != null) {
+                    JSONObject jsonObj = (JSONObject) jsonArray.opt(i);
+                    if (jsonObj != null) {
                         // getString throws when "fenxiang_unid" is missing. That aborts the whole
                         // loop into the -1 path, but keys already written by earlier elements stay
                         // in the map.
-                        SecondFragment.this.item.put("fenxiang_unid", item.getString("fenxiang_unid"));
-                        SecondFragment.this.item.put("fenxiang_title", item.has("fenxiang_title") ? item.getString("fenxiang_title")
+                        item.put("fenxiang_unid", jsonObj.getString("fenxiang_unid"));
+                        item.put("fenxiang_title", jsonObj.has("fenxiang_title") ? jsonObj.getString("fenxiang_title")
                                 : "");
-                        SecondFragment.this.item.put("fenxiang_jianjie", item.has("fenxiang_jianjie") ? item
+                        item.put("fenxiang_jianjie", jsonObj.has("fenxiang_jianjie") ? jsonObj
                                 .get("fenxiang_jianjie") + "" : "");
 
-                        SecondFragment.this.item.put("shipin_unid", item.has("shipin_unid") ? item
+                        item.put("shipin_unid", jsonObj.has("shipin_unid") ? jsonObj
                                 .get("shipin_unid") + "" : "");
-                        SecondFragment.this.item.put("shipin_jianjie", item.has("shipin_jianjie") ? item
+                        item.put("shipin_jianjie", jsonObj.has("shipin_jianjie") ? jsonObj
                                 .get("shipin_jianjie") + "" : "");
-                        SecondFragment.this.item.put("shipin_title", item.has("shipin_title") ? item
+                        item.put("shipin_title", jsonObj.has("shipin_title") ? jsonObj
                                 .get("shipin_title") + "" : "");
                         // The JSON field "shipin_defaultpic" is stored under the shorter key
                         // "shipin_pic", which video() and updateUI() read.
-                        SecondFragment.this.item.put("shipin_pic", item.has("shipin_defaultpic") ? item
+                        item.put("shipin_pic", jsonObj.has("shipin_defaultpic") ? jsonObj
                                 .get("shipin_defaultpic") + "" : "");
-                        SecondFragment.this.item.put("shipin_path", item.has("shipin_shipin") ? item
+                        item.put("shipin_path", jsonObj.has("shipin_shipin") ? jsonObj
                                 .get("shipin_shipin") + "" : "");
 
 
                         String fenxiang_defaultpic = "";
-                        if (item.has("fenxiang_defaultpic"))
-                            fenxiang_defaultpic = item.getString("fenxiang_defaultpic");
+                        if (jsonObj.has("fenxiang_defaultpic"))
+                            fenxiang_defaultpic = jsonObj.getString("fenxiang_defaultpic");
                         List<Uri> uris = new ArrayList<Uri>();
                         List<String> uris2 = new ArrayList<String>();
                         if (!"".equals(fenxiang_defaultpic)) {
@@ -310,7 +310,7 @@ public class SecondFragment extends BaseFragment implements View.OnClickListener
                         }
                         // Replaced on every element, so an element without pictures clears the
                         // list left by an earlier one.
-                        SecondFragment.this.item.put("pic_uris", uris2);
+                        item.put("pic_uris", uris2);
 
                     } else
                         isLast = true;
