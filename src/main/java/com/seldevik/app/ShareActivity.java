@@ -155,7 +155,7 @@ public class ShareActivity extends BaseActivity {
 		try {
 			Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
 			getImage.addCategory(Intent.CATEGORY_OPENABLE);// 话框的方式显示（可选择文件管理器、图库等方式）
-			getImage.setType("image/*");// 图片格式
+			getImage.setType(IMAGE_UNSPECIFIED);// 图片格式
 			startActivityForResult(getImage, REQUEST_GALLERY);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -222,7 +222,7 @@ public class ShareActivity extends BaseActivity {
 					
 					// This copies the index at long-press time; the delete listener reads the cell's
 					// own tag instead, which later deletes renumber.
-					iv_delete.setTag(Integer.valueOf(((Integer)v.getTag()).intValue()));
+					iv_delete.setTag((Integer) v.getTag());
 					iv_delete.setOnClickListener(deletePicListener);
 				}
 				return true;
@@ -375,7 +375,7 @@ public class ShareActivity extends BaseActivity {
 
 	private android.view.View.OnClickListener deletePicListener = new android.view.View.OnClickListener() {
 		public void onClick(View v) {
-			int ivCellTag = Integer.valueOf(((Integer)((View) v.getParent()).getTag()).intValue());
+			int ivCellTag = (Integer) ((View) v.getParent()).getTag();
 			
 			if (v.getParent() instanceof RelativeLayout) {
 				RelativeLayout rl_cell = (RelativeLayout) v.getParent();
