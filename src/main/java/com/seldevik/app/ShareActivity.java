@@ -135,10 +135,10 @@ public class ShareActivity extends BaseActivity {
 									int which) {
 								switch (which) {
 								case 0: // 从相册中選擇
-									setHeaderFromGallery();
+									addPicFromGallery();
 									break;
 								case 1: // 使用摄像头
-									setHeaderFromCamera();
+									addPicFromCamera();
 									break;
 								}
 							}
@@ -151,7 +151,7 @@ public class ShareActivity extends BaseActivity {
 		});
 	}
 
-	private void setHeaderFromGallery() { // 从相册中选择
+	private void addPicFromGallery() { // 从相册中选择
 		try {
 			Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
 			getImage.addCategory(Intent.CATEGORY_OPENABLE);// 话框的方式显示（可选择文件管理器、图库等方式）
@@ -162,7 +162,7 @@ public class ShareActivity extends BaseActivity {
 		}
 	}
 
-	private void setHeaderFromCamera() { // 从摄像头获取
+	private void addPicFromCamera() { // 从摄像头获取
 		try {
 			Intent intent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
@@ -339,12 +339,12 @@ public class ShareActivity extends BaseActivity {
 								JSONArray jsonArr = new JSONArray(result);
 								JSONObject jsonObj = (JSONObject) jsonArr.opt(0);
 								if (jsonObj != null) {
-									String string = jsonObj
+									String serverPath = jsonObj
 											.has("filepath") ? jsonObj
 											.getString("filepath") : "";
 									
-									if (!"".equals(string)) {
-										handler.obtainMessage(1, string)
+									if (!"".equals(serverPath)) {
+										handler.obtainMessage(1, serverPath)
 												.sendToTarget();
 										
 										// The local copy is deleted only after the server returned
