@@ -195,7 +195,7 @@ public class SearchShareActivity extends BaseActivity {
 						}
 						// The adapter receives the picture addresses as strings, not as Uri
 						// objects.
-						map.put("pic_uris", (List<String>)uriStrs);
+						map.put("pic_uris", uriStrs);
 						
 						rows.add(map);
 					}
