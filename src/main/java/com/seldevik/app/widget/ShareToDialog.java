@@ -49,8 +49,8 @@ public class ShareToDialog extends Dialog implements android.view.View.OnClickLi
 	/**
 	 * Stores only the label; nothing in this dialog reads it back.
 	 */
-	public ShareToDialog setNegativeButton(String negativeListener) {
-		this.negativeName = negativeListener;
+	public ShareToDialog setNegativeButton(String negativeName) {
+		this.negativeName = negativeName;
 		return this;
 	}
 

@@ -98,9 +98,9 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
 		
 		// A new hierarchy is built on every bind: center-crop scaling, corners rounded with radius
 		// 6, and a failure image.
-		GenericDraweeHierarchyBuilder builder1 = GenericDraweeHierarchyBuilder
+		GenericDraweeHierarchyBuilder builder = GenericDraweeHierarchyBuilder
 				.newInstance(context.getResources());
-		GenericDraweeHierarchy hierarchy1 = builder1
+		GenericDraweeHierarchy hierarchy = builder
 				.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
 				.setRoundingParams(RoundingParams.fromCornersRadius(6f))
 				.setFailureImage(
@@ -118,7 +118,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
 		// returned.
 		try {
 			iv_cover.setImageURI(defaultpic_uri);
-			iv_cover.setHierarchy(hierarchy1);
+			iv_cover.setHierarchy(hierarchy);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
