@@ -337,8 +337,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     private void shareTo(int scene_id)
     {
         WXWebpageObject webpage = new WXWebpageObject();
-        String url = Constant.getVedioUrl()+"?unid="+unid;
-        webpage.webpageUrl = url;
+        webpage.webpageUrl = Constant.getVedioUrl()+"?unid="+unid;
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = Common.str_cut(content,40);
