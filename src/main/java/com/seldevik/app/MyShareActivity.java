@@ -133,8 +133,8 @@ public class MyShareActivity extends BaseActivity {
 
 	}
 	private void updateListView(){
-		MyShareAdapter stAdapter = new MyShareAdapter(listData,context);
-		listView.setAdapter(stAdapter);
+		MyShareAdapter adapter = new MyShareAdapter(listData,context);
+		listView.setAdapter(adapter);
 	}
 	/**
 	 * Created on the main thread with the activity, so the adapter is set on that thread.

@@ -225,7 +225,7 @@ public class MyShareActivity_old extends BaseActivity implements RefreshListView
         return true;
     }
 	private List<HashMap> getNewList(String url){
-    	List<HashMap> _data = new ArrayList<HashMap>();
+    	List<HashMap> list = new ArrayList<HashMap>();
     	try{
     		HttpURLConnection conn = (HttpURLConnection)HttpRequestUtil.sendGetRequest(url, null, null);
     		// The response code is read to force the request; its value is not used.
@@ -282,13 +282,13 @@ public class MyShareActivity_old extends BaseActivity implements RefreshListView
 			        }
 			        map.put("pic_uris", sPics);
 					
-					_data.add(map);
+					list.add(map);
 				}
 			}
     	}catch(Exception e){
     		e.printStackTrace();
     	}
-    	return _data;
+    	return list;
     }
 	private Handler handler = new Handler() {  
         @Override  
