@@ -240,10 +240,10 @@ public class VideoActivity extends BaseActivity implements RefreshListView.OnRef
      * Makes a blocking network call, so it must not run on the main thread. If an exception
      * occurs, it returns the rows parsed before it, which may be none.
      */
-    private List<HashMap> getNewList(String path){
-        List<HashMap> listdata=new ArrayList<HashMap>();
+    private List<HashMap> getNewList(String url){
+        List<HashMap> list=new ArrayList<HashMap>();
         try {
-            HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendGetRequest(path, null, null);
+            HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendGetRequest(url, null, null);
             // The status is read but not checked. For an HTTP error status, getInputStream throws
             // instead.
             conn.getResponseCode();
@@ -278,14 +278,14 @@ public class VideoActivity extends BaseActivity implements RefreshListView.OnRef
                 map.put("shipin_xingming",   shipin_xingming);
                 String shipin_dianming = obj.has("shipin_dianming")?obj.getString("shipin_dianming"):"";
                 map.put("shipin_dianming",   shipin_dianming);
-                listdata.add(map);
+                list.add(map);
             }
         }catch (Exception e)
         {
             e.printStackTrace();
-            return listdata;
+            return list;
         }
-        return  listdata;
+        return  list;
     }
 
     /**
