@@ -61,10 +61,10 @@ public class AIDiagnoseNeedActivity extends BaseActivity implements View.OnClick
 	private Calendar calendar;
 	private int year, month, day;
 	
-	private Set<String> hashset = new HashSet<String>();
-	private HashMap<String,String> hashMap = new HashMap<String,String>();
+	private Set<String> selectedCodes = new HashSet<String>();
+	private HashMap<String,String> codeByLabel = new HashMap<String,String>();
 	
-	private String[] arr = new String[]{"01#三高","02#失眠","03#痛经","04#丰胸","05#美肤","06#调理体质","07#祛痘平肤","08#安神助眠","09#排毒通便","10#养血调经","11#健脾祛湿","12#清肺利咽","13#解酒护肝","14#减肥塑形","15#疏肝解郁","16#温阳补肾","17#丰胸化结","18#清热解毒","19#美白抗衰","20#明目润眼"};
+	private String[] tags = new String[]{"01#三高","02#失眠","03#痛经","04#丰胸","05#美肤","06#调理体质","07#祛痘平肤","08#安神助眠","09#排毒通便","10#养血调经","11#健脾祛湿","12#清肺利咽","13#解酒护肝","14#减肥塑形","15#疏肝解郁","16#温阳补肾","17#丰胸化结","18#清热解毒","19#美白抗衰","20#明目润眼"};
 	
 	private String postUrl = "";
 	private String recordid = "";
@@ -147,14 +147,14 @@ public class AIDiagnoseNeedActivity extends BaseActivity implements View.OnClick
 		if (flowLayout != null) {
 			flowLayout.removeAllViews();
 		}
-		for (int i = 0; i < arr.length; i++) {
+		for (int i = 0; i < tags.length; i++) {
 			TextView textView = new TextView(context);
 			textView.setPadding(0, 20, 0, 20);
-			String[] str = arr[i].split("#");
+			String[] codeAndLabel = tags[i].split("#");
 			// Maps each label to its code. Labels must be unique, or a later entry overwrites an
 			// earlier one.
-			hashMap.put(str[1], str[0]);
-			textView.setText(str[1]);
+			codeByLabel.put(codeAndLabel[1], codeAndLabel[0]);
+			textView.setText(codeAndLabel[1]);
 			textView.setBackgroundResource(R.drawable.outline_rect);
 			textView.setTextColor(getResources().getColor(R.color.color_text_main));
 			textView.setGravity(Gravity.CENTER);
@@ -233,7 +233,7 @@ public class AIDiagnoseNeedActivity extends BaseActivity implements View.OnClick
 			String shengri = "" + et_birthday.getText();
 			String tempStr = "";
 			String interest = "";
-			Iterator<String> iterator = hashset.iterator();
+			Iterator<String> iterator = selectedCodes.iterator();
 			while(iterator.hasNext()){
 				tempStr += "," + iterator.next();
 			}
@@ -264,19 +264,19 @@ public class AIDiagnoseNeedActivity extends BaseActivity implements View.OnClick
 			idStr = "" + textView.getText();
 			// Turns the label back into its two-digit code, so the set holds codes such as "02",
 			// not labels.
-			idStr = hashMap.get(idStr);
+			idStr = codeByLabel.get(idStr);
 			
-			if (hashset.contains(idStr)) {
+			if (selectedCodes.contains(idStr)) {
 				textView.setTextColor(getResources().getColor(R.color.color_text_main));
 				textView.setBackgroundResource(R.drawable.outline_rect);
-				hashset.remove(idStr);
+				selectedCodes.remove(idStr);
 			} else {
 				textView.setTextColor(getResources().getColor(R.color.white));
 				textView.setBackgroundResource(R.drawable.bg_btn_round_sm);
-				hashset.add(idStr);
+				selectedCodes.add(idStr);
 			}
 			// Next is enabled only with a non-empty birthday and at least one selected tag.
-			if (!"".equals("" + et_birthday.getText()) && !hashset.isEmpty()) {
+			if (!"".equals("" + et_birthday.getText()) && !selectedCodes.isEmpty()) {
 				nextEnable();
 			} else {
 				nextDisable();
@@ -297,13 +297,13 @@ public class AIDiagnoseNeedActivity extends BaseActivity implements View.OnClick
 		DatePickerDialog.OnDateSetListener callBack = new DatePickerDialog.OnDateSetListener() {
 
 			@Override
-			public void onDateSet(DatePicker view, int year1, int month1, int day1) {
+			public void onDateSet(DatePicker view, int pickedYear, int pickedMonth, int pickedDay) {
 				// The picker's month is zero-based, so 5 March 1990 becomes "1990-3-5", with no
 				// zero padding.
-				et_birthday.setText(year1 + "-" + (month1 + 1) + "-" + day1);
+				et_birthday.setText(pickedYear + "-" + (pickedMonth + 1) + "-" + pickedDay);
 				// The birthday has just been set, so only the tag selection decides the button
 				// state.
-				if (!hashset.isEmpty()) {
+				if (!selectedCodes.isEmpty()) {
 					nextEnable();
 				} else {
 					nextDisable();
@@ -359,13 +359,13 @@ public class AIDiagnoseNeedActivity extends BaseActivity implements View.OnClick
 				conn.disconnect();//断开连接
 				Log.i("AIDiagnose", resultCode + "==========================" + str);
 				JSONObject jsonObject = new JSONObject(str);
-				String WenzhenStatus = "";
+				String wenzhenStatus = "";
 				if (jsonObject.has("WenzhenStatus")) {
-					WenzhenStatus = jsonObject.getString("WenzhenStatus");
+					wenzhenStatus = jsonObject.getString("WenzhenStatus");
 				}
 				// what = 0 makes the handler call next() on the main thread, since the UI must not
 				// be touched from this worker thread.
-				if ("ok".equals(WenzhenStatus)) {
+				if ("ok".equals(wenzhenStatus)) {
 					tip.what = 0;
 					handler.sendMessage(tip);
 					return;
