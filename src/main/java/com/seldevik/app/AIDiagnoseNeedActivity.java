@@ -349,8 +349,7 @@ public class AIDiagnoseNeedActivity extends BaseActivity implements View.OnClick
 			Message tip = handler.obtainMessage();
 			
 			try {
-				String path = url;
-				HttpURLConnection conn = (HttpURLConnection)HttpRequestUtil.sendGetRequest(path, params, null);
+				HttpURLConnection conn = (HttpURLConnection)HttpRequestUtil.sendGetRequest(url, params, null);
 				conn.setRequestMethod("GET");
 				int resultCode = conn.getResponseCode();
 				InputStream inputStream = conn.getInputStream();
