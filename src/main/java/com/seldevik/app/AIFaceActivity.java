@@ -65,7 +65,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
     private int cropSize = 200;
     private String uploadUrl = Constant.getSdkUrl() +"/upfile_face.asp";
     ProgressDialog progressDialog;
-    private String fix_pic = "face_";
+    private String pic_prefix = "face_";
     /**
      * Starts as an empty path so that updateUI() in onCreate has a non-null file to show. The
      * upload thread replaces it with the saved face image.
@@ -88,10 +88,10 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
         player = new MediaPlayer();
         assetManager = getResources().getAssets();
         try {
-            AssetFileDescriptor assetFileDescripor = assetManager.openFd(mp3);
-            player.setDataSource(assetFileDescripor.getFileDescriptor(),
-                    assetFileDescripor.getStartOffset(),
-                    assetFileDescripor.getLength());
+            AssetFileDescriptor assetFileDescriptor = assetManager.openFd(mp3);
+            player.setDataSource(assetFileDescriptor.getFileDescriptor(),
+                    assetFileDescriptor.getStartOffset(),
+                    assetFileDescriptor.getLength());
             player.prepare();
             player.start();
         } catch (IOException e) {
@@ -245,7 +245,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CAMERA:
-                    Bitmap mBitmap = null;
+                    Bitmap bitmap = null;
                     if (data != null) {
                         // Without mounted external storage the photo is not saved, and nothing
                         // further happens.
@@ -260,7 +260,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                         Uri uri = data.getData();
                         if (uri != null) {
                             try {
-                                mBitmap = MediaStore.Images.Media.getBitmap(
+                                bitmap = MediaStore.Images.Media.getBitmap(
                                         getContentResolver(), uri);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -268,10 +268,10 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             Bundle bundle = data.getExtras();
                             if (bundle != null) {
-                                mBitmap = (Bitmap) bundle.getParcelable("data");
+                                bitmap = (Bitmap) bundle.getParcelable("data");
                             }
                         }
-                        if (mBitmap != null) {
+                        if (bitmap != null) {
                             if (!filePath.exists()) {
                                 // mkdir creates only the last directory level of filePath.
                                 filePath.mkdir();
@@ -282,7 +282,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                                 fOut = new FileOutputStream(fileName);
                                 // PNG is lossless, so the quality value of 100 has no effect on
                                 // the output.
-                                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             }catch (Exception e) {
@@ -307,9 +307,9 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                     try {
                         // Reads the crop output back from cropTempUri, which startPhotoZoom sets
                         // before launching the cropper.
-                        Bitmap newpaper_bit = BitmapFactory.decodeStream( getContentResolver().openInputStream(cropTempUri));
-                        Log.i("AI",newpaper_bit+"=============");
-                        uploadPic(newpaper_bit);
+                        Bitmap croppedBitmap = BitmapFactory.decodeStream( getContentResolver().openInputStream(cropTempUri));
+                        Log.i("AI",croppedBitmap+"=============");
+                        uploadPic(croppedBitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -371,23 +371,23 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
             public void run() {
                 // upLoadFile is written here on the worker thread. updateUI() reads it on the UI
                 // thread after message 1 arrives.
-                upLoadFile = Constant.saveBitmapToLocal(context, photoBitmap, fix_pic+ Constant.readData(context,"uid")+".png");
+                upLoadFile = Constant.saveBitmapToLocal(context, photoBitmap, pic_prefix+ Constant.readData(context,"uid")+".png");
                 UploadFile uf = new UploadFile(uploadUrl);
-                String lister="";
+                String uploadResult="";
                 try {
-                    lister = uf.uploadMethod(upLoadFile);
+                    uploadResult = uf.uploadMethod(upLoadFile);
                 } catch (Exception e) {
                     handler.obtainMessage(-1).sendToTarget();
                 }
-                if ("".equals(lister)||"true".equals(lister)) {
+                if ("".equals(uploadResult)||"true".equals(uploadResult)) {
 
-                    if(("true").equals(lister))
+                    if(("true").equals(uploadResult))
                         handler.obtainMessage(1).sendToTarget();
                     else
                         handler.obtainMessage(-1).sendToTarget();
                 } else {
                     try {
-                        JSONArray jsonArray = new JSONArray(lister);
+                        JSONArray jsonArray = new JSONArray(uploadResult);
                         JSONObject jsonObject = (JSONObject) jsonArray.opt(0);
                         if (jsonObject != null) {
                             pic_url = jsonObject.has("filepath")?jsonObject.getString("filepath"):"";
