@@ -268,7 +268,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             Bundle bundle = data.getExtras();
                             if (bundle != null) {
-                                bitmap = (Bitmap) bundle.getParcelable("data");
+                                bitmap = bundle.getParcelable("data");
                             }
                         }
                         if (bitmap != null) {
