@@ -49,7 +49,7 @@ public class AIMainActivity extends BaseActivity {
     String recordid ="";
     String postUrl="";
     int myScore= 0;
-    HashMap<String, String> hashMap = null;
+    HashMap<String, String> costTable = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,10 +91,10 @@ public class AIMainActivity extends BaseActivity {
         }
         try {
             String dir_path = Constant.getDir_Path(context);
-            // The cost table is read from a cached "cost_score" object. If it is absent, hashMap
+            // The cost table is read from a cached "cost_score" object. If it is absent, costTable
             // stays null and detection costs 0.
             if(ObjectSave.read(dir_path, "cost_score")!=null)
-                hashMap=(HashMap<String, String>)ObjectSave.read(dir_path, "cost_score");
+                costTable=(HashMap<String, String>)ObjectSave.read(dir_path, "cost_score");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -121,8 +121,8 @@ public class AIMainActivity extends BaseActivity {
                 // cost of "10", a score of 8 opens the insufficient-score dialog (key 4, request
                 // 2). A score of 10 opens the confirm dialog (key 7, request 1, content "10").
                 int cost_score = 0;
-                if(hashMap!=null&&hashMap.containsKey("jiancefen")){
-                    cost_score= Integer.parseInt(hashMap.get("jiancefen") + "");
+                if(costTable!=null&&costTable.containsKey("jiancefen")){
+                    cost_score= Integer.parseInt(costTable.get("jiancefen") + "");
                 }
                 final String str_cost_score = cost_score+"";
                 if(myScore>=cost_score) {
