@@ -32,10 +32,6 @@ import org.json.JSONObject;
  */
 public class HealthFileActivity extends BaseActivity {
 
-    /**
-     * Main-thread handler: what 0 means the fetch thread has finished filling listData, so the
-     * list is rebuilt from it.
-     */
     private Context mContext = this;
     private Toolbar mToolbar;
     private TextView tv_toolbar_title,tv_toolbar_right_btn;
@@ -46,6 +42,10 @@ public class HealthFileActivity extends BaseActivity {
 
     private int curr_page = 1;
 
+    /**
+     * Main-thread handler: what 0 means the fetch thread has finished filling listData, so the
+     * list is rebuilt from it.
+     */
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
