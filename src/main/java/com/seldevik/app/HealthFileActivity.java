@@ -93,8 +93,8 @@ public class HealthFileActivity extends BaseActivity {
         listData = new ArrayList<HashMap<String, Object>>();
 
         // The stored "uid" selects whose reports are listed.
-        String client = Constant.readData(mContext, "uid");
-        String url = Constant.getSdkUrl() + "/json_user_jiance_list.asp?unid=" + client;
+        String uid = Constant.readData(mContext, "uid");
+        String url = Constant.getSdkUrl() + "/json_user_jiance_list.asp?unid=" + uid;
 
         // The network fetch runs off the main thread; the list only appears once the handler
         // receives what 0.
@@ -115,7 +115,7 @@ public class HealthFileActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 
                 // index is the row position and matches listData order because the adapter is
                 // built from that list.
