@@ -47,7 +47,7 @@ public class TongueQuestionActivity extends BaseActivity {
 
 	String analyseId = "";
 	
-	int num = 0;
+	int checkChangeCount = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -93,9 +93,9 @@ public class TongueQuestionActivity extends BaseActivity {
     				LinearLayout.LayoutParams.WRAP_CONTENT, 
     				LinearLayout.LayoutParams.WRAP_CONTENT);
     		// With density 2.0 the margins are 12px left, right and bottom, and 6px top.
-    		int wd = (int) (density * 6.0F);
-    		mParam.setMargins(wd, (int) (3.0F * density),  //left、top
-    				wd, wd); //right、bottom
+    		int margin = (int) (density * 6.0F);
+    		mParam.setMargins(margin, (int) (3.0F * density),  //left、top
+    				margin, margin); //right、bottom
     		
     		try {
     			list_question.clear();
@@ -150,12 +150,12 @@ public class TongueQuestionActivity extends BaseActivity {
 										int checkedRadioButtonId = group.getCheckedRadioButtonId();
 										RadioButton rb = (RadioButton)findViewById(checkedRadioButtonId);
 										if(rb != null) {
-											// num counts every check change, not distinct
+											// checkChangeCount counts every check change, not distinct
 											// questions. Reaching the question count only triggers
 											// the full scan below; the button is enabled only when
 											// every group has a checked option.
-											num ++;
-											if(num >= list_question.size()) {
+											checkChangeCount ++;
+											if(checkChangeCount >= list_question.size()) {
 												//判断是否每题都做了回答
 												int count = 0;
 												for(int i=0; i<ll_container.getChildCount(); i++) {
@@ -265,12 +265,12 @@ public class TongueQuestionActivity extends BaseActivity {
 		return st;
 	}
 
-	public static String getJsonStr(String jStr, String childArr) {
+	public static String getJsonStr(String jStr, String key) {
 		String st = "";
-		JSONObject mJSONObject;
+		JSONObject jsonObject;
 		try {
-			mJSONObject = new JSONObject(jStr);
-			st = getJSONString(mJSONObject, childArr);
+			jsonObject = new JSONObject(jStr);
+			st = getJSONString(jsonObject, key);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
