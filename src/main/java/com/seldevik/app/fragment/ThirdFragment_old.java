@@ -49,7 +49,7 @@ public class ThirdFragment_old extends BaseFragment {
 		// isChecked is false on first creation, so the camera listener is normally attached only
 		// by the checkbox callback.
 		if(isChecked){
-			iv_btn_camera.setOnClickListener(myListener);
+			iv_btn_camera.setOnClickListener(cameraClickListener);
 		}
 		cb = (CheckBox) myView.findViewById(R.id.checkBox);
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -58,7 +58,7 @@ public class ThirdFragment_old extends BaseFragment {
 				isChecked = checked;
 				if ((checked)) {
 					iv_btn_camera.setImageResource(R.drawable.icon_camera);
-					iv_btn_camera.setOnClickListener(myListener);
+					iv_btn_camera.setOnClickListener(cameraClickListener);
 				} else if (!(checked)) {
 					iv_btn_camera.setImageResource(R.drawable.icon_camera_0);
 					iv_btn_camera.setOnClickListener(null);
@@ -104,7 +104,7 @@ public class ThirdFragment_old extends BaseFragment {
 		return jifen;
     }
 	// 点击按钮时：
-	private View.OnClickListener myListener = new View.OnClickListener() {
+	private View.OnClickListener cameraClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Login, points and cost are re-read on every tap, so changes made elsewhere apply
