@@ -149,8 +149,7 @@ public class ThirdFragment_old extends BaseFragment {
 		 Intent intent = new Intent(getActivity(), BlurredActivity.class);
 		 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		 intent.putExtra("key", 7);
-		 String score = need_score+"";
-		 intent.putExtra("content", score);
+		 intent.putExtra("content", need_score+"");
 		ThirdFragment_old.this.startActivityForResult(intent,223);
             }
          });
