@@ -6,56 +6,56 @@ public class TongueRequests extends ApiHelper {
     /**
      * 预分析
      *
-     * @param param1
+     * @param appId
      *            Appid
-     * @param param2
+     * @param appSecret
      *            Appsecret，为app秘钥
      * @param listener
      *            线程监听回调
      */
-    public static void preAnalyse(int requestCode, String param1, String param2, OnRunFinishListener listener) {
-        new PreAnalyseThread(param1, param2, listener, requestCode).start();
+    public static void preAnalyse(int requestCode, String appId, String appSecret, OnRunFinishListener listener) {
+        new PreAnalyseThread(appId, appSecret, listener, requestCode).start();
     }
 
     /**
      * 获取问题列表
      *
-     * @param param1
+     * @param appId
      *            Appid
-     * @param param2
+     * @param appSecret
      *            Appsecret，为app秘钥
-     * @param param3
+     * @param analyseId
      *            分析ID
      */
-    public static void questionList(int requestCode, String param1, String param2, String param3,
+    public static void questionList(int requestCode, String appId, String appSecret, String analyseId,
                                     OnRunFinishListener listener) {
-        new QuestionListThread(param3, param1, param2, listener, requestCode).start();
+        new QuestionListThread(analyseId, appId, appSecret, listener, requestCode).start();
     }
 
     /**
      * 开始分析
      *
-     * @param param1
+     * @param appId
      *            Appid
-     * @param param2
+     * @param appSecret
      *            Appsecret，为app秘钥
      */
-    public static void startAnalyse(int requestCode, String param1, String param2, String param3, String anwerList,
+    public static void startAnalyse(int requestCode, String appId, String appSecret, String analyseId, String answerList,
                                     OnRunFinishListener listener) {
-        new TongueInfoThread(param3, param1, param2, anwerList, listener, requestCode).start();
+        new TongueInfoThread(analyseId, appId, appSecret, answerList, listener, requestCode).start();
     }
 
     /**
      * 获取舌诊结果
      *
-     * @param param1
+     * @param appId
      *            Appid
-     * @param param2
+     * @param appSecret
      *            Appsecret，为app秘钥
      */
-    public static void uploadSkinPic(final int requestCode, String param1, String param2, final String param3,
-                                     final String param4, final String param5, final String param6, OnRunFinishListener listener) {
-        new UploadSkinPicThread(param6, param1, param3, param2, param4, listener, requestCode).start();
+    public static void uploadSkinPic(final int requestCode, String appId, String appSecret, final String photoType,
+                                     final String filePath, final String unused, final String coordinateListJson, OnRunFinishListener listener) {
+        new UploadSkinPicThread(coordinateListJson, appId, photoType, appSecret, filePath, listener, requestCode).start();
     }
 
 }
