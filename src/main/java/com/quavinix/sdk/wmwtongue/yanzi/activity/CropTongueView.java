@@ -90,8 +90,8 @@ public class CropTongueView extends RelativeLayout implements ScaleGestureDetect
 		// getDimension returns the resource's number in its own unit; dipToPx then converts it to
 		// pixels.
 		float dp = DimenUtil.getDimension(getContext(), R.dimen.px1);
-        int nLinew1 = SdkUtils.dipToPx(getContext(), dp);
-		paint.setStrokeWidth(nLinew1);
+        int lineWidth = SdkUtils.dipToPx(getContext(), dp);
+		paint.setStrokeWidth(lineWidth);
 	}
 
     /**
@@ -109,56 +109,56 @@ public class CropTongueView extends RelativeLayout implements ScaleGestureDetect
         int nWidth = DisplayUtil.getScreenMetrics(getContext()).x;
         int nHeight = DisplayUtil.getScreenMetrics(getContext()).y;
         //第一行左右控制点的间距
-        int sizeCube = SdkUtils.dipToPx(getContext(), DimenUtil.getDimension(getContext(), R.dimen.px580));
+        int firstRowWidth = SdkUtils.dipToPx(getContext(), DimenUtil.getDimension(getContext(), R.dimen.px580));
         //第二行左右控制点的间距
-        int sizeCylinder = SdkUtils.dipToPx(getContext(), DimenUtil.getDimension(getContext(), R.dimen.px625));
+        int secondRowWidth = SdkUtils.dipToPx(getContext(), DimenUtil.getDimension(getContext(), R.dimen.px625));
         //第三行左右控制点的间距
-        int sizeCube2 = SdkUtils.dipToPx(getContext(), DimenUtil.getDimension(getContext(), R.dimen.px500));
+        int thirdRowWidth = SdkUtils.dipToPx(getContext(), DimenUtil.getDimension(getContext(), R.dimen.px500));
 
         int nTongueHeight = SdkUtils.dipToPx(getContext(), DimenUtil.getDimension(getContext(), R.dimen.px744));
         // Splits the tongue height into three row gaps, e.g. 744px gives rows 248px apart.
-        int nHight = nTongueHeight / 3;
+        int rowGap = nTongueHeight / 3;
         int nMargin = SdkUtils.dipToPx(getContext(), DimenUtil.getDimension(getContext(), R.dimen.px22));
 
         //col1
         Rect rectLeft = new Rect();
         // Centred horizontally, e.g. screen 1080 and width 580 put this point at 250 and its
         // partner at 830.
-        rectLeft.left = (nWidth - sizeCube)/2;
+        rectLeft.left = (nWidth - firstRowWidth)/2;
         rectLeft.top = (nHeight - nTongueHeight)/2 + nMargin;
 
         mListPointInit.add(new Point(rectLeft.left, rectLeft.top));
 
         //col2 , col3
-        rectLeft.left = (nWidth - sizeCylinder)/2;
-        rectLeft.top += nHight;
+        rectLeft.left = (nWidth - secondRowWidth)/2;
+        rectLeft.top += rowGap;
         mListPointInit.add(new Point(rectLeft.left, rectLeft.top));
 
-        rectLeft.left = (nWidth - sizeCube2)/2;
-        rectLeft.top += nHight;
+        rectLeft.left = (nWidth - thirdRowWidth)/2;
+        rectLeft.top += rowGap;
         mListPointInit.add(new Point(rectLeft.left, rectLeft.top));
 
         //col4
         rectLeft.left = (nWidth + 0)/2;
-        rectLeft.top += nHight;
+        rectLeft.top += rowGap;
         mListPointInit.add(new Point(rectLeft.left, rectLeft.top));
 
         //col5  col6
-        rectLeft.left = mListPointInit.get(2).x + sizeCube2;
+        rectLeft.left = mListPointInit.get(2).x + thirdRowWidth;
         rectLeft.top = mListPointInit.get(2).y;
         mListPointInit.add(new Point(rectLeft.left, rectLeft.top));
 
-        rectLeft.left = mListPointInit.get(1).x + sizeCylinder;
+        rectLeft.left = mListPointInit.get(1).x + secondRowWidth;
         rectLeft.top = mListPointInit.get(1).y;
         mListPointInit.add(new Point(rectLeft.left, rectLeft.top));
 
         //col7
-        rectLeft.left = mListPointInit.get(0).x + sizeCube;
+        rectLeft.left = mListPointInit.get(0).x + firstRowWidth;
         rectLeft.top = mListPointInit.get(0).y;
         mListPointInit.add(new Point(rectLeft.left, rectLeft.top));
 
         //col8
-        rectLeft.left = mListPointInit.get(0).x + sizeCube/2;
+        rectLeft.left = mListPointInit.get(0).x + firstRowWidth/2;
         rectLeft.top = (nHeight - nTongueHeight)/2;
         mListPointInit.add(new Point(rectLeft.left, rectLeft.top));
 
@@ -177,34 +177,34 @@ public class CropTongueView extends RelativeLayout implements ScaleGestureDetect
         //起点X，起点Y，点X；点Y
         imageViewList.get(0).getHitRect(rectPoint);
         float p0[] = { rectPoint.centerX(), rectPoint.centerY() };
-        int nDegree = 0;
-        pts[nDegree++] = p0[0];
-        pts[nDegree++] = p0[1];
+        int ptIndex = 0;
+        pts[ptIndex++] = p0[0];
+        pts[ptIndex++] = p0[1];
         for(int i=1; i < imageViewList.size(); i++) {
             imageViewList.get(i).getHitRect(rectPoint);
-            pts[nDegree++] = rectPoint.centerX();pts[nDegree++] = rectPoint.centerY();
-            pts[nDegree++] = rectPoint.centerX();pts[nDegree++] = rectPoint.centerY();
+            pts[ptIndex++] = rectPoint.centerX();pts[ptIndex++] = rectPoint.centerY();
+            pts[ptIndex++] = rectPoint.centerX();pts[ptIndex++] = rectPoint.centerY();
         }
-        pts[nDegree++] = p0[0];
-        pts[nDegree++] = p0[1];
+        pts[ptIndex++] = p0[0];
+        pts[ptIndex++] = p0[1];
 
 		canvas.drawLines(pts, paint);
 	}
 
     /***
      * 获取舌形图坐标点
-     * @param curOrainWidth 当前原图宽度
-     * @param tagHeight 纵向偏移量
+     * @param originalWidth 当前原图宽度
+     * @param topOffset 纵向偏移量
      * @return 坐标点的json字符串
      */
-    public String getPointJson(float curOrainWidth, int tagHeight) {
+    public String getPointJson(float originalWidth, int topOffset) {
         List<TongueCoordinate> tongueCoordinateList = new ArrayList<>();
         TongueCoordinate tongueCoordinate;
         Rect rectPoint = new Rect();
 
         // Original-image pixels per on-screen pixel, e.g. original width 2000 over a 1000-wide
         // child at 2x gives 1.0.
-        float scale = curOrainWidth / (child(0).getWidth()* child(0).getScaleX());
+        float scale = originalWidth / (child(0).getWidth()* child(0).getScaleX());
         int index = 1;
 	    for (View view  : imageViewList) {
             view.getHitRect(rectPoint);
@@ -212,7 +212,7 @@ public class CropTongueView extends RelativeLayout implements ScaleGestureDetect
             // scaling.
             tongueCoordinate = new TongueCoordinate(index,
                      (int) ((rectPoint.centerX() + maxDx - dx) * scale),
-                            (int) ((rectPoint.centerY() + maxDy - dy - tagHeight * (child(0).getScaleY()) )* scale));
+                            (int) ((rectPoint.centerY() + maxDy - dy - topOffset * (child(0).getScaleY()) )* scale));
 	        tongueCoordinateList.add(tongueCoordinate);
             index ++;
         }
@@ -363,13 +363,13 @@ public class CropTongueView extends RelativeLayout implements ScaleGestureDetect
             return;
         }
 
-        int nX = 0;
+        int index = 0;
         int nWidth = imageViewList.get(0).getWidth();
         int nHeight = imageViewList.get(0).getHeight();
         for(View iv: imageViewList){
-            iv.setX(mListPointInit.get(nX).x - nWidth/2);
-            iv.setY(mListPointInit.get(nX).y - nHeight/2);
-            nX++;
+            iv.setX(mListPointInit.get(index).x - nWidth/2);
+            iv.setY(mListPointInit.get(index).y - nHeight/2);
+            index++;
         }
 
         invalidate();
