@@ -11,11 +11,10 @@ public class DimenUtil {
 
     public static float getDimension(Context context, int resourceId) {
         synchronized (typedValue) {
-            TypedValue value = typedValue;
-            context.getResources().getValue(resourceId, value, true);
+            context.getResources().getValue(resourceId, typedValue, true);
             // complexToFloat gives the bare number in the resource's own unit, such as 22 for
             // 22dp, not pixels.
-            return TypedValue.complexToFloat(value.data);
+            return TypedValue.complexToFloat(typedValue.data);
         }
     }
 }

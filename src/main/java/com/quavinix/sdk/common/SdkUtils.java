@@ -11,8 +11,7 @@ public class SdkUtils {
     {
         if (ctx==null)
             return 0;
-        float density = ctx.getResources().getDisplayMetrics().density;
-        return density;
+        return ctx.getResources().getDisplayMetrics().density;
     }
 
     public static int dipToPx(Context ctx, float dp)
