@@ -42,20 +42,20 @@ public class HttpUtil {
      * 上传文件
      *
      * @param url 上传地址
-     * @param fileStatic 要上传的文件
-     * @param fileStaticName 每个文件对应的表单字段名
+     * @param files 要上传的文件
+     * @param fieldNames 每个文件对应的表单字段名
      * @return 请求的结果，失败时为空字符串
      */
-    public static String uploadFiles(String url, ArrayList<File> fileStatic, ArrayList<String> fileStaticName) {
+    public static String uploadFiles(String url, ArrayList<File> files, ArrayList<String> fieldNames) {
         // A null or empty file list, or a null or empty url, returns "" without touching the
         // network.
-        if( fileStatic == null ) {
+        if( files == null ) {
             return "";
         }
         if( ( url == null ) || ( url.equals( "" ) ) ) {
             return "";
         }
-        if( fileStatic.size() == 0 ) {
+        if( files.size() == 0 ) {
             return "";
         }
         String result = "";
@@ -63,15 +63,15 @@ public class HttpUtil {
             MultipartBuilder multipartBuilder = new MultipartBuilder()
                     .type(MultipartBuilder.FORM);
 
-            int posit = 0;
-            if(fileStatic != null)
-            for (File file : fileStatic) {
+            int index = 0;
+            if(files != null)
+            for (File file : files) {
                 // With a null media type, each part is sent without its own Content-Type.
                 RequestBody fileBody = RequestBody.create(null, file);
                 // 表单字段名、文件名、文件内容
-                multipartBuilder.addFormDataPart(fileStaticName.get(posit),
+                multipartBuilder.addFormDataPart(fieldNames.get(index),
                         file.getPath(), fileBody);
-                posit++;
+                index++;
             }
             Request request = new Request.Builder().url(url)
                     .post(multipartBuilder.build()).build();

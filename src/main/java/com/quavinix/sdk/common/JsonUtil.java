@@ -25,12 +25,12 @@ public class JsonUtil {
      * Returns "" when the text is not valid JSON or the key is absent, so a missing key looks the
      * same as an empty value.
      */
-    public static String getJsonString(String jsonString, String api) {
+    public static String getJsonString(String jsonString, String key) {
         String string = "";
 
         try {
             JSONObject jObject = new JSONObject(jsonString);
-            string = JsonUtil.getString(jObject, api);
+            string = JsonUtil.getString(jObject, key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -40,11 +40,11 @@ public class JsonUtil {
     /**
      * Returns false both when the key is absent and when the value cannot be read as a boolean.
      */
-    public static boolean getBoolean(JSONObject jObject, String api) {
+    public static boolean getBoolean(JSONObject jObject, String key) {
         boolean bool = false;
-        if (jObject.has(api)) {
+        if (jObject.has(key)) {
             try {
-                bool = jObject.getBoolean(api);
+                bool = jObject.getBoolean(key);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -52,11 +52,11 @@ public class JsonUtil {
         return bool;
     }
 
-    public static String getString(JSONObject jObject, String api) {
+    public static String getString(JSONObject jObject, String key) {
         String string = "";
-        if (jObject.has(api)) {
+        if (jObject.has(key)) {
             try {
-                string = jObject.getString(api);
+                string = jObject.getString(key);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
