@@ -146,7 +146,7 @@ public class BlurredActivity extends BaseActivity{
 	
 	
 	private void showDialog_Score_Not_Enough(){
-		ScoreNotEnoughDialog snende =new ScoreNotEnoughDialog(this, R.style.dialog, content, new ScoreNotEnoughDialog.OnCloseListener() {
+		ScoreNotEnoughDialog dialog =new ScoreNotEnoughDialog(this, R.style.dialog, content, new ScoreNotEnoughDialog.OnCloseListener() {
 			
 			@Override
 			public void onClick(Dialog dialog, boolean confirm) {
@@ -159,7 +159,7 @@ public class BlurredActivity extends BaseActivity{
 				finish();
 			}
 		});
-		snende.setTitle("").setPositiveButton("").show();
+		dialog.setTitle("").setPositiveButton("").show();
 	}
 	
 	
@@ -183,7 +183,7 @@ public class BlurredActivity extends BaseActivity{
 	
 	
 	private void showDialog_exit_AITest(){
-		 ExitTestDialog snende = new ExitTestDialog(this, R.style.dialog, content, new ExitTestDialog.OnCloseListener() {
+		 ExitTestDialog dialog = new ExitTestDialog(this, R.style.dialog, content, new ExitTestDialog.OnCloseListener() {
 				
 				@Override
 				public void onClick(Dialog dialog, boolean confirm) {
@@ -202,11 +202,11 @@ public class BlurredActivity extends BaseActivity{
 					finish();
 				}
 			});
-		  snende.setTitle("").setPositiveButton("").show();
+		  dialog.setTitle("").setPositiveButton("").show();
 	}
 	
 	private void showDialog_health(){
-		 HealthRecordDialog snende = new HealthRecordDialog(this, R.style.dialog, "您今天完成了", new HealthRecordDialog.OnCloseListener() {
+		 HealthRecordDialog dialog = new HealthRecordDialog(this, R.style.dialog, "您今天完成了", new HealthRecordDialog.OnCloseListener() {
 				
 				@Override
 				public void onClick(Dialog dialog, boolean confirm) {
@@ -229,7 +229,7 @@ public class BlurredActivity extends BaseActivity{
 					finish();
 				}
 			});
-		  snende.setTitle("").setPositiveButton("").show();
+		  dialog.setTitle("").setPositiveButton("").show();
 	}
 	
 	private void showDialog_login(){
