@@ -33,11 +33,11 @@ public class ThirdFragment extends BaseFragment implements View.OnClickListener 
         btn_lottery = (Button) myView.findViewById(R.id.btn_lottery);
         btn_lottery.setOnClickListener(this);
         try {
-            String path2 = Constant.getDir_Path(myContext);
+            String path = Constant.getDir_Path(myContext);
             // Missing data or a read failure leaves hashMap null, and the draw then uses the
             // default cost.
             hashMap =
-                    ObjectSave.read(path2, "cost_score") != null ? (HashMap) ObjectSave.read(path2, "cost_score") : null;
+                    ObjectSave.read(path, "cost_score") != null ? (HashMap) ObjectSave.read(path, "cost_score") : null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,27 +59,27 @@ public class ThirdFragment extends BaseFragment implements View.OnClickListener 
         Bundle bundle = new Bundle();
         switch (v.getId()) {
             case R.id.btn_lottery:
-                Bundle bundle2 = new Bundle();
+                Bundle lotteryBundle = new Bundle();
                 // Default cost "50" applies when nothing is saved or the map lacks "choujiangfen".
-                bundle2.putString("cost_score", (hashMap != null && hashMap.containsKey("choujiangfen")) ? "" + hashMap.get(
+                lotteryBundle.putString("cost_score", (hashMap != null && hashMap.containsKey("choujiangfen")) ? "" + hashMap.get(
                         "choujiangfen") : "50");
-                Intent intent2 = new Intent(getActivity(), LotteryDrawActivity.class);
-                intent2.putExtra("bundle", bundle2);
-                startActivity(intent2);
+                Intent lotteryIntent = new Intent(getActivity(), LotteryDrawActivity.class);
+                lotteryIntent.putExtra("bundle", lotteryBundle);
+                startActivity(lotteryIntent);
                 break;
             case R.id.btn_titlebar_left:
-                Intent intent3 = new Intent(getActivity(), WebViewActivity.class);
+                Intent queryIntent = new Intent(getActivity(), WebViewActivity.class);
                 bundle.putString("title", getResources().getString(R.string.title_lottery_draw_query));
                 bundle.putString("url", Constant.getRootUrl() + "/cj/");
-                intent3.putExtra("bundle", bundle);
-                startActivity(intent3);
+                queryIntent.putExtra("bundle", bundle);
+                startActivity(queryIntent);
                 break;
             case R.id.btn_titlebar_right:
-                Intent intent6 = new Intent(getActivity(), WebViewActivity.class);
+                Intent ruleIntent = new Intent(getActivity(), WebViewActivity.class);
                 bundle.putString("title", getResources().getString(R.string.title_lottery_draw_rule));
                 bundle.putString("url", Constant.getInfoUrl() + "?unid=" + 53);
-                intent6.putExtra("bundle", bundle);
-                startActivity(intent6);
+                ruleIntent.putExtra("bundle", bundle);
+                startActivity(ruleIntent);
                 break;
             default:
                 break;
