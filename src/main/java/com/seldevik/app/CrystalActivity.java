@@ -56,13 +56,13 @@ public class CrystalActivity extends BaseActivity {
         tv_toolbar_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i1 = new Intent(context, WebViewActivity.class);
+                Intent intent = new Intent(context, WebViewActivity.class);
                 // The title and url travel inside a Bundle stored under the "bundle" extra key.
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("title",getResources().getString(R.string.str_rule_tip));
-                bundle1.putString("url",Constant.getInfoUrl()+"?unid="+52);
-                i1.putExtra("bundle", bundle1);
-                startActivity(i1);
+                Bundle bundle = new Bundle();
+                bundle.putString("title",getResources().getString(R.string.str_rule_tip));
+                bundle.putString("url",Constant.getInfoUrl()+"?unid="+52);
+                intent.putExtra("bundle", bundle);
+                startActivity(intent);
             }
         });//钻石显示说明
         listView = (ListView)findViewById(R.id.list_view);
