@@ -134,12 +134,12 @@ public class CashCouponActivity extends BaseActivity {
 				conn.setReadTimeout(8000);
 				
 				InputStream inStream=conn.getInputStream();
-				String temp=HttpRequestUtil.read2String(inStream);
+				String result=HttpRequestUtil.read2String(inStream);
 				inStream.close();
 				conn.disconnect();
 				
-				Log.i("CashCouponActivity", url+"====="+temp);
-				JSONArray array=new JSONArray(temp);
+				Log.i("CashCouponActivity", url+"====="+result);
+				JSONArray array=new JSONArray(result);
 				
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject object=(JSONObject) array.opt(i);
