@@ -135,8 +135,8 @@ public class Fragment_Change_Record extends BaseFragment {
                         }
                         data_map.put("zongjifen", zongjifen);
 
-                        String sp_head = obj.getString("shoppic");
-                        data_map.put("shoppic", sp_head);
+                        String shoppic = obj.getString("shoppic");
+                        data_map.put("shoppic", shoppic);
 
                         String title = obj.getString("title");
                         data_map.put("title", title);

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * title, the record tab and FiveFragment.
  */
 public class Fragment_Change_Shop extends BaseFragment {
-    private RecyclerView listView;
+    private RecyclerView recyclerView;
     private List<HashMap<String, Objects>> listData;
     private Change_Shop_Adapter lvAdapter;
 
@@ -51,12 +51,12 @@ public class Fragment_Change_Shop extends BaseFragment {
     protected void initView() {
         uid = Constant.readData(myContext, "uid");//取用户编码
 
-        listView = (RecyclerView) myView.findViewById(R.id.list_view);
+        recyclerView = (RecyclerView) myView.findViewById(R.id.list_view);
 
         listData = new ArrayList<HashMap<String, Objects>>();
 
-        listView.setLayoutManager(new GridLayoutManager(myContext, 2));
-        listView.addItemDecoration(new DividerGridItemDecoration(myContext));
+        recyclerView.setLayoutManager(new GridLayoutManager(myContext, 2));
+        recyclerView.addItemDecoration(new DividerGridItemDecoration(myContext));
 
         //展示数据方法
         String url = Constant.getSdkUrl() + "/json_goods_list.asp";
@@ -69,10 +69,10 @@ public class Fragment_Change_Shop extends BaseFragment {
 
     private void updateListView() {
         lvAdapter = new Change_Shop_Adapter(listData, myContext);
-        listView.setAdapter(lvAdapter);
+        recyclerView.setAdapter(lvAdapter);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            listView.setNestedScrollingEnabled(true);
+            recyclerView.setNestedScrollingEnabled(true);
         }
 
         //设置监听器
@@ -304,14 +304,14 @@ public class Fragment_Change_Shop extends BaseFragment {
                 JSONObject obj = (JSONObject) arr.opt(0);
 
                 if (obj != null) {
-                    String txt = "";
+                    String status = "";
                     if (obj.has("status")) {
-                        txt = obj.getString("status");
+                        status = obj.getString("status");
                     }
-                    if (txt.equals("ok")) {
+                    if (status.equals("ok")) {
                         message.what = 1;
                         handler.sendMessage(message);
-                    } else if (txt.equals("error")) {
+                    } else if (status.equals("error")) {
                         message.what = -2;
                         handler.sendMessage(message);
                     }
