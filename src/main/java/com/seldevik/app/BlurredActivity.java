@@ -300,7 +300,7 @@ public class BlurredActivity extends BaseActivity{
 				 finish();
 			 }
 		 });
-		 dg.setTitle("").setTipImageView(R.drawable.icon_notice).setRightBtnListener("去挣积分").setLeftBtnListener("立即充值").show();
+		 dg.setTitle("").setTipImageView(R.drawable.icon_notice).setRightBtnName("去挣积分").setLeftBtnName("立即充值").show();
 		 
 	}
 	

@@ -67,12 +67,12 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 	/**
 	 * Stores only the right button's label. Taps reach the listener given to the constructor.
 	 */
-	public MyDialog setRightBtnListener(String right) {
+	public MyDialog setRightBtnName(String right) {
 		this.rightName = right;
 		return this;
 	}
 
-	public MyDialog setLeftBtnListener(String left) {
+	public MyDialog setLeftBtnName(String left) {
 		this.leftName = left;
 		return this;
 	}
@@ -137,6 +137,6 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 	}
 
 	public interface OnCloseListener {
-		void onClick(Dialog dialog, boolean confirm, int closeBtn);
+		void onClick(Dialog dialog, boolean confirm, int which);
 	}
 }

@@ -56,13 +56,13 @@ public class ScoreNotEnoughDialog extends Dialog implements android.view.View.On
 	/**
 	 * Stores only the label. Taps go to the listener given to the constructor.
 	 */
-	public ScoreNotEnoughDialog setPositiveButton(String positiveListener) {
-		this.positiveName = positiveListener;
+	public ScoreNotEnoughDialog setPositiveButton(String positiveName) {
+		this.positiveName = positiveName;
 		return this;
 	}
 
-	public ScoreNotEnoughDialog setNegativeButton(String negativeListener) {
-		this.negativeName = negativeListener;
+	public ScoreNotEnoughDialog setNegativeButton(String negativeName) {
+		this.negativeName = negativeName;
 		return this;
 	}
 

@@ -114,7 +114,7 @@ public class SignScoreAdapter extends RecyclerView.Adapter<SignScoreAdapter.MyVi
 	}
 
 	public interface OnItemClickListener {
-		void onItemClick(View view, int postion);
+		void onItemClick(View view, int position);
 
 	}
 
