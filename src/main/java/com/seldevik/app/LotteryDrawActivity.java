@@ -84,8 +84,7 @@ public class LotteryDrawActivity extends BaseActivity {
         tv_toolbar_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent;
-                intent = new Intent(context, WebViewActivity.class);
+                Intent intent = new Intent(context, WebViewActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", getResources().getString(R.string.str_rule_tip));
                 bundle.putString("url", Constant.getInfoUrl() + "?unid=53");
@@ -250,7 +249,7 @@ public class LotteryDrawActivity extends BaseActivity {
                     JSONObject jo = (JSONObject) array.opt(i);
                     if (jo != null) {
                         map = new HashMap<String, Object>();
-                        map.put("status", "" + jo.getString("status"));
+                        map.put("status", jo.getString("status"));
                         map.put("bianhao", "");
                         map.put("tishi", "");
                         map.put("score", jo.getString("jifen"));

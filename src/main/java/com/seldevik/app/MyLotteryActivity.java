@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -118,11 +117,6 @@ public class MyLotteryActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ImageView iv_ticket = (ImageView) view.findViewById(R.id.iv_ticket);
-                TextView tv_no = (TextView) view.findViewById(R.id.tv_no);
-                TextView tv_tip = (TextView) view.findViewById(R.id.tv_tip);
-                TextView tv_tip2 = (TextView) view.findViewById(R.id.tv_tip2);
-
                 // Redeems only when "dianji" is "1" and "zhuangtai" is "0". The request reuses
                 // GetDataThread, so the response is parsed as a ticket array and shown in place of
                 // listData, which keeps the shown rows until then.

@@ -21,7 +21,6 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,7 +86,6 @@ public class ScoreRecordActivity extends BaseActivity {
         @Override
         public void run() {
             Message msg = handler.obtainMessage();
-            Map<String, String> params = new HashMap<String, String>();
             try{
                 HttpURLConnection connection = (HttpURLConnection) HttpRequestUtil.sendGetRequest(url, null, null);
                 InputStream is = connection.getInputStream();

@@ -101,7 +101,6 @@ public class ExpendScoreDialog extends Dialog implements View.OnClickListener {
         }
 
 
-        TextUtils.isEmpty(title);
     }
 
     private TextView tv_title, tv_content, tv_ok, tv_cancel;
