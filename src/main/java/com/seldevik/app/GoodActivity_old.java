@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GoodActivity_old extends BaseActivity {
-    Context context;    RecyclerView listView;  Change_Shop_Adapter lvAdapter;   List<HashMap<String,Objects>> listData;
+    Context context;    RecyclerView recyclerView;  Change_Shop_Adapter adapter;   List<HashMap<String,Objects>> listData;
     Toolbar mToolbar;   TextView tv_toobar_title;
     Banner banner;  HashMap bannerMap = new HashMap();  String p_id;
 
@@ -56,12 +56,12 @@ public class GoodActivity_old extends BaseActivity {
         banner = (Banner) findViewById(R.id.banner);
         banner.setImageLoader(new GlideImageLoader());
 
-        listView = (RecyclerView) findViewById(R.id.list_view);
+        recyclerView = (RecyclerView) findViewById(R.id.list_view);
         listData = new ArrayList<>();
 
         //2列网格布局
-        listView.setLayoutManager(new GridLayoutManager(context,2));
-        listView.addItemDecoration(new DividerGridItemDecoration(context));
+        recyclerView.setLayoutManager(new GridLayoutManager(context,2));
+        recyclerView.addItemDecoration(new DividerGridItemDecoration(context));
 
         String url = Constant.getSdkUrl()+ "/json_goods_list.asp";
         new Thread(new GetDataThread(url)).start();
@@ -151,13 +151,13 @@ public class GoodActivity_old extends BaseActivity {
     }
 
     private void updateListView(){
-        lvAdapter = new Change_Shop_Adapter(listData,context);
-        listView.setAdapter(lvAdapter);
+        adapter = new Change_Shop_Adapter(listData,context);
+        recyclerView.setAdapter(adapter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            listView.setNestedScrollingEnabled(true);
+            recyclerView.setNestedScrollingEnabled(true);
         }
 
-        lvAdapter.setOnItemClickListener(new Change_Shop_Adapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new Change_Shop_Adapter.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
                 // unid is passed on as the server sent it; an absent one ("") gives a url ending
                 // in "?unid=".
