@@ -172,31 +172,31 @@ public class GoodsActivity extends AppCompatActivity implements RefreshListView.
                 // restores page to 3.
                 curr_page = page;
                 page = page + 1;
-                String _url = path + "?page=" + page;
+                String url = path + "?page=" + page;
                 // Runs synchronously here on the AsyncTask background thread; the merge into
                 // listData waits for onPostExecute on the UI thread.
-                newList = getNewList( _url );
+                newList = getNewList( url );
                 return null;
             }
             @Override protected void onPostExecute(Void result) {
                 // getNewList returns an empty list on any failure, so a network error also
                 // restores the page and looks the same as having no more data.
                 if ( newList.size() == 0 ){ page = curr_page; } //没有数据时，page恢复
-                List<HashMap> lts = new ArrayList<>();
+                List<HashMap> newData = new ArrayList<>();
                 for (HashMap map : newList) {
                     boolean exists = false;
                     // Each new item is compared with every existing item by goods_unid, so the
                     // cost is new × existing. Duplicates within one new page are not checked
                     // against each other, so both are added.
                     for (Iterator iter = listData.iterator(); iter.hasNext();) {
-                        HashMap it = (HashMap) iter.next();
+                        HashMap old = (HashMap) iter.next();
                         // goods_unid is always present because getNewList drops a response whose
                         // elements lack it.
-                        if ( map.get("goods_unid").equals(it.get("goods_unid")) ){ exists = true; break; }   //关键字段
+                        if ( map.get("goods_unid").equals(old.get("goods_unid")) ){ exists = true; break; }   //关键字段
                     }
-                    if ( !exists ){ lts.add(map); }
+                    if ( !exists ){ newData.add(map); }
                 }
-                for(HashMap map : lts){ listData.add(map); }
+                for(HashMap map : newData){ listData.add(map); }
                 adapter.notifyDataSetChanged(); //更新
                 listView.hideFooterView();
             }
