@@ -135,14 +135,14 @@ public class CompanyInfoActivity extends BaseActivity implements RefreshListView
                 // listData. Items equal to it are dropped, and all others are kept, even ones
                 // matching later items. When listData is empty there is no first item, so nothing
                 // from this page is added.
-                for(HashMap map1:newList){
+                for(HashMap map:newList){
                     //只与旧数据的第一项比较
-                    Iterator i1 = listData.iterator();
-                    if(i1.hasNext()){
-                        HashMap map2 = (HashMap)i1.next();
+                    Iterator iter = listData.iterator();
+                    if(iter.hasNext()){
+                        HashMap first = (HashMap)iter.next();
                         //不相等，表示是新的，才能获得
-                        if(!map1.get("fenxiang_unid").equals(map2.get("fenxiang_unid"))){
-                            newData.add(map1);
+                        if(!map.get("fenxiang_unid").equals(first.get("fenxiang_unid"))){
+                            newData.add(map);
                         }
                     }
                 }
@@ -203,30 +203,30 @@ public class CompanyInfoActivity extends BaseActivity implements RefreshListView
                         html = ""+jo.get("fenxiang_jianjie");
                     }
                     map.put("fenxiang_jianjie",html);//简介
-                    String content = "";
+                    String defaultPic = "";
                     if(jo.has("fenxiang_defaultpic")){
-                        content = jo.getString("fenxiang_defaultpic");
+                        defaultPic = jo.getString("fenxiang_defaultpic");
                     }
                     /***************************************处理图片********************************************/
-                    List<Uri> mSelected = new ArrayList<>();
-                    List<String> mSelected_str = new ArrayList<>();
-                    if (!"".equals(content)) {
+                    List<Uri> picUris = new ArrayList<>();
+                    List<String> picUriStrings = new ArrayList<>();
+                    if (!"".equals(defaultPic)) {
                         // fenxiang_defaultpic holds several image URLs joined by the str_separator
                         // resource. Empty pieces, and pieces for which Uri.parse returns null, are
                         // skipped.
-                        String[] photo_url_list = Common.String2Array(content, getResources().getString(R.string.str_separator));
+                        String[] photo_url_list = Common.String2Array(defaultPic, getResources().getString(R.string.str_separator));
                         for (int j = 0; j < photo_url_list.length; j++) {
                             if (!"".equals(photo_url_list[j])) {
                                 Uri mUri = Uri.parse(photo_url_list[j]);
                                 if (mUri != null) {
-                                    mSelected.add(mUri);
-                                    mSelected_str.add(photo_url_list[j]);
+                                    picUris.add(mUri);
+                                    picUriStrings.add(photo_url_list[j]);
                                 }
                             }
                         }
                     }
                     // Only the string forms of the image URLs are stored under pic_uris.
-                    map.put("pic_uris",mSelected_str);
+                    map.put("pic_uris",picUriStrings);
                     newList.add(map);
                 }
             }
@@ -322,26 +322,26 @@ public class CompanyInfoActivity extends BaseActivity implements RefreshListView
                             html = ""+jo.get("fenxiang_jianjie");
                         }
                         map.put("fenxiang_jianjie",html);//简介
-                        String content = "";
+                        String defaultPic = "";
                         if(jo.has("fenxiang_defaultpic")){
-                            content = jo.getString("fenxiang_defaultpic");
+                            defaultPic = jo.getString("fenxiang_defaultpic");
                         }
                         /***************************************处理图片********************************************/
-                        List<Uri> mSelected = new ArrayList<>();
-                        List<String> mSelected_str = new ArrayList<>();
-                        if (!"".equals(content)) {
-                            String[] photo_url_list = Common.String2Array(content, getResources().getString(R.string.str_separator));
+                        List<Uri> picUris = new ArrayList<>();
+                        List<String> picUriStrings = new ArrayList<>();
+                        if (!"".equals(defaultPic)) {
+                            String[] photo_url_list = Common.String2Array(defaultPic, getResources().getString(R.string.str_separator));
                             for (int j = 0; j < photo_url_list.length; j++) {
                                 if (!"".equals(photo_url_list[j])) {
                                     Uri mUri = Uri.parse(photo_url_list[j]);
                                     if (mUri != null) {
-                                        mSelected.add(mUri);
-                                        mSelected_str.add(photo_url_list[j]);
+                                        picUris.add(mUri);
+                                        picUriStrings.add(photo_url_list[j]);
                                     }
                                 }
                             }
                         }
-                        map.put("pic_uris",mSelected_str);
+                        map.put("pic_uris",picUriStrings);
                         rows.add(map);
                     }else{
                         isLast = true;
