@@ -39,7 +39,6 @@ public class CompanyInfoAdapter extends MyBaseAdapter {
         TableLayout tb_layout_pics = (TableLayout) view.findViewById(R.id.tb_layout_pics);
 
         HashMap map = list.get(position);
-        String.valueOf(map.get("fenxiang_unid"));
 
         // The context must be an Activity, or this cast throws.
         int screenWidth = Common.getScreenWidthHeight((Activity) context)[0];
@@ -52,12 +51,12 @@ public class CompanyInfoAdapter extends MyBaseAdapter {
 
         // The row's map rides on the tag so the click handler can read the title and unid.
         tb_layout_pics.setTag(map);
-        tb_layout_pics.setOnClickListener(listener2);
+        tb_layout_pics.setOnClickListener(listener);
 
         return view;
     }
 
-    private View.OnClickListener listener2 = new View.OnClickListener() {
+    private View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
