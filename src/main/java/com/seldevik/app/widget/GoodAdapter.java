@@ -109,10 +109,10 @@ public class GoodAdapter extends BaseAdapter implements View.OnClickListener {
         int width = Common.getScreenWidthHeight(activity)[0];
         // The cover spans the screen width at 0.65 of that width in height; a 1080-pixel-wide
         // screen gives a 1080 by 702 cover.
-        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(width, (int)(width * 0.65));
+        RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(width, (int)(width * 0.65));
         iv_cover.setScaleType(ImageView.ScaleType.FIT_START);
-        linearParams.setMargins(0, 0, 0, 0);// 上下左右边距
-        iv_cover.setLayoutParams(linearParams);
+        coverParams.setMargins(0, 0, 0, 0);// 上下左右边距
+        iv_cover.setLayoutParams(coverParams);
         iv_cover.setOnClickListener(this);
 
         return view;
