@@ -90,7 +90,7 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        String goods_title, goods_unid;
+        String title, unid;
         switch (v.getId()) {
             case R.id.tv_btn_info:
                 Intent intent = new Intent(myContext, CompanyInfoActivity.class);
@@ -103,14 +103,14 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
             case R.id.tb_layout_pics:
                 // Missing keys give an empty title and an empty unid in the URL rather than an
                 // error.
-                goods_title = item.containsKey("dongtai_title") ? "" + item.get("dongtai_title") : "";
-                goods_unid = item.containsKey("dongtai_unid") ? "" + item.get("dongtai_unid") : "";
-                gotoWebView(goods_title, Constant.getInfoUrl() + "?unid=" + goods_unid);
+                title = item.containsKey("dongtai_title") ? "" + item.get("dongtai_title") : "";
+                unid = item.containsKey("dongtai_unid") ? "" + item.get("dongtai_unid") : "";
+                gotoWebView(title, Constant.getInfoUrl() + "?unid=" + unid);
                 break;
             case R.id.iv_cover:
-                goods_title = item.containsKey("goods_title") ? "" + item.get("goods_title") : "";
-                goods_unid = item.containsKey("goods_unid") ? "" + item.get("goods_unid") : "";
-                gotoWebView(goods_title, Constant.getGoodsUrl() + "?unid=" + goods_unid);
+                title = item.containsKey("goods_title") ? "" + item.get("goods_title") : "";
+                unid = item.containsKey("goods_unid") ? "" + item.get("goods_unid") : "";
+                gotoWebView(title, Constant.getGoodsUrl() + "?unid=" + unid);
                 break;
         }
     }
@@ -193,7 +193,6 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
             // The message is sent only on full success with at least one element. On any failure
             // the error is printed and the screen keeps its layout defaults, as on an empty reply.
             Message msg = handler.obtainMessage();
-            HashMap params = new HashMap();
             try {
                 HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendGetRequest(this.url, null, null);
                 int code = conn.getResponseCode();
@@ -223,7 +222,7 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
                             dongtai_defaultpic = jsonobj.getString("dongtai_defaultpic");
                         }
                         List<Uri> list_uri = new ArrayList<Uri>();
-                        List<String> list_uri_id = new ArrayList<String>();
+                        List<String> list_uri_str = new ArrayList<String>();
                         // Empty entries are skipped. Only the address strings go into item; the
                         // parsed Uri list stays local.
                         if (!"".equals(dongtai_defaultpic)) {
@@ -233,13 +232,13 @@ public class FourthFragment extends BaseFragment implements View.OnClickListener
                                     Uri temp = Uri.parse(list[j]);
                                     if (temp != null) {
                                         list_uri.add(temp);
-                                        list_uri_id.add(list[j]);
+                                        list_uri_str.add(list[j]);
                                     }
                                 }
                             }
                         }
 
-                        item.put("pic_uris", list_uri_id);
+                        item.put("pic_uris", list_uri_str);
 
                         item.put("goods_unid", jsonobj.getString("goods_unid"));
                         item.put("goods_title", jsonobj.has("goods_mingcheng") ? jsonobj.getString("goods_mingcheng") : "");
