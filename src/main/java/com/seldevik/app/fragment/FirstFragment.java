@@ -187,7 +187,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener{
 
             banner_hashmap=datas.containsKey(key_banner)?datas.get(key_banner):banner_hashmap;
             // GetDataThread always stores pic_url and pic_id, using "" when the JSON lacks them.
-            String pic_url=banner_hashmap.get("pic_url").toString();;
+            String pic_url=banner_hashmap.get("pic_url").toString();
             // URLs are split on the str_separator resource, while ids and titles below are split
             // on a literal "#".
             String[] banner_url_array = pic_url.split(getResources().getString(R.string.str_separator));
@@ -225,7 +225,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener{
                     // The position indexes the id and title lists in the same order as the images
                     // passed to setImages.
                     String unid=list_banner_id.get(position);
-                    String url= Constant.getInfoUrl()+"?unid="+unid;;
+                    String url= Constant.getInfoUrl()+"?unid="+unid;
                     String title=list_banner_title.get(position);
 
                     Intent intent=new Intent(getActivity(), WebViewActivity.class);
