@@ -80,8 +80,8 @@ public class TutorsActivity extends BaseActivity{
         mTitles.add(getResources().getString(R.string.title_tutors_tab_right));
 
         mDecorView = getWindow().getDecorView();
-        mViewPager = (ViewPager) ViewFindUtils.find(mDecorView, R.id.pager);
-        mTablayout = (CommonTabLayout) ViewFindUtils.find(mDecorView, R.id.tablayout);
+        mViewPager = ViewFindUtils.find(mDecorView, R.id.pager);
+        mTablayout = ViewFindUtils.find(mDecorView, R.id.tablayout);
 
         for (int i = 0; i < mTitles.size(); i++) {
             mTabEntities.add(new TabEntity(mTitles.get(i), mIconSelectIds[i], mIconUnselectIds[i]));

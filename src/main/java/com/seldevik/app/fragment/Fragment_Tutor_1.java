@@ -214,7 +214,7 @@ public class Fragment_Tutor_1 extends BaseFragment implements RefreshListView.On
                     data.put("fenxiang_title", item.has("title") ? item.getString("title"):"");
                     data.put("fenxiang_jianjie", item.has("content") ? item.getString("content"):"");
 
-                    String DefaultPic = item.has("DefaultPic") ? (String)  item.getString("DefaultPic") : "";
+                    String DefaultPic = item.has("DefaultPic") ? item.getString("DefaultPic") : "";
                     List<Uri> imagelist = new ArrayList<Uri>();
                     List<String> imagelistString = new ArrayList<String>();
                     if (!"".equals(DefaultPic))  {
@@ -319,7 +319,7 @@ public class Fragment_Tutor_1 extends BaseFragment implements RefreshListView.On
                         data.put("fenxiang_title", item.has("title") ? item.getString("title"):"");
                         data.put("fenxiang_jianjie", item.has("content") ? item.getString("content"):"");
 
-                        String DefaultPic = item.has("DefaultPic") ? (String)  item.getString("DefaultPic") : "";
+                        String DefaultPic = item.has("DefaultPic") ? item.getString("DefaultPic") : "";
                         List<Uri> imagelist = new ArrayList<Uri>();
                         List<String> imagelistString = new ArrayList<String>();
                         if (!"".equals(DefaultPic))  {

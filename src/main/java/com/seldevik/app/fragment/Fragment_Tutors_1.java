@@ -79,7 +79,7 @@ public class Fragment_Tutors_1 extends BaseFragment implements RefreshListView.O
         lvAdapter.setOnItemClickListener(new Tutors_LVAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                HashMap map = (HashMap) listData.get(position);
+                HashMap map = listData.get(position);
                 String tutor_id = "";
                 String tutor_url = "";
                 Log.i("Fragment_Tutors", position + "====" + view + "==" + listData.get(position));

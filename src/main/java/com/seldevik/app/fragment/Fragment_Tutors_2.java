@@ -74,7 +74,7 @@ public class Fragment_Tutors_2 extends BaseFragment implements RefreshListView.O
         lvAdapter.setOnItemClickListener(new Tutors_LVAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                HashMap map = (HashMap) listData.get(position);
+                HashMap map = listData.get(position);
                 String tutor_id = "";
                 String tutor_url = "";
                 if(map.containsKey("unid")) {
