@@ -396,7 +396,6 @@ public class TutorActivity extends BaseActivity {
 
         public void run() {
             Message msg = handler.obtainMessage();
-            HashMap map = new HashMap();
             try {
                 HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendGetRequest(url, null, null);
                 int code = conn.getResponseCode();

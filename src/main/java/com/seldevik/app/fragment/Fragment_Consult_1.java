@@ -22,7 +22,6 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -137,12 +136,10 @@ public class Fragment_Consult_1 extends BaseFragment {
         public void run() {
             //do get data
             Message msg = handler.obtainMessage();
-            Map<String, String> map = new HashMap<String,String>();
-            Map<String, String> headers = null;
 
             try {
                 HttpURLConnection urlConnection = (HttpURLConnection) HttpRequestUtil
-                        .sendGetRequest(url, headers, null);
+                        .sendGetRequest(url, null, null);
 
                 InputStream in = urlConnection.getInputStream();
                 String jString = HttpRequestUtil.read2String(in);

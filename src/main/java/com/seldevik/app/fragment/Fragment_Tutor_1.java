@@ -20,7 +20,6 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -179,10 +178,8 @@ public class Fragment_Tutor_1 extends BaseFragment implements RefreshListView.On
         List<HashMap> newList = new ArrayList();
         try {
 
-            Map<String, String> headers = null;
-
             HttpURLConnection urlConnection = (HttpURLConnection) HttpRequestUtil
-                    .sendGetRequest(url, headers, null);
+                    .sendGetRequest(url, null, null);
 
             int resultCode = urlConnection.getResponseCode();
             InputStream in = urlConnection.getInputStream();
@@ -281,13 +278,11 @@ public class Fragment_Tutor_1 extends BaseFragment implements RefreshListView.On
         public void run() {
             //do get data
             Message msg = handler.obtainMessage();
-            Map<String, String> map = new HashMap<String,String>();
-            Map<String, String> headers = null;
             List<HashMap<String, Objects>> list = new ArrayList<>();
 
             try {
                 HttpURLConnection urlConnection = (HttpURLConnection) HttpRequestUtil
-                        .sendGetRequest(url, headers, null);
+                        .sendGetRequest(url, null, null);
                 int resultCode = urlConnection.getResponseCode();
 
                 InputStream in = urlConnection.getInputStream();
