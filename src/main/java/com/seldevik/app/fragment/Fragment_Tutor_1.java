@@ -146,16 +146,16 @@ public class Fragment_Tutor_1 extends BaseFragment implements RefreshListView.On
                 // listData.size() means no match was found. Duplicates inside newList itself are
                 // not compared with each other.
                 List<HashMap> insertList = new ArrayList<>();
-                for (HashMap tempList : newList) {
+                for (HashMap newItem : newList) {
                     int index = 0;
-                    for (HashMap list : listData) {
-                        if (tempList.get("fenxiang_unid").equals(list.get("fenxiang_unid"))) {
+                    for (HashMap oldItem : listData) {
+                        if (newItem.get("fenxiang_unid").equals(oldItem.get("fenxiang_unid"))) {
                             break;
                         }
                         index++;
                     }
                     if (listData.size() == index) {
-                        insertList.add(tempList);
+                        insertList.add(newItem);
                     }
                 }
                 for (HashMap inserthmap : insertList) {
