@@ -80,11 +80,11 @@ public class NoticeAdapter extends BaseAdapter {
                     String keyword = String.valueOf(tv.getText()).replace(context.getResources().getString(R.string.str_separator), "").trim();
 
                     Intent intent = new Intent(context, SearchShareActivity.class);
-                    Bundle map = new Bundle();
+                    Bundle bundle = new Bundle();
                     // Passing the share title as "item" makes the search run within shares.
-                    map.putString("item", context.getResources().getString(R.string.title_share));
-                    map.putString("keyword", keyword);
-                    intent.putExtras(map);
+                    bundle.putString("item", context.getResources().getString(R.string.title_share));
+                    bundle.putString("keyword", keyword);
+                    intent.putExtras(bundle);
                     context.startActivity(intent);
                     break;
             }

@@ -114,7 +114,7 @@ public class Tutor_Share_LVAdapter extends MyBaseAdapter {
 		// The count shows dianzan + 1 and the button is disabled before the request is sent. The
 		// server's reply never changes what is shown.
 		iv_dianzan.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						tv_dianzan.setText("" + (dianzan + 1));
 						iv_dianzan.setImageResource(R.drawable.icon_heart_checked);
 						new Thread(new DianZanThread(unid)).start();
@@ -122,13 +122,13 @@ public class Tutor_Share_LVAdapter extends MyBaseAdapter {
 					}
 				});
 		
-		// The whole map is stored as the tag, so listener2 can build the detail screen without
-		// knowing the position.
+		// The whole map is stored as the tag, so detailListener can build the detail screen
+		// without knowing the position.
 		tv_content.setTag(map);
-		tv_content.setOnClickListener(listener2);
+		tv_content.setOnClickListener(detailListener);
 
 		tb_layout_pics.setTag(map);
-		tb_layout_pics.setOnClickListener(listener2);
+		tb_layout_pics.setOnClickListener(detailListener);
 		
 		return convertView;
 	}
@@ -150,7 +150,7 @@ public class Tutor_Share_LVAdapter extends MyBaseAdapter {
 	};
 
 	@SuppressWarnings("unchecked")
-	private View.OnClickListener listener2 = new View.OnClickListener() {
+	private View.OnClickListener detailListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.iv_header:
@@ -158,7 +158,7 @@ public class Tutor_Share_LVAdapter extends MyBaseAdapter {
 				break;
 			case R.id.tb_layout_pics:
 			case R.id.tv_content:
-				Intent intent1 = new Intent(context, ShareDetailActivity.class);
+				Intent intent = new Intent(context, ShareDetailActivity.class);
 				Bundle bundle = new Bundle();
 
 				HashMap<String, Object> map = (HashMap<String, Object>) v.getTag();
@@ -179,8 +179,8 @@ public class Tutor_Share_LVAdapter extends MyBaseAdapter {
 				String cover_url = uris != null && uris.size() > 0 ? uris.get(0) : "";
 				bundle.putString("cover_url", cover_url);
 				
-				intent1.putExtra("bundle", bundle);
-				context.startActivity(intent1);
+				intent.putExtra("bundle", bundle);
+				context.startActivity(intent);
 				break;
 
 			default:

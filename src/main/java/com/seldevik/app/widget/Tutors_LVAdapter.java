@@ -102,7 +102,7 @@ public class Tutors_LVAdapter extends MyBaseAdapter implements View.OnClickListe
 	}
 
 	public interface OnItemClickListener {
-		void onItemClick(View view, int postion);
+		void onItemClick(View view, int position);
 	}
 
 	public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
