@@ -374,11 +374,11 @@ public class TutorActivity extends BaseActivity {
                     showMyDialog("今日已转发");
                     break;
                 case 2:
-                    Intent intent1 = new Intent(TutorActivity.this, TutorsActivity.class);
+                    Intent intent = new Intent(TutorActivity.this, TutorsActivity.class);
                     // TutorsActivity parses this extra with Integer.parseInt, so it has to be a
                     // digit string, not an int.
-                    intent1.putExtra("position", "1");
-                    startActivity(intent1);
+                    intent.putExtra("position", "1");
+                    startActivity(intent);
                     break;
                 case 3:
                     showMyDialog("此篇已转发过");
