@@ -84,7 +84,7 @@ public class Fragment_Tutor_1 extends BaseFragment implements RefreshListView.On
         //添加Item至ListView中
         lvAdapter = new Tutor_Share_LVAdapter(listData, myContext);
         listView.setAdapter(lvAdapter);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             listView.setNestedScrollingEnabled(true);
         }
         //更改数据

@@ -214,7 +214,7 @@ public class Tutor_Share_LVAdapter extends MyBaseAdapter {
 
 				// Only a 200 response is logged. Other codes and any exception are swallowed, so a
 				// failed like still shows the raised count.
-				if (responseCode == 200) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					Log.i("HealthShare", "点赞成功！");
 				}
 			} catch (Exception e) {
