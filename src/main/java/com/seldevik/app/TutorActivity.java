@@ -124,8 +124,8 @@ public class TutorActivity extends BaseActivity {
         // The detail request runs off the main thread; GetDataThread fills item, title and content
         // there and then posts what=0, so updateUI only reads them on the main thread after they
         // are written.
-        Thread T = new Thread(new GetDataThread(url));
-        T.start();
+        Thread thread = new Thread(new GetDataThread(url));
+        thread.start();
 
         mTabLayout = (TabLayout) findViewById(R.id.tabs);
         mViewpager = (ViewPager) findViewById(R.id.pager);
@@ -158,8 +158,8 @@ public class TutorActivity extends BaseActivity {
                     // uid is read again at click time rather than taken from the field set in
                     // onCreate.
                     String url = Constant.getSdkUrl() + "/json_daoshi_guanzhu_list.asp?id="+Constant.readData(context,"uid")+"&daoshiid="+id;
-                    Thread T = new Thread(new GuanzhuThread(url));
-                    T.start();
+                    Thread thread = new Thread(new GuanzhuThread(url));
+                    thread.start();
                 }else{
                     Constant.showToast(context,"您还没有登陆~");
                 }
