@@ -37,12 +37,10 @@ public class CustomTitleBar extends RelativeLayout {
         // 属性按 R.styleable.CustomTitleBar 中的下标读取
         TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.CustomTitleBar);
         if (attr != null) {
-            // Reordering the entries of the styleable shifts these indexes and silently changes
-            // what each read gets. Index 8 is the background, defaulting to colorPrimary.
-            setBackgroundColor(attr.getColor(8,
+            setBackgroundColor(attr.getColor(R.styleable.CustomTitleBar_title_background,
                     getResources().getColor(R.color.colorPrimary)));
 
-            boolean b_isvisiable_left = attr.getBoolean(3,
+            boolean b_isvisiable_left = attr.getBoolean(R.styleable.CustomTitleBar_left_button_visible,
                     true);
             if (b_isvisiable_left) {
                 btn_left.setVisibility(View.VISIBLE);
@@ -51,22 +49,22 @@ public class CustomTitleBar extends RelativeLayout {
                 btn_left.setVisibility(View.INVISIBLE);
             }
 
-            String str_left_text = attr.getString(1);// 左侧显示的文字
+            String str_left_text = attr.getString(R.styleable.CustomTitleBar_left_button_text);// 左侧显示的文字
             if (!TextUtils.isEmpty(str_left_text)) {
                 btn_left.setText(str_left_text);
-                btn_left.setTextColor(attr.getColor(2,
+                btn_left.setTextColor(attr.getColor(R.styleable.CustomTitleBar_left_button_text_color,
                         Color.DKGRAY));
             } else {
                 // Without left text, the background falls back to icon_back, so the left button
                 // shows an icon by default.
-                int leftId = attr.getResourceId(0, R.drawable.icon_back);
+                int leftId = attr.getResourceId(R.styleable.CustomTitleBar_left_button_drawable, R.drawable.icon_back);
                 if (leftId != -1) {
                     btn_left.setBackgroundResource(leftId);
                 }
             }
 
 
-            boolean b_isvisiable_right = attr.getBoolean(7,
+            boolean b_isvisiable_right = attr.getBoolean(R.styleable.CustomTitleBar_right_button_visible,
                     true);
             if (b_isvisiable_right) {
                 btn_right.setVisibility(View.VISIBLE);
@@ -74,17 +72,17 @@ public class CustomTitleBar extends RelativeLayout {
                 btn_right.setVisibility(View.INVISIBLE);
             }
 
-            String str_right_text = attr.getString(5);
+            String str_right_text = attr.getString(R.styleable.CustomTitleBar_right_button_text);
             if (!TextUtils.isEmpty(str_right_text)) {
                 btn_right.setText(str_right_text);
-                btn_right.setTextColor(attr.getColor(6,
+                btn_right.setTextColor(attr.getColor(R.styleable.CustomTitleBar_right_button_text_color,
                         Color.DKGRAY));
-                // Right text size and title size both read index 12, with defaults of 13 and 16.
-                btn_right.setTextSize(TypedValue.COMPLEX_UNIT_PX, attr.getDimension(12, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13.0f, getResources().getDisplayMetrics())));
+                // Right text size and title size both read title_text_size, with defaults of 13 and 16.
+                btn_right.setTextSize(TypedValue.COMPLEX_UNIT_PX, attr.getDimension(R.styleable.CustomTitleBar_title_text_size, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13.0f, getResources().getDisplayMetrics())));
             } else {
                 // The right button has no default background, so with neither text nor resource it
                 // stays blank.
-                int rightId = attr.getResourceId(4, -1);
+                int rightId = attr.getResourceId(R.styleable.CustomTitleBar_right_button_drawable, -1);
                 if (rightId != -1) {
                     btn_right.setBackgroundResource(rightId);
                 }
@@ -92,16 +90,16 @@ public class CustomTitleBar extends RelativeLayout {
 
             // A title background resource takes precedence: when it is set, the title text, color
             // and size attributes are ignored.
-            int titleId = attr.getResourceId(11, -1);
+            int titleId = attr.getResourceId(R.styleable.CustomTitleBar_title_text_drawable, -1);
             if (titleId != -1) {
                 tv_titlebar.setBackgroundResource(titleId);
             } else {
-                String str_titlebar_text = attr.getString(9);
+                String str_titlebar_text = attr.getString(R.styleable.CustomTitleBar_title_text);
                 if (!TextUtils.isEmpty(str_titlebar_text)) {
                     tv_titlebar.setText(str_titlebar_text);
                 }
-                tv_titlebar.setTextColor(attr.getColor(10, Color.DKGRAY));
-                tv_titlebar.setTextSize(TypedValue.COMPLEX_UNIT_PX, attr.getDimension(12, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0f, getResources().getDisplayMetrics())));
+                tv_titlebar.setTextColor(attr.getColor(R.styleable.CustomTitleBar_title_text_color, Color.DKGRAY));
+                tv_titlebar.setTextSize(TypedValue.COMPLEX_UNIT_PX, attr.getDimension(R.styleable.CustomTitleBar_title_text_size, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0f, getResources().getDisplayMetrics())));
             }
 
             attr.recycle();
