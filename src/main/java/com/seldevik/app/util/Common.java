@@ -110,8 +110,7 @@ public class Common {
         // Density is taken from the horizontal dpi over 160, so 3 dp at an xdpi of 320 is 6 px.
         // Results are rounded to whole pixels.
         float density = context.getResources().getDisplayMetrics().xdpi / 160.0f;
-        int px = Math.round(dp * density);
-        return px;
+        return Math.round(dp * density);
     }
 
     /**
@@ -120,8 +119,7 @@ public class Common {
     public static int px2Dp(Context context, int px) {
         float density = context.getResources().getDisplayMetrics().xdpi / 160.0f;
         // This uses the same density as dp2Px, so 100 px at an xdpi of 480 is round(33.3) = 33 dp.
-        int dp = Math.round(px / density);
-        return dp;
+        return Math.round(px / density);
     }
 
     /**
@@ -417,7 +415,6 @@ public class Common {
         if (!"".equals(strSrc) && strSplit.equals("" + strSrc.charAt(0))) {
             strSrc = strSrc.substring(1);
         }
-        String[] arr = strSrc.trim().split(strSplit);
-        return arr;
+        return strSrc.trim().split(strSplit);
     }
 }
