@@ -303,20 +303,20 @@ public class Common {
     }
 
     /**
-     * The first character of imgs is always dropped before splitting, and split reads the
-     * separator resource as a regular expression. An empty imgs still yields one view showing the
+     * The first character of tags is always dropped before splitting, and split reads the
+     * separator resource as a regular expression. An empty tags still yields one view showing the
      * separator and a space.
      */
-    public static List<TextView> CreateLinkedButton(Context context, LinearLayout linearLayout, String imgs) {
+    public static List<TextView> CreateLinkedButton(Context context, LinearLayout linearLayout, String tags) {
         linearLayout.removeAllViews();
         List<TextView> listTxt = new ArrayList<TextView>();
-        String strImgs = "";
-        if ("".equals(imgs)) {
-            strImgs = "";
+        String strTags = "";
+        if ("".equals(tags)) {
+            strTags = "";
         } else {
-            strImgs = imgs.substring(1);
+            strTags = tags.substring(1);
         }
-        String[] arrStrs = strImgs.split(context.getResources().getString(R.string.str_separator));
+        String[] arrStrs = strTags.split(context.getResources().getString(R.string.str_separator));
         // There are only ten ids, so pieces past the tenth get no id.
         int[] viewIds = {R.id.linkedBtn_1, R.id.linkedBtn_2, R.id.linkedBtn_3, R.id.linkedBtn_4, R.id.linkedBtn_5,
                 R.id.linkedBtn_6, R.id.linkedBtn_7, R.id.linkedBtn_8, R.id.linkedBtn_9, R.id.linkedBtn_10};
