@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +39,7 @@ import org.json.JSONObject;
 public class CompanyInfoActivity extends BaseActivity implements RefreshListView.OnRefreshListener {
     private RefreshListView listView;
     private CompanyInfoAdapter adapter;
-    private List<HashMap<String,Objects>> listData;
+    private List<HashMap<String,Object>> listData;
     private int page = 1;
     private int curr_page = 1;
     Toolbar mToolbar;
@@ -65,7 +64,7 @@ public class CompanyInfoActivity extends BaseActivity implements RefreshListView
         tv_toolbar_title = (TextView) mToolbar.findViewById(R.id.tv_toolbar_title);
         tv_toolbar_title.setText("公司动态");
         listView = (RefreshListView)findViewById(R.id.list_view);
-        listData= new ArrayList<HashMap<String,Objects>>();
+        listData= new ArrayList<HashMap<String,Object>>();
         // The handler hides this dialog for both the success (0) and failure (-1) messages, so
         // every fetch started here must end by sending one of them.
         progressDialog = Constant.showProgressDialog(context, "正在加载，请稍候...");
@@ -257,7 +256,7 @@ public class CompanyInfoActivity extends BaseActivity implements RefreshListView
                     // Any successful fetch, whether first page or refresh, resets paging to page 1
                     // and replaces the adapter with a new one over the fetched list.
                     page = 1;
-                    listData = (List<HashMap<String,Objects>>) msg.obj;
+                    listData = (List<HashMap<String,Object>>) msg.obj;
                     updateListView();
                     break;
                 case -1:
@@ -286,7 +285,7 @@ public class CompanyInfoActivity extends BaseActivity implements RefreshListView
          */
         public void run() {
             Message msg = handler.obtainMessage();
-            List<HashMap<String,Objects>> rows = new ArrayList<HashMap<String,Objects>>();
+            List<HashMap<String,Object>> rows = new ArrayList<HashMap<String,Object>>();
             try{
                 HttpURLConnection conn = (HttpURLConnection)HttpRequestUtil.sendGetRequest(url, null, null);
                 int responseCode = conn.getResponseCode();

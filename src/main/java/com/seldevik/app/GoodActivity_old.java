@@ -27,13 +27,12 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GoodActivity_old extends BaseActivity {
-    Context context;    RecyclerView recyclerView;  Change_Shop_Adapter adapter;   List<HashMap<String,Objects>> listData;
+    Context context;    RecyclerView recyclerView;  Change_Shop_Adapter adapter;   List<HashMap<String,Object>> listData;
     Toolbar mToolbar;   TextView tv_toobar_title;
     Banner banner;  HashMap bannerMap = new HashMap();  String p_id;
 

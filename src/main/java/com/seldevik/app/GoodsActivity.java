@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +35,7 @@ public class GoodsActivity extends AppCompatActivity implements RefreshListView.
     Context context;    private GoodAdapter adapter;
     Toolbar mToolbar; TextView tv_toobar_title;
     private RefreshListView listView;
-    private List<HashMap<String,Objects>> listData;
+    private List<HashMap<String,Object>> listData;
     ProgressDialog progressDialog;
 
     private String path = Constant.getSdkUrl()+ "/json_chanpin_list.asp";
@@ -60,7 +59,7 @@ public class GoodsActivity extends AppCompatActivity implements RefreshListView.
                     // Only GetDataThread sends what == 0, and it always fetches page 1, so page is
                     // reset to match.
                     page = 1; //列表更新页码为1
-                    listData = (List<HashMap<String,Objects>>) msg.obj;
+                    listData = (List<HashMap<String,Object>>) msg.obj;
                     updateListView();
                     break;
             }
@@ -98,7 +97,7 @@ public class GoodsActivity extends AppCompatActivity implements RefreshListView.
 
         @Override public void run() {
             Message msg = handler.obtainMessage();
-            List<HashMap<String,Objects>> rows = new ArrayList<>();
+            List<HashMap<String,Object>> rows = new ArrayList<>();
             HashMap map = new HashMap();
             try{
                 HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendGetRequest(url,null,null);

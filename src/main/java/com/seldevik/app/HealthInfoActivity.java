@@ -25,7 +25,6 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,7 +36,7 @@ import org.json.JSONObject;
 public class HealthInfoActivity extends BaseActivity implements RefreshListView.OnRefreshListener {
 
     private RefreshListView listView;
-    private List<HashMap<String, Objects>> listData;
+    private List<HashMap<String, Object>> listData;
     private Tutor_Share_LVAdapter lvAdapter;
     Context context;
 
@@ -60,7 +59,7 @@ public class HealthInfoActivity extends BaseActivity implements RefreshListView.
             switch (msg.what){
                 case 0:
                     page = 1;
-                    listData = (List<HashMap<String, Objects>>) msg.obj;
+                    listData = (List<HashMap<String, Object>>) msg.obj;
                     updateListView();
                     break;
                 case -1:
@@ -81,7 +80,7 @@ public class HealthInfoActivity extends BaseActivity implements RefreshListView.
         context = this;
         listView = (RefreshListView) this.findViewById(R.id.list_view);
 
-        listData = new ArrayList<HashMap<String, Objects>>();
+        listData = new ArrayList<HashMap<String, Object>>();
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setLogo(null);
@@ -304,7 +303,7 @@ public class HealthInfoActivity extends BaseActivity implements RefreshListView.
         @Override
         public void run(){
             Message msg = handler.obtainMessage();
-            List<HashMap<String, Objects>> rows = new ArrayList<>();
+            List<HashMap<String, Object>> rows = new ArrayList<>();
 
             try {
                 HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendGetRequest(url, null, null);

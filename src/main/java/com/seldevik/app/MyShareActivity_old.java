@@ -27,7 +27,6 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,7 +53,7 @@ public class MyShareActivity_old extends BaseActivity implements RefreshListView
     int curr_page = 1;
     
 	RefreshListView listView;
-	List<HashMap<String,Objects>> listData;
+	List<HashMap<String,Object>> listData;
 	My_Share_LVAdapter lvAdapter;
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,7 +80,7 @@ public class MyShareActivity_old extends BaseActivity implements RefreshListView
         iv_toolbar_btn = (ImageView) mToolbar.findViewById(R.id.iv_toolbar_btn);
         iv_toolbar_btn.setImageResource(R.drawable.icon_plus);
         
-        listData = new ArrayList<HashMap<String, Objects>>();
+        listData = new ArrayList<HashMap<String, Object>>();
         listView = (RefreshListView) findViewById(R.id.list_view);
         
         String url = Constant.getSdkUrl() + "/json_daoshi_fenxiang_list.asp?id="+userId + "&page=1";
@@ -170,7 +169,7 @@ public class MyShareActivity_old extends BaseActivity implements RefreshListView
                 // reaches listData.size() only when no match was found.
                 for (HashMap item : newList) {
                 	int i = 0;
-                	for (HashMap<String,Objects> data:listData) {
+                	for (HashMap<String,Object> data:listData) {
 						if(item.get("unid").equals(data.get("unid"))){
 							break;
 						}else{
@@ -298,7 +297,7 @@ public class MyShareActivity_old extends BaseActivity implements RefreshListView
             	// A new adapter replaces lvAdapter each time, so later notify calls go to the
             	// current one. The rows of page 1 replace listData, so load-more goes on from there.
             	page = 1;
-            	listData = (List<HashMap<String, Objects>>) msg.obj;
+            	listData = (List<HashMap<String, Object>>) msg.obj;
             	updateListView();
                 break;             
             // Sent when a fetch fails, so a pending refresh header or load-more footer is closed.
@@ -322,7 +321,7 @@ public class MyShareActivity_old extends BaseActivity implements RefreshListView
 		@Override
 		public void run() {
 			Message m = handler.obtainMessage(); // 获取一个Message
-			List<HashMap<String, Objects>> rows = new ArrayList<>();
+			List<HashMap<String, Object>> rows = new ArrayList<>();
 			
 			try{
 				HttpURLConnection conn = (HttpURLConnection)HttpRequestUtil.sendGetRequest(url, null, null);

@@ -13,10 +13,9 @@ import com.seldevik.app.widget.NoticeAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 public class NoticeActivity extends BaseActivity{
-    private List<HashMap<String, Objects>> listData;
+    private List<HashMap<String, Object>> listData;
     private Context mContext = this;
     private ListView listView = null;
     private Toolbar mToolbar;

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,7 +38,7 @@ public class SearchShareActivity extends BaseActivity {
 	private TextView tv_toobar_title;
 	
 	private ListView listView;
-	private List<HashMap<String, Objects>> listData;
+	private List<HashMap<String, Object>> listData;
 	private Tutor_Share_LVAdapter lvAdapter;
 	
 	private String url_share_search = Constant.getSdkUrl()+"/json_fenxiang_search.asp";
@@ -114,7 +113,7 @@ public class SearchShareActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				// 更新列表
-				listData = (List<HashMap<String, Objects>>) msg.obj;
+				listData = (List<HashMap<String, Object>>) msg.obj;
 				updateListView();
 				break;
 			}
@@ -150,7 +149,7 @@ public class SearchShareActivity extends BaseActivity {
 				conn.disconnect();
 				
 				JSONArray array = new JSONArray(readString);
-				List<HashMap<String, Objects>> rows = new ArrayList<>();
+				List<HashMap<String, Object>> rows = new ArrayList<>();
 				for(int i=0;i<array.length();i++){
 					JSONObject jsonObject = (JSONObject) array.opt(i);
 					if(jsonObject!=null){

@@ -23,7 +23,6 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,7 +36,7 @@ public class VideoActivity extends BaseActivity implements RefreshListView.OnRef
     Toolbar mToolbar;
     TextView tv_toolbar_title;
     RefreshListView listView;
-    List<HashMap<String, Objects>> listData;
+    List<HashMap<String, Object>> listData;
     VideoAdapter videoAdapter;
     /**
      * The page number is appended as a query parameter. The first load, a refresh and a pull-down
@@ -150,7 +149,7 @@ public class VideoActivity extends BaseActivity implements RefreshListView.OnRef
             switch (msg.what) {
                 case 0: // 读取成功
                     page = 1;
-                    listData = (List<HashMap<String, Objects>>) msg.obj;
+                    listData = (List<HashMap<String, Object>>) msg.obj;
                     updateListView();
                     break;
                 case -1:
@@ -194,7 +193,7 @@ public class VideoActivity extends BaseActivity implements RefreshListView.OnRef
                 for(HashMap map : newList)
                 {
                     int j=0;
-                    for(HashMap<String,Objects> map1: listData)
+                    for(HashMap<String,Object> map1: listData)
                     {
                         // New rows always have shipin_unid, because getString throws when the key
                         // is missing.
@@ -300,7 +299,7 @@ public class VideoActivity extends BaseActivity implements RefreshListView.OnRef
         @Override
         public void run() {
             Message msg = handler.obtainMessage();
-            List<HashMap<String, Objects>> rows = new ArrayList<>();
+            List<HashMap<String, Object>> rows = new ArrayList<>();
             try {
                 HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendGetRequest(url, null, null);
                 conn.getResponseCode();

@@ -16,7 +16,6 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,12 +26,12 @@ import org.json.JSONObject;
  */
 public class Fragment_Change_Record extends BaseFragment {
     private ListView listView = null;
-    private List<HashMap<String, Objects>> listData;
+    private List<HashMap<String, Object>> listData;
 
     @Override
     protected void initView() {
         listView = (ListView) myView.findViewById(R.id.list_view);
-        listData = new ArrayList<HashMap<String, Objects>>();
+        listData = new ArrayList<HashMap<String, Object>>();
 
         //取用户的uid
         String uid = Constant.readData(myContext, "uid");
@@ -80,7 +79,7 @@ public class Fragment_Change_Record extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    listData = (List<HashMap<String, Objects>>) msg.obj;
+                    listData = (List<HashMap<String, Object>>) msg.obj;
                     updateListView();
                     break;
                 default:
@@ -101,7 +100,7 @@ public class Fragment_Change_Record extends BaseFragment {
         public void run() {
             Message msg = handler.obtainMessage();
             // Each fetch fills a new list instead of appending to the last result; case 0 shows it.
-            List<HashMap<String, Objects>> rows = new ArrayList<HashMap<String, Objects>>();
+            List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
             try {
                 //打开连接，取得网络连接对象

@@ -26,7 +26,6 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +38,7 @@ import org.json.JSONObject;
  */
 public class Fragment_Change_Shop extends BaseFragment {
     private RecyclerView recyclerView;
-    private List<HashMap<String, Objects>> listData;
+    private List<HashMap<String, Object>> listData;
     private Change_Shop_Adapter lvAdapter;
 
     private int p_id;
@@ -53,7 +52,7 @@ public class Fragment_Change_Shop extends BaseFragment {
 
         recyclerView = (RecyclerView) myView.findViewById(R.id.list_view);
 
-        listData = new ArrayList<HashMap<String, Objects>>();
+        listData = new ArrayList<HashMap<String, Object>>();
 
         recyclerView.setLayoutManager(new GridLayoutManager(myContext, 2));
         recyclerView.addItemDecoration(new DividerGridItemDecoration(myContext));

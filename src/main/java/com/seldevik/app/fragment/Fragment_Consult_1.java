@@ -22,7 +22,6 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +35,7 @@ public class Fragment_Consult_1 extends BaseFragment {
      * Backs the list of consultations for the signed-in user and is only filled by GetDataThread.
      */
     private ListView listView = null;
-    private List<HashMap<String, Objects>> listData;
+    private List<HashMap<String, Object>> listData;
 
     @Override
     public int getLayoutId() {

@@ -13,7 +13,6 @@ import com.seldevik.app.widget.Consult_2_LVAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * 这个是 咨询-回复我的--列表页
@@ -21,7 +20,7 @@ import java.util.Objects;
 public class Fragment_Consult_2 extends BaseFragment {
 
     ListView listView;
-    List<HashMap<String,Objects>> listData;
+    List<HashMap<String,Object>> listData;
 
     @Override
     public int getLayoutId() {

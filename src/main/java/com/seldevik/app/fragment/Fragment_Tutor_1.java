@@ -20,7 +20,6 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +32,7 @@ public class Fragment_Tutor_1 extends BaseFragment implements RefreshListView.On
 
     private RefreshListView listView = null;
     private Tutor_Share_LVAdapter lvAdapter;
-    private List<HashMap<String, Objects>> listData;
+    private List<HashMap<String, Object>> listData;
     //分页相关
     private int page = 1;
     /**
@@ -252,7 +251,7 @@ public class Fragment_Tutor_1 extends BaseFragment implements RefreshListView.On
             switch (msg.what) {
                 case 0:
                     page = 1;
-                    listData = (List<HashMap<String, Objects>>) msg.obj;
+                    listData = (List<HashMap<String, Object>>) msg.obj;
                     updateListView();
                     listView.hideHeaderView();
                     break;
@@ -278,7 +277,7 @@ public class Fragment_Tutor_1 extends BaseFragment implements RefreshListView.On
         public void run() {
             //do get data
             Message msg = handler.obtainMessage();
-            List<HashMap<String, Objects>> list = new ArrayList<>();
+            List<HashMap<String, Object>> list = new ArrayList<>();
 
             try {
                 HttpURLConnection urlConnection = (HttpURLConnection) HttpRequestUtil

@@ -25,7 +25,6 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +34,7 @@ import org.json.JSONObject;
  */
 public class Fragment_Tutors_1 extends BaseFragment implements RefreshListView.OnRefreshListener {
     private RefreshListView listView = null;
-    private List<HashMap<String, Objects>> listData;
+    private List<HashMap<String, Object>> listData;
     Tutors_LVAdapter lvAdapter;
     /**
      * page is the last page requested. curr_page keeps the value from before a load-more, so an
@@ -59,7 +58,7 @@ public class Fragment_Tutors_1 extends BaseFragment implements RefreshListView.O
     @Override
     protected void initView() {
         listView = myView.findViewById(R.id.list_view);
-        listData = new ArrayList<HashMap<String, Objects>>();
+        listData = new ArrayList<HashMap<String, Object>>();
 
         // page is still 1 here, so the first load always asks for page 1; the handler resets page
         // to 1 again once it lands.
@@ -295,7 +294,7 @@ public class Fragment_Tutors_1 extends BaseFragment implements RefreshListView.O
         public void run() {
             // 需要发送消息对象
             Message msg = handler.obtainMessage();
-            List<HashMap<String, Objects>> list = new ArrayList<HashMap<String, Objects>>();
+            List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
             try {
                 HttpURLConnection urlConn = (HttpURLConnection) HttpRequestUtil.sendGetRequest(url, null, null);
                 urlConn.getResponseCode();
@@ -410,7 +409,7 @@ public class Fragment_Tutors_1 extends BaseFragment implements RefreshListView.O
                 case 0:
                     //隐藏Listview headerview
                     page = 1;
-                    listData = (List<HashMap<String, Objects>>) msg.obj;
+                    listData = (List<HashMap<String, Object>>) msg.obj;
                     updateListView();
                     listView.hideHeaderView();
                     break;

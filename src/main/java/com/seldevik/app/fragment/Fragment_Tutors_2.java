@@ -23,7 +23,6 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,7 +36,7 @@ public class Fragment_Tutors_2 extends BaseFragment implements RefreshListView.O
      * onLoadingMore only hides the header.
      */
     private RefreshListView listView = null;
-    private List<HashMap<String, Objects>> listData;
+    private List<HashMap<String, Object>> listData;
     /**
      * @描述：重写布局ID
      */
@@ -52,7 +51,7 @@ public class Fragment_Tutors_2 extends BaseFragment implements RefreshListView.O
     @Override
     protected void initView() {
         listView = myView.findViewById(R.id.list_view);
-        listData = new ArrayList<HashMap<String, Objects>>();
+        listData = new ArrayList<HashMap<String, Object>>();
 
         // The stored uid is read and the request is sent without checking login status.
         String uid = Constant.readData(myContext, "uid");
@@ -156,7 +155,7 @@ public class Fragment_Tutors_2 extends BaseFragment implements RefreshListView.O
         public void run() {
             // 需要发送消息对象
             Message msg = handler.obtainMessage();
-            List<HashMap<String, Objects>> list = new ArrayList<HashMap<String, Objects>>();
+            List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
             try {
                 HttpURLConnection urlConn = (HttpURLConnection) HttpRequestUtil.sendGetRequest(url, null, null);
                 urlConn.getResponseCode();
@@ -237,7 +236,7 @@ public class Fragment_Tutors_2 extends BaseFragment implements RefreshListView.O
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    listData = (List<HashMap<String, Objects>>) msg.obj;
+                    listData = (List<HashMap<String, Object>>) msg.obj;
                     updateListView();
                     break;
                 // Hides the indicators only and keeps whatever adapter is already showing.

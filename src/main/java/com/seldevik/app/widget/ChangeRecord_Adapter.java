@@ -11,13 +11,12 @@ import com.seldevik.app.R;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Exchange record rows: goods picture, title, points, order time and order status.
  */
 public class ChangeRecord_Adapter extends MyBaseAdapter {
-	public ChangeRecord_Adapter(List<HashMap<String, Objects>> list, Context context) {
+	public ChangeRecord_Adapter(List<HashMap<String, Object>> list, Context context) {
 		super(list, context);
 	}
 
@@ -32,7 +31,7 @@ public class ChangeRecord_Adapter extends MyBaseAdapter {
 		TextView tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 		TextView tv_status = (TextView) convertView.findViewById(R.id.tv_status);
 
-		HashMap<String, Objects> map = list.get(position);
+		HashMap<String, Object> map = list.get(position);
 		iv_cover.setImageURI(Uri.parse(String.valueOf(map.get("shoppic"))));
 		tv_title.setText(String.valueOf(map.get("title")));
 		tv_score.setText(map.get("zongjifen") + "积分");

@@ -13,7 +13,6 @@ import com.seldevik.app.R;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Grid cells of the points shop: picture, name and the points needed. A tap reports the cell and
@@ -21,11 +20,11 @@ import java.util.Objects;
  */
 public class Change_Shop_Adapter extends RecyclerView.Adapter<Change_Shop_Adapter.MyViewHolder>
 		implements View.OnClickListener {
-	private List<HashMap<String, Objects>> list;
+	private List<HashMap<String, Object>> list;
 	private Context context;
 	private OnItemClickListener mOnItemClickListener;
 
-	public Change_Shop_Adapter(List<HashMap<String, Objects>> list, Context context) {
+	public Change_Shop_Adapter(List<HashMap<String, Object>> list, Context context) {
 		this.list = list;
 		this.context = context;
 	}
@@ -39,7 +38,7 @@ public class Change_Shop_Adapter extends RecyclerView.Adapter<Change_Shop_Adapte
 
 	@Override
 	public void onBindViewHolder(MyViewHolder holder, int position) {
-		HashMap<String, Objects> map = list.get(position);
+		HashMap<String, Object> map = list.get(position);
 		holder.iv_cover.setImageURI(Uri.parse(String.valueOf(map.get("DefaultPic"))));
 		holder.tv_name.setText(String.valueOf(map.get("mingcheng")));
 		holder.tv_score.setText(map.get("zongjifen") + "积分");

@@ -17,7 +17,6 @@ import com.seldevik.app.util.Common;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Fills each row's table with that row's pictures. Tapping the table opens the item's info page in
@@ -25,7 +24,7 @@ import java.util.Objects;
  */
 public class CompanyInfoAdapter extends MyBaseAdapter {
 
-    public CompanyInfoAdapter(List<HashMap<String, Objects>> list, Context context) {
+    public CompanyInfoAdapter(List<HashMap<String, Object>> list, Context context) {
         super(list, context);
     }
     List<TextView> link_btns;
@@ -62,7 +61,7 @@ public class CompanyInfoAdapter extends MyBaseAdapter {
             switch (v.getId()) {
                 case R.id.tb_layout_pics:
                 case R.id.tv_content:
-                    HashMap<String, Objects> map = (HashMap<String, Objects>) v.getTag();
+                    HashMap<String, Object> map = (HashMap<String, Object>) v.getTag();
                     Intent intent = new Intent(context, WebViewActivity.class);
                     Bundle bundle = new Bundle();
 

@@ -10,14 +10,13 @@ import com.seldevik.app.R;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * List adapter that shows each consult entry's title, intime and content.
  */
 public class Consult_1_LVAdapter extends MyBaseAdapter {
 
-    public Consult_1_LVAdapter(List<HashMap<String, Objects>> list, Context context) {
+    public Consult_1_LVAdapter(List<HashMap<String, Object>> list, Context context) {
         super(list, context);
     }
 
@@ -34,7 +33,7 @@ public class Consult_1_LVAdapter extends MyBaseAdapter {
         TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
         TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
 
-        HashMap<String, Objects> map = list.get(position);
+        HashMap<String, Object> map = list.get(position);
 
         // A missing key is shown as the text "null".
         tv_name.setText(String.valueOf(map.get("title")));

@@ -9,13 +9,12 @@ import com.seldevik.app.R;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * "Replies to me" rows: the notice text and its count.
  */
 public class Consult_2_LVAdapter extends MyBaseAdapter {
-	public Consult_2_LVAdapter(List<HashMap<String, Objects>> list, Context context) {
+	public Consult_2_LVAdapter(List<HashMap<String, Object>> list, Context context) {
 		super(list, context);
 	}
 
@@ -27,7 +26,7 @@ public class Consult_2_LVAdapter extends MyBaseAdapter {
 		TextView tv_content = (TextView) convertView.findViewById(R.id.tv_content);
 		TextView tv_num = (TextView) convertView.findViewById(R.id.tv_num);
 
-		HashMap<String, Objects> map = list.get(position);
+		HashMap<String, Object> map = list.get(position);
 		tv_content.setText(String.valueOf(map.get("content")));
 		tv_num.setText(String.valueOf(map.get("num")));
 		return convertView;

@@ -22,14 +22,13 @@ import com.seldevik.app.util.Common;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Goods list adapter. Each row shows a title, a price and a full-width cover. Tapping the cover
  * forwards the view and row position to OnItemClickListener.
  */
 public class GoodAdapter extends BaseAdapter implements View.OnClickListener {
-    private List<HashMap<String, Objects>> list;
+    private List<HashMap<String, Object>> list;
     private Context context;
     private Activity activity;
     /**
@@ -40,7 +39,7 @@ public class GoodAdapter extends BaseAdapter implements View.OnClickListener {
     /**
      * The activity is used only to read the screen width for sizing covers.
      */
-    public GoodAdapter(List<HashMap<String, Objects>> list, Context context, GoodsActivity activity) {
+    public GoodAdapter(List<HashMap<String, Object>> list, Context context, GoodsActivity activity) {
         this.list = list;
         this.context = context;
         this.activity = activity;
@@ -74,7 +73,7 @@ public class GoodAdapter extends BaseAdapter implements View.OnClickListener {
         TextView tv_goods_title = (TextView) view.findViewById(R.id.tv_goods_title);
         TextView tv_goods_price = (TextView) view.findViewById(R.id.tv_goods_price);
 
-        HashMap<String, Objects> map = list.get(position);
+        HashMap<String, Object> map = list.get(position);
 
         tv_goods_title.setText(String.valueOf(map.get("goods_mingcheng")));
         tv_goods_price.setText(String.valueOf(map.get("goods_jiage")));

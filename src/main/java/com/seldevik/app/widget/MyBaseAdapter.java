@@ -6,17 +6,16 @@ import android.widget.BaseAdapter;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * 列表适配器基类，子类只需实现 getView
  */
 public abstract class MyBaseAdapter extends BaseAdapter {
-	protected List<HashMap<String, Objects>> list;
+	protected List<HashMap<String, Object>> list;
 	protected Context context;
 	protected LayoutInflater inflater;
 
-	public MyBaseAdapter(List<HashMap<String, Objects>> list, Context context) {
+	public MyBaseAdapter(List<HashMap<String, Object>> list, Context context) {
 		this.list = list;
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -16,7 +16,6 @@ import com.seldevik.app.util.SerializableMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Builds a picture table for each shared item, using list, context and inflater from
@@ -26,7 +25,7 @@ public class My_Share_LVAdapter extends MyBaseAdapter {
     private String userId = "";
     List<TextView> link_btns;
 
-    public My_Share_LVAdapter(List<HashMap<String, Objects>> data, Context c) {
+    public My_Share_LVAdapter(List<HashMap<String, Object>> data, Context c) {
         super(data, c);
         userId = Constant.readData(c, "uid");
     }
@@ -68,7 +67,7 @@ public class My_Share_LVAdapter extends MyBaseAdapter {
                 case R.id.tv_content:
                     // The map is wrapped in SerializableMap so it can be put in a Bundle under
                     // "data".
-                    HashMap<String, Objects> tag_map = (HashMap<String, Objects>) v.getTag();
+                    HashMap<String, Object> tag_map = (HashMap<String, Object>) v.getTag();
                     Bundle bundle = new Bundle();
                     SerializableMap myMap = new SerializableMap();
                     myMap.setMap(tag_map);

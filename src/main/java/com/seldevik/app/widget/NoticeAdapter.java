@@ -14,17 +14,16 @@ import com.seldevik.app.SearchShareActivity;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Each notice row shows the username, content, action and datetime values.
  */
 public class NoticeAdapter extends BaseAdapter {
-    private List<HashMap<String, Objects>> list;
+    private List<HashMap<String, Object>> list;
     private static LayoutInflater inflater = null;
     private Context context;
 
-    public NoticeAdapter(List<HashMap<String, Objects>> data, Context c) {
+    public NoticeAdapter(List<HashMap<String, Object>> data, Context c) {
         context = c;
         list = data;
 
@@ -56,7 +55,7 @@ public class NoticeAdapter extends BaseAdapter {
         TextView tv_datetime = (TextView) convertView.findViewById(R.id.tv_datetime);
         TextView tv_action = (TextView) convertView.findViewById(R.id.tv_action);
 
-        HashMap<String, Objects> map = list.get(position);
+        HashMap<String, Object> map = list.get(position);
         // String.valueOf turns a missing key into the text "null".
         tv_username.setText(String.valueOf(map.get("username")));
         tv_content.setText(String.valueOf(map.get("content")));

@@ -25,7 +25,6 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import me.codeboy.android.aligntextview.AlignTextView;
 
@@ -37,7 +36,7 @@ public class Tutor_Share_LVAdapter extends MyBaseAdapter {
 	
 	List<TextView> link_btns;
 	
-	public Tutor_Share_LVAdapter(List<HashMap<String, Objects>> list,
+	public Tutor_Share_LVAdapter(List<HashMap<String, Object>> list,
 			Context context) {
 		super(list, context);
 	}

@@ -17,7 +17,6 @@ import com.seldevik.app.util.Common;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Tutor list adapter. Taps on the header, the follow button and the consult button all go to one
@@ -27,7 +26,7 @@ public class Tutors_LVAdapter extends MyBaseAdapter implements View.OnClickListe
 
 	OnItemClickListener mOnItemClickListener;
 
-	public Tutors_LVAdapter(List<HashMap<String, Objects>> list, Context context) {
+	public Tutors_LVAdapter(List<HashMap<String, Object>> list, Context context) {
 		super(list, context);
 	}
 

@@ -23,14 +23,13 @@ import com.seldevik.app.util.Common;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Video list adapter. Tapping the cover or the play button reports the row position.
  */
 public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
 
-	private List<HashMap<String, Objects>> list;
+	private List<HashMap<String, Object>> list;
 	private Context context;
 	private Activity activity;
 	/**
@@ -40,7 +39,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
 	
 	OnItemClickListener mOnItemClickListener;
 
-	public VideoAdapter(List<HashMap<String, Objects>> list, Context context,
+	public VideoAdapter(List<HashMap<String, Object>> list, Context context,
 			VideoActivity activity) {
 		super();
 		this.list = list;
@@ -80,7 +79,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
 				.findViewById(R.id.tv_title);
 		TextView tv_hits = (TextView) convertView.findViewById(R.id.tv_hits);
 
-		HashMap<String, Objects> map = list.get(position);
+		HashMap<String, Object> map = list.get(position);
 
 		String touxiang = String.valueOf(map.get("shipin_touxiang"));
 		picBg.setImageURI(Uri.parse(touxiang));
