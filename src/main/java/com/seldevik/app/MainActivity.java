@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity {
         if (!Constant.checkLoginStatus(context)) {
             startActivityForResult(new Intent(this, LoginActivity.class), 0);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             new RuntimePermissionManager(this);
         }
         regToWeiXin();

@@ -115,7 +115,7 @@ public class ShareActivity extends BaseActivity {
 		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 		StrictMode.VmPolicy vmPolicy = builder.build();
 		StrictMode.setVmPolicy(vmPolicy);
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			builder.detectFileUriExposure();
 		}
 

@@ -113,7 +113,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
 		settings.setUseWideViewPort(true);// 将图片调整到适合webview的大小
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		Bitmap blurBitmap = FastBlurUtility.getBlurBackgroundDrawer(this);
