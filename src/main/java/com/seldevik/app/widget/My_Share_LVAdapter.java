@@ -54,11 +54,11 @@ public class My_Share_LVAdapter extends MyBaseAdapter {
         Common.Create_TableLayout_Share(context, tLayout_pics, pic_uris, screen_widthPixels);
         // The whole row map is attached so that the click handler can reach the item data.
         tLayout_pics.setTag(map);
-        tLayout_pics.setOnClickListener(listener2);
+        tLayout_pics.setOnClickListener(listener);
         return convertView;
     }
 
-    private View.OnClickListener listener2 = new View.OnClickListener() {
+    private View.OnClickListener listener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
