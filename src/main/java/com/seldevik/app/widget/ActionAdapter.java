@@ -1,10 +1,8 @@
 package com.seldevik.app.widget;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,9 +15,7 @@ import java.util.List;
  * Rows of title and content. showIcon puts iconRes before each row; showArrow marks the rows as
  * clickable with a trailing arrow.
  */
-public class ActionAdapter extends BaseAdapter {
-	private List<HashMap<String, Object>> list;
-	private LayoutInflater inflater;
+public class ActionAdapter extends MyBaseAdapter {
 	private boolean showIcon, showArrow;
 	private int iconRes;
 
@@ -28,26 +24,10 @@ public class ActionAdapter extends BaseAdapter {
 	}
 
 	public ActionAdapter(List<HashMap<String, Object>> list, Context context, boolean showIcon, int iconRes, boolean showArrow) {
-		this.list = list;
+		super(list, context);
 		this.showIcon = showIcon;
 		this.iconRes = iconRes;
 		this.showArrow = showArrow;
-		inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -1,10 +1,8 @@
 package com.seldevik.app.widget;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,9 +14,7 @@ import java.util.List;
 /**
  * Ticket (or card) rows: "ticket" holds the drawable id, with "bianhao" and "tishi" under it.
  */
-public class LotteryDrawAdapter extends BaseAdapter {
-	private List<HashMap<String, Object>> list;
-	private LayoutInflater inflater;
+public class LotteryDrawAdapter extends MyBaseAdapter {
 	private final int layout;
 
 	public LotteryDrawAdapter(List<HashMap<String, Object>> list, Context context) {
@@ -26,24 +22,8 @@ public class LotteryDrawAdapter extends BaseAdapter {
 	}
 
 	protected LotteryDrawAdapter(List<HashMap<String, Object>> list, Context context, int layout) {
-		this.list = list;
+		super(list, context);
 		this.layout = layout;
-		inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
